@@ -1,0 +1,4 @@
+package com.android.mileslife.presenter.impl;
+
+public class SomePresenter {
+}

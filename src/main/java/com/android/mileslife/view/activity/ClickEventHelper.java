@@ -1,0 +1,4 @@
+package com.android.mileslife.view.activity;
+
+public class ClickEventHelper {
+}

@@ -1,0 +1,29 @@
+package com.android.mileslife.xutil;
+
+import android.util.Log;
+
+public class GuidePicSize
+{
+  /**
+   * Logs a guide image's size and top-left position as fractions of a 360x640 screen.
+   */
+  public static void computeLineLen(float von_x, float von_y, float best_x, float best_y)
+  {
+    // This adds 8 on each side. For example, best 344x624 gives 360/360 = 1.0 and 640/640 = 1.0.
+    float w = best_x + 16;
+    float h = best_y + 16;
+
+    float line_w = (float) w / 360f * 1f;
+    float line_h = (float) h / 640f * 1f;
+    Log.i("guide pic size", "Width, Height=" + line_w + ", " + line_h);
+
+    float x = von_x - 8;
+    float y = von_y - 8;
+
+    float point_x = (float) x / 360f * 1f;
+    float point_y = (float) y / 640f * 1f;
+    Log.i("guide pic Point", "Left, Top=" + point_x + ", " + point_y);
+
+    Log.e("guide pic line", "===========================================================");
+  }
+}
