@@ -36,7 +36,7 @@ public abstract class CityGroupAdapter<T> extends BaseRcycMulTypeAdapter<T> {
             }
 
             @Override
-            public void convert(RcycViewHolder holder, T t, int position) {
+            public void delegateDisplay(RcycViewHolder holder, T t, int position) {
               CityGroupAdapter.this.convert(holder, t, position);
             }
         });
@@ -59,7 +59,7 @@ public abstract class CityGroupAdapter<T> extends BaseRcycMulTypeAdapter<T> {
             }
 
             @Override
-            public void convert(RcycViewHolder holder, T t, int position) {
+            public void delegateDisplay(RcycViewHolder holder, T t, int position) {
                 CityGroupAdapter.this.convert(holder, t, position);
             }
         });

@@ -39,7 +39,7 @@ class PullLinearLayout @JvmOverloads constructor(
         mGestureDetector = GestureDetector(
                 context,
                 object : GestureDetector.SimpleOnGestureListener() {
-                    override fun onFling(e1 : MotionEvent?, e2 : MotionEvent?, velocityX : Float, velocityY : Float) : Boolean {
+                    override fun onFling(e1 : MotionEvent?, e2 : MotionEvent, velocityX : Float, velocityY : Float) : Boolean {
                         // A fling missing either event cannot give a distance, so it is left
                         // unhandled.
                         if (e1 == null || e2 == null) return false

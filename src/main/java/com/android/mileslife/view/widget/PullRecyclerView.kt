@@ -39,7 +39,7 @@ class PullRecyclerView @JvmOverloads constructor(
         mGestureDetector = GestureDetector(
                 context,
                 object : GestureDetector.SimpleOnGestureListener() {
-                    override fun onFling(e1 : MotionEvent?, e2 : MotionEvent?, velocityX : Float, velocityY : Float) : Boolean {
+                    override fun onFling(e1 : MotionEvent?, e2 : MotionEvent, velocityX : Float, velocityY : Float) : Boolean {
                         if (e1 == null || e2 == null) return false
                         // Flings slower than 100 px/s are consumed without moving the list.
                         if (Math.abs(velocityY) < 100) return true

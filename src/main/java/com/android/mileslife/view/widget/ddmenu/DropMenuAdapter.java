@@ -86,7 +86,7 @@ public class DropMenuAdapter implements MenuAdapter {
     }
 
     private SingleListView<InnerLevel> createSingleListView(final TwoLevelTag item, final int position) {
-        final SingleListView<InnerLevel> singleListView = new SingleListView<>(mContext)
+        final SingleListView<InnerLevel> singleListView = new SingleListView<InnerLevel>(mContext)
                 .adapter(new SimpleTextAdapter<InnerLevel>(null, mContext) {
                     @Override
                     public String provideText(InnerLevel item) {
@@ -140,7 +140,7 @@ public class DropMenuAdapter implements MenuAdapter {
 
     private DoubleListView<TwoLevelTag, InnerLevel> createDoubleListView(LinkedList<TwoLevelTag> twoLevelTags,
                                                                          final int position) {
-        final DoubleListView<TwoLevelTag, InnerLevel> cityListView = new DoubleListView<>(mContext)
+        final DoubleListView<TwoLevelTag, InnerLevel> cityListView = new DoubleListView<TwoLevelTag, InnerLevel>(mContext)
                 .leftAdapter(new SimpleLeftTextAdapter<TwoLevelTag>(null, mContext) {
                     @Override
                     public String provideText(TwoLevelTag level1Item) {

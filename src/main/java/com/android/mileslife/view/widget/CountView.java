@@ -1,4 +1,4 @@
-package com.android.mileslife.widget;
+package com.android.mileslife.view.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;

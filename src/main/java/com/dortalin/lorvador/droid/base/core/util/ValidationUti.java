@@ -1,4 +1,4 @@
-package com.lorvador.sie.base.core.util;
+package com.dortalin.lorvador.droid.base.core.util;
 
 import java.util.regex.Pattern;
 

@@ -1,4 +1,4 @@
-package com.lorvador.sie.base.core.util;
+package com.dortalin.lorvador.droid.base.core.util;
 
 import android.annotation.SuppressLint;
 import android.widget.Toast;

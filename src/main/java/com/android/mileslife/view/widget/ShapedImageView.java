@@ -1,0 +1,49 @@
+package com.android.mileslife.view.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+/**
+ * ImageView whose picture is clipped to a rounded rectangle (5dp corners), whatever drawable it
+ * shows, including the cross-fade drawables image loaders set.
+ */
+public class ShapedImageView extends AppCompatImageView {
+
+    private final Path mClipPath = new Path();
+    private final RectF mRect = new RectF();
+    private final float mRadius;
+
+    public ShapedImageView(Context context) {
+        this(context, null);
+    }
+
+    public ShapedImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ShapedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mRect.set(0, 0, w, h);
+        mClipPath.reset();
+        mClipPath.addRoundRect(mRect, mRadius, mRadius, Path.Direction.CW);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int save = canvas.save();
+        canvas.clipPath(mClipPath);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

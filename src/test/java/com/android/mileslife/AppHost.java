@@ -1,0 +1,211 @@
+package com.android.mileslife;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part under Robolectric, shared by the start and the tests: starts the server stand-in, starts
+ * activities from intents the way Android resolves them, answers permission prompts as a user who allows them,
+ * lets time pass on the main looper in step with real time (timers and network replies), and follows each
+ * activity the app starts. It does nothing that the app's own classes do.
+ */
+public final class AppHost {
+
+    /** Every activity started so far, in order. */
+    public final List<Activity> screens = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+
+    public AppHost() {
+        StubServer.start();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent a launcher sends: ACTION_MAIN, CATEGORY_LAUNCHER, aimed at the manifest's launcher activity. */
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    /** The intent a browser or another app sends for a link. */
+    public static Intent viewIntent(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Starts the activity that the intent resolves to, through its whole start-up. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Activity start(Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info == null) {
+                throw new IllegalStateException("No activity handles " + intent);
+            }
+            name = info.activityInfo.name;
+        }
+        try {
+            Class cls = Class.forName(name);
+            Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+            screens.add(activity);
+            answerPermissions();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Grants what the app asked for and hands the answer back, as a user who taps "Allow". */
+    public void answerPermissions() {
+        for (Activity activity : screens) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /**
+     * Lets up to maxMillis pass, main-looper time in step with real time; returns the next activity the app
+     * starts in that time, or null when it started none (it waits for the user).
+     */
+    public Intent waitForNext(long maxMillis) {
+        for (long waited = 0; waited <= maxMillis; waited += 50) {
+            answerPermissions();
+            shadowMainLooper().idle();
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
+            }
+            shadowMainLooper().idleFor(Duration.ofMillis(50));
+        }
+        return null;
+    }
+
+    /** Lets the given time pass without following anything. */
+    public void pass(long millis) {
+        Intent next = waitForNext(millis);
+        if (next != null) {
+            throw new AssertionError("Unexpected start of " + next);
+        }
+    }
+
+    /** Starts the intent and each activity the app starts after it, until the app waits for the user. */
+    public Activity follow(Intent first, long quietMillis, Screens out) {
+        Intent intent = first;
+        Activity last = null;
+        for (int step = 0; intent != null && step < 20; step++) {
+            last = start(intent);
+            intent = waitForNext(quietMillis);
+            if (out != null) {
+                out.print(last);
+            }
+        }
+        return last;
+    }
+
+    /** Prints what a screen shows. */
+    public interface Screens {
+        void print(Activity activity);
+    }
+
+    /** The texts, buttons and web pages that the view tree shows, one a line. */
+    public static List<String> describe(View root) {
+        List<String> lines = new ArrayList<>();
+        walk(root, lines);
+        return lines;
+    }
+
+    private static void walk(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            lines.add("web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                boolean button = view instanceof Button || view.isClickable();
+                lines.add(button ? "[" + text.toString().trim() + "]" : text.toString().trim());
+            }
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+            lines.add("[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                walk(group.getChildAt(i), lines);
+            }
+        }
+    }
+
+    /** The dialog on top, if one shows. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Writes a PNG of the view tree; false where the machine's graphics can't draw it. */
+    public static boolean snapshot(View root, File file) {
+        try {
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                return false;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.android.mileslife;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The start (not a test; Surefire leaves it out of `mvn test`): starts the app under Robolectric the way Android
+ * would, from the manifest's launcher, and prints each screen it reaches. Run it with
+ * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
+ * receives one, or {@code -Dpush=<url>} for a pushed page). PNGs go to target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() {
+        AppHost host = new AppHost();
+        String link = System.getProperty("link");
+        String push = System.getProperty("push");
+        Intent first = link != null && !link.isEmpty() ? AppHost.viewIntent(link) : AppHost.launcherIntent();
+        if (push != null && !push.isEmpty()) {
+            first.putExtra("fcm:push_url", push);
+        }
+        File pngs = new File("target/start");
+        int[] count = {0};
+        host.follow(first, 6000, activity -> print(activity, pngs, ++count[0]));
+    }
+
+    private static void print(Activity activity, File pngs, int n) {
+        StringBuilder out = new StringBuilder("\n== screen " + n + ": " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+        for (String line : AppHost.describe(activity.getWindow().getDecorView())) {
+            out.append("   ").append(line).append('\n');
+        }
+        Dialog dialog = AppHost.shownDialog();
+        if (dialog != null) {
+            out.append("   dialog:\n");
+            for (String line : AppHost.describe(dialog.getWindow().getDecorView())) {
+                out.append("      ").append(line).append('\n');
+            }
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("   toast: ").append(toast).append('\n');
+        }
+        File png = new File(pngs, n + "-" + activity.getClass().getSimpleName() + ".png");
+        if (!activity.isFinishing() && AppHost.snapshot(activity.getWindow().getDecorView(), png)) {
+            out.append("   png: ").append(png.getPath()).append('\n');
+        }
+        System.out.print(out);
+    }
+}
