@@ -1,0 +1,18 @@
+// Stand-in for Google Fit (com.google.android.gms.fitness): recording subscriptions for an account. Google Fit is not served here, so
+// every call fails with ApiException API_NOT_CONNECTED (17); not the real library.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class RecordingClient {
+
+    RecordingClient() {}
+
+    public Task<Void> subscribe(DataType dataType) {
+        return Tasks.forException(new ApiException(new Status(Fitness.API_NOT_CONNECTED, Fitness.NOT_AVAILABLE)));
+    }
+}

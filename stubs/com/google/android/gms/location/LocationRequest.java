@@ -1,0 +1,55 @@
+// Stand-in for Google Play services location (com.google.android.gms.location): how often and how precisely updates are wanted; not the real library.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
+    public static final int PRIORITY_NO_POWER = 105;
+
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long interval = 3600000L;
+    private long fastestInterval = 600000L;
+
+    private LocationRequest() {}
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        if (priority != PRIORITY_HIGH_ACCURACY && priority != PRIORITY_BALANCED_POWER_ACCURACY
+                && priority != PRIORITY_LOW_POWER && priority != PRIORITY_NO_POWER) {
+            throw new IllegalArgumentException("invalid quality: " + priority);
+        }
+        this.priority = priority;
+        return this;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    /** Wanted milliseconds between updates. */
+    public LocationRequest setInterval(long millis) {
+        if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
+        this.interval = millis;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
+    /** Shortest milliseconds between updates the app can take. */
+    public LocationRequest setFastestInterval(long millis) {
+        if (millis < 0) throw new IllegalArgumentException("invalid interval: " + millis);
+        this.fastestInterval = millis;
+        return this;
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+}
