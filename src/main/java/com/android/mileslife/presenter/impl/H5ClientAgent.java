@@ -58,7 +58,7 @@ public class H5ClientAgent implements FileChooserCallback, ChromeProgressListene
     private IWebModel iWebModel;
     /**
      * mUploadMsg holds the single-Uri callback from showFileChooser; mUploadMsg5Plus holds the
-     * array callback from onShowFileChooser. Each is set to null once it has been answered.
+     * array callback from showFileChooser(ValueCallback<Uri[]>). Each is set to null once it has been answered.
      */
     private ValueCallback<Uri> mUploadMsg;
     private ValueCallback<Uri[]> mUploadMsg5Plus;
@@ -327,7 +327,7 @@ public class H5ClientAgent implements FileChooserCallback, ChromeProgressListene
     }
 
     @Override
-    public void onShowFileChooser(ValueCallback<Uri[]> uploadMsgForAndroid5) {
+    public void showFileChooser(ValueCallback<Uri[]> uploadMsgForAndroid5) {
         mUploadMsg5Plus = uploadMsgForAndroid5;
         showOptions(iWebModel.host());
     }

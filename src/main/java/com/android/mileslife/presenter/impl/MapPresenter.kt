@@ -33,11 +33,11 @@ class MapPresenter private constructor(
     }
 
     override fun header(): Merchant {
-        return iMapModel.headerItem
+        return iMapModel.getHeaderItem()
     }
 
     override fun items(): List<Merchant> {
-        return iMapModel.collection
+        return iMapModel.getCollection()
     }
 
     override fun loadAllType() {

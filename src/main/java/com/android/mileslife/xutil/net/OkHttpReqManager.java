@@ -111,7 +111,7 @@ public class OkHttpReqManager implements IRequestManager {
             @Override
             public void onResponse(Bitmap response) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put(BITMAP, response);
+                map.put(IResponseCallback.BITMAP, response);
                 responseCallback.onSuccess(map);
             }
         });
@@ -135,7 +135,7 @@ public class OkHttpReqManager implements IRequestManager {
             @Override
             public void onResponse(File response) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put(FILE, response);
+                map.put(IResponseCallback.FILE, response);
                 callback.onSuccess(map);
             }
         });

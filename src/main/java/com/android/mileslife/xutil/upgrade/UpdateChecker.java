@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.android.mileslife.xutil.constant.S;
+import com.android.mileslife.xutil.constant.SieConstant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,8 +15,8 @@ import org.json.JSONObject;
  */
 public class UpdateChecker {
     static final String authority = "sie.pn.install.apk.provider";
-    static final String UPDATE_URL = "https://www.app-host.example/conf/latest_version/";
-    static final String APK_LINK = "https://static.app-host.example/app/app-General-Site-release.apk";
+    static final String UPDATE_URL = SieConstant.APP_UPDATE_URL;
+    static final String APK_LINK = SieConstant.APP_APK_LINK;
     static final String APK_NAME = "milesApp.apk";
     static boolean isDowning = false;
 
