@@ -1,0 +1,43 @@
+// Stand-in for the UMeng share SDK (com.umeng.socialize.media.BaseMediaObject): the address, title, description
+// and thumbnail shared by every media type; not the real SDK.
+package com.umeng.socialize.media;
+
+public abstract class BaseMediaObject implements UMediaObject {
+    protected String url;
+    private String title;
+    private String description;
+    private UMImage thumb;
+
+    protected BaseMediaObject(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String toUrl() {
+        return url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+
+    public UMImage getThumbImage() {
+        return thumb;
+    }
+}
