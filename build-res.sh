@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by exec-maven-plugin in generate-sources, from the project base directory.
 # Arguments: extra Java packages that also get an R class (the app's former library-module packages).
-# In:  $BUILD_DIR/aars/*.aar (maven-dependency-plugin copy-dependencies), src/main/res, src/main/AndroidManifest.xml,
+# In:  $BUILD_DIR/aars/*.aar (maven-dependency-plugin copy-dependencies), src/main/res, src/main/assets,
+#      src/main/AndroidManifest.xml,
 #      src/main/java, build-exclude.txt (paths under src/main/java, a folder ending in /, kept out of the build)
 # Out: $BUILD_DIR/src-main/  <- links to the sources that are built
 #      $BUILD_DIR/classes/   <- every AAR's classes.jar (and libs/*.jar), unpacked
@@ -32,7 +33,7 @@ for aar in "$T"/aars/*.aar; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -m -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/app-res.apk"
