@@ -166,7 +166,7 @@ final class AccountApi {
     private Res rebind(Req req) {
         State.User u = req.user;
         String phone = State.canonicalPhone(req.param("phone"));
-        long now = System.currentTimeMillis();
+        long now = State.now();
         if (now < u.rebindAfter) {
             return Res.ok(Json.of("result", false, "msg", msg(req, "The phone can be changed again from " + State.date(u.rebindAfter),
                     State.date(u.rebindAfter) + "之后才能再次更换手机号")));
@@ -257,7 +257,7 @@ final class AccountApi {
     Map<String, Object> userInfo(State.User u) {
         Map<String, Object> cur = data.currency(Json.str(data.account, "balance_currency"));
         int vouchers = 0;
-        long now = System.currentTimeMillis();
+        long now = State.now();
         for (State.Voucher v : st.vouchers) {
             if (v.userId == u.id && !v.used && v.expires > now) {
                 vouchers++;
@@ -285,7 +285,7 @@ final class AccountApi {
             }
         }
         long end = u.joined + 365 * State.DAY;
-        while (end < System.currentTimeMillis()) {
+        while (end < State.now()) {
             end += 365 * State.DAY;
         }
         return Res.ok(Json.of("msg", Data.pick(data.account.get("level_msg"), lang),
@@ -427,7 +427,7 @@ final class AccountApi {
             return ContentApi.h5(req);
         }
         List<Object> out = new ArrayList<>();
-        long now = System.currentTimeMillis();
+        long now = State.now();
         for (State.Voucher v : st.vouchers) {
             if (v.userId == req.user.id) {
                 String status = v.used ? "used" : v.expires <= now ? "expired" : "valid";
@@ -572,7 +572,7 @@ final class AccountApi {
     /** {data: {token}}: the token a step report of today is signed with. */
     private Res stepToken(Req req) {
         State.User u = req.user;
-        String today = State.date(System.currentTimeMillis());
+        String today = State.date(State.now());
         if (u.stepToken == null || !u.stepToken.startsWith(today)) {
             u.stepToken = today + ":" + st.hex(12);
         }

@@ -280,7 +280,7 @@ final class CardApi {
         m.userId = req.user.id;
         m.companyId = Json.num(c, "id");
         m.target = target;
-        m.created = System.currentTimeMillis();
+        m.created = State.now();
         st.milestones.add(m);
         return Res.ok(Json.of("success", "True", "id", m.id));
     }

@@ -82,7 +82,7 @@ final class ContentApi {
      * redirect_url, image_<size>...}}]; an image value is a path on the splash image host.
      */
     private Res launchCampaigns(Req req) {
-        long now = System.currentTimeMillis();
+        long now = State.now();
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : data.list(data.campaigns, "launch")) {
             if (State.parseTime(Json.str(c, "end_date")) < now) {
@@ -252,7 +252,7 @@ final class ContentApi {
         if (!StubServer.jsonFormat(req)) {
             return h5(req);
         }
-        long now = System.currentTimeMillis();
+        long now = State.now();
         long newest = 0;
         List<Object> running = new ArrayList<>();
         for (Map<String, Object> c : data.list(data.campaigns, "challenges")) {

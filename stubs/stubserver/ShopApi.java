@@ -40,6 +40,7 @@ final class ShopApi {
         s.authRoute("GET", "/order/detail_order/(order|payorder)/(\\w+)/", this::orderState);
         s.authRoute("POST", "/order/cancel/(order|payorder)/(\\w+)/", this::cancelOrder);
         s.authRoute("POST", "/payment/balance/pay/", this::payWithBalance);
+        s.route("GET", "/recharge/card/", ContentApi::h5);
         s.authRoute("POST", "/recharge/card/", this::rechargeCard);
         s.route("GET", "/products/fav/producer/", req -> favState(req, false));
         s.authRoute("POST", "/products/fav/producer/", req -> fav(req, false));
@@ -69,7 +70,7 @@ final class ShopApi {
     /** A line can be bought while its deal runs and enough stock is left. */
     private boolean valid(State.CartLine l) {
         Map<String, Object> deal = data.dealOfPackage(l.packageId);
-        return deal != null && State.parseTime(Json.str(deal, "end_date")) > System.currentTimeMillis()
+        return deal != null && State.parseTime(Json.str(deal, "end_date")) > State.now()
                 && st.stockOf(data, l.packageId) >= l.count;
     }
 
@@ -130,7 +131,7 @@ final class ShopApi {
         if (deal == null || count < 1) {
             return Res.ok(Json.of("success", false, "msg", msg(req, "No such package", "套餐不存在")));
         }
-        if (State.parseTime(Json.str(deal, "end_date")) <= System.currentTimeMillis()) {
+        if (State.parseTime(Json.str(deal, "end_date")) <= State.now()) {
             return Res.ok(Json.of("success", false, "msg", msg(req, "This offer has ended", "该产品已下架")));
         }
         State.CartLine line = null;
@@ -143,7 +144,7 @@ final class ShopApi {
         if (wanted > st.stockOf(data, packageId)) {
             return Res.ok(Json.of("success", false, "msg", msg(req, "Not enough stock", "库存不足")));
         }
-        long now = System.currentTimeMillis();
+        long now = State.now();
         if (line == null) {
             line = new State.CartLine();
             line.id = st.id();
@@ -212,7 +213,7 @@ final class ShopApi {
                         return Res.ok(Json.of("success", false, "msg", msg(req, "Not enough stock", "库存不足")));
                     }
                     l.count = (int) count;
-                    l.updated = System.currentTimeMillis();
+                    l.updated = State.now();
                 }
             }
         }
@@ -246,7 +247,7 @@ final class ShopApi {
         }
         List<Map<String, Object>> deals = new ArrayList<>();
         for (Map<String, Object> d : data.list(data.products, "deals")) {
-            if (!inCart.contains(Json.num(d, "id")) && State.parseTime(Json.str(d, "end_date")) > System.currentTimeMillis()) {
+            if (!inCart.contains(Json.num(d, "id")) && State.parseTime(Json.str(d, "end_date")) > State.now()) {
                 deals.add(d);
             }
         }
@@ -314,7 +315,7 @@ final class ShopApi {
             if (deal == null || l[1] < 1) {
                 return msg(req, "No such package: " + l[0], "套餐不存在: " + l[0]);
             }
-            if (State.parseTime(Json.str(deal, "end_date")) <= System.currentTimeMillis()) {
+            if (State.parseTime(Json.str(deal, "end_date")) <= State.now()) {
                 return msg(req, "This offer has ended", "该产品已下架");
             }
             if (st.stockOf(data, l[0]) < l[1]) {
@@ -337,7 +338,7 @@ final class ShopApi {
         }
         for (State.Voucher v : st.vouchers) {
             if (String.valueOf(v.id).equals(id) && v.userId == req.user.id) {
-                if (v.used || v.expires <= System.currentTimeMillis()) {
+                if (v.used || v.expires <= State.now()) {
                     return msg(req, "This voucher can no longer be used", "该礼券已不可用");
                 }
                 if (total < v.minSpend) {
@@ -392,7 +393,7 @@ final class ShopApi {
         o.total = pay;
         o.currency = currency;
         o.miles = miles;
-        o.created = System.currentTimeMillis();
+        o.created = State.now();
         for (long[] l : lines) {
             o.lines.add(l);
             st.stock.put(l[0], st.stockOf(data, l[0]) - l[1]);
@@ -426,7 +427,7 @@ final class ShopApi {
         o.total = Math.round(amount * 100) / 100.0;
         o.currency = Json.str(data.currencyOfProducer(p), "code");
         o.miles = Math.round(amount * Json.dbl(p, "pay_ratio"));
-        o.created = System.currentTimeMillis();
+        o.created = State.now();
         st.orders.put(o.no, o);
         return Res.ok(orderJson(o, "success"));
     }

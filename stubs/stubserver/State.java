@@ -4,6 +4,7 @@ package stubserver;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -227,13 +228,13 @@ final class State {
         if (c == null) {
             return 0;
         }
-        long left = (Long) c[1] + resendSeconds * 1000L - System.currentTimeMillis();
+        long left = (Long) c[1] + resendSeconds * 1000L - State.now();
         return left > 0 ? (left + 999) / 1000 : 0;
     }
 
     synchronized String issueCode(String phone, String action) {
         String code = digits(6);
-        codes.put(phone + "|" + action, new Object[]{code, System.currentTimeMillis()});
+        codes.put(phone + "|" + action, new Object[]{code, State.now()});
         lastCodes.put(phone, code);
         return code;
     }
@@ -244,7 +245,7 @@ final class State {
         if (c == null || code == null || !c[0].equals(code.trim())) {
             return false;
         }
-        if (System.currentTimeMillis() - (Long) c[1] > validMinutes * 60_000L) {
+        if (State.now() - (Long) c[1] > validMinutes * 60_000L) {
             codes.remove(phone + "|" + action);
             return false;
         }
@@ -282,7 +283,7 @@ final class State {
         u.id = id();
         u.username = "ml" + u.id;
         u.apikey = hex(20);
-        u.joined = System.currentTimeMillis();
+        u.joined = State.now();
         u.number = "ML" + digits(8);
         String code;
         do {
@@ -325,7 +326,7 @@ final class State {
         n.title = title;
         n.body = body;
         n.url = url;
-        n.created = System.currentTimeMillis();
+        n.created = State.now();
         notices.add(n);
     }
 
@@ -341,6 +342,14 @@ final class State {
             stock.put(packageId, s);
         }
         return s;
+    }
+
+    /**
+     * The time now, read through java.time so that it is the machine's clock even where
+     * Robolectric replaces System.currentTimeMillis() in instrumented code with its own clock.
+     */
+    static long now() {
+        return Clock.systemUTC().millis();
     }
 
     static String date(long millis) {

@@ -492,7 +492,7 @@ public class SplashActivity extends AppActivity {
     private void showAdPic(final String adUri) {
         if (adUri.toLowerCase().endsWith(".gif")) {
             Glide.with(SplashActivity.this)
-                    .load("https://img.splash.example" + adUri)
+                    .load(SieConstant.SPLASH_IMG_HOST + adUri)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -521,7 +521,7 @@ public class SplashActivity extends AppActivity {
         } else {
             Bitmap bitmap = cachePic(adUri);
             if (bitmap == null) {
-                OkHttpTool.get().tag("downImg").url("https://img.splash.example" + adUri).build().asyncExecute(new BitmapCallback() {
+                OkHttpTool.get().tag("downImg").url(SieConstant.SPLASH_IMG_HOST + adUri).build().asyncExecute(new BitmapCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
                         LogPrinter.d("闪屏图片[下载失败]");
