@@ -275,7 +275,7 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
                 val dropBean = DropBean()
                 dropBean.tabName = jsonObject.optString("name")
                 dropBean.args = jsonObject.optString("args")
-                dropBean.both = hasExu
+                dropBean.isBoth = hasExu
                 if (!hasExu) {
                     dropBean.data = addZuTags(jsonObject)
                 } else {

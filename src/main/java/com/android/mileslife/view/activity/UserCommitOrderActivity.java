@@ -21,6 +21,7 @@ import com.android.mileslife.view.fragment.fms.SelectDateFragment;
 import com.android.mileslife.view.fragment.fms.SelectDayFragment;
 import com.android.mileslife.view.widget.dialog.DialogViewHolder;
 import com.android.mileslife.view.widget.dialog.XXDialog;
+import com.android.mileslife.xutil.UMengShare;
 import com.android.mileslife.xutil.Check;
 import com.android.mileslife.xutil.DeliveryUrl;
 import com.android.mileslife.xutil.LogPrinter;
@@ -542,7 +543,7 @@ public class UserCommitOrderActivity extends H5Activity
         {
             // DeliveryUrl decides both the handling and the return value for every URL not matched
             // above.
-            String accId = null;
+            UMengShare accId = null;
             intercept = DeliveryUrl.startOptUrl(this, view, accId, null, url302);
         }
         return intercept;

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.mileslife.R;
+import com.android.mileslife.xutil.UMengShare;
 import com.android.mileslife.xutil.DeliveryUrl;
 import com.android.mileslife.xutil.LogPrinter;
 import com.android.mileslife.xutil.constant.SieConstant;
@@ -76,7 +77,7 @@ public class UserMilesVoucherActivity extends H5Activity
         // 该逻辑必须放在最后！！！
         else
         {
-            String accId = null;
+            UMengShare accId = null;
             intercept = DeliveryUrl.startOptUrl(this, view, accId, umvUrl, url);
         }
         return intercept;

@@ -408,11 +408,11 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onProgress(int progress) {
     }
 
     @Override
-    public void onReceivedTitle(String title) {
+    public void onTitle(String title) {
     }
 
     private void setWebViewClient() {

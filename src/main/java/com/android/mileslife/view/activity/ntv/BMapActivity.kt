@@ -186,7 +186,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
 
     private lateinit var mPresenter: IMapContract.Presenter
 
-    private var df = java.text.DecimalFormat("0.#")
+    internal var df = java.text.DecimalFormat("0.#")
 
     /** localize help map location*/
     private inner class MyLocationListener : BDAbstractLocationListener() {
@@ -256,7 +256,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                 return
             }
             var loc = result.location
-            Log.d("fff", loc?.toString())
+            Log.d("fff", loc?.toString() ?: "null")
         }
 
         override fun onGetReverseGeoCodeResult(result: ReverseGeoCodeResult?) {
@@ -272,7 +272,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
             // An empty result leaves the header address as it was; only header row 0 is redrawn.
             if (address.isNullOrEmpty()) return
             mPresenter.header().address = address
-            mctRV.adapter.notifyItemChanged(0)
+            mctRV.adapter!!.notifyItemChanged(0)
         }
     }
 
@@ -289,7 +289,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         val mst = MapStatus.Builder().target(SH_China).zoom(8f).build()
         mMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mst))
 
-        findViewById<View>(R.id.cmm_item_back_iv).setOnClickListener({ finish() })
+        findViewById<View>(R.id.cmm_item_back_iv)!!.setOnClickListener({ finish() })
         // Re-runs the search around the anchor using the radius currently visible on screen.
         infoV.setOnClickListener(View.OnClickListener {
             infoV.visibility = View.INVISIBLE
@@ -313,7 +313,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                     .anchor(0.5f, 0.5f).extraInfo(extInfoBundle).zIndex(9)
             // clear() also removes the anchor overlay, so the anchor is added again right after.
             mMap.clear()
-            mctRV.adapter.notifyDataSetChanged()
+            mctRV.adapter!!.notifyDataSetChanged()
             ancMarker = mMap.addOverlay(opt) as Marker
             ancMarker?.setFixedScreenPosition(getRoundCenterPoint())
             // The search is skipped when the visible radius is 100 km or more.
@@ -328,13 +328,13 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         })
 
         titleTv.text = getString(R.string.map_view)
-        findViewById<View>(R.id.cmm_item_back_iv).setOnClickListener({ finish() })
+        findViewById<View>(R.id.cmm_item_back_iv)!!.setOnClickListener({ finish() })
 
         txtPaint.textSize = px(13f)
         txtPaint.bgColor = 0xFF0D0D0D.toInt()
         bgPaint.color = (0xFFFFFFFF).toInt()
 
-        val bSheet = findViewById<View>(R.id.bottom_sheet)
+        val bSheet = findViewById<View>(R.id.bottom_sheet)!!
         // The sheet height depends on the map view's measured height, which is only known after
         // layout; it is set to the map height less 30dp.
         mctRV.post(object : Runnable {
@@ -346,7 +346,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         // 6: anchored
         behavior.setState(6)
 
-        behavior.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback {
+        behavior.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback() {
             private var lastOffset = 0f
             override fun onStateChanged(bottomSheet: View, newState: Int) {}
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -476,7 +476,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                 showMarkers(bean)
 
             } else {
-                mctRV.adapter.notifyDataSetChanged()
+                mctRV.adapter!!.notifyDataSetChanged()
                 behavior.setState(4)
                 try {
                     setZoom()
@@ -630,7 +630,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         manager.orientation = LinearLayoutManager.HORIZONTAL
         picsRV.layoutManager = manager
         picsRV.setHasFixedSize(true)
-        val picsAdapter = PicsAdapter(this, this, picLists, R.layout.map_gpic_item)
+        val picsAdapter = BMapAlbumAdapter(this, this, picLists, R.layout.map_gpic_item)
         picsRV.adapter = picsAdapter
     }
 
@@ -719,7 +719,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         // leaves an empty strip rather than the previous merchant's pictures.
         albumUrls.clear()
         picLists.clear()
-        picsRV.adapter.notifyDataSetChanged()
+        picsRV.adapter!!.notifyDataSetChanged()
         OkHttpTool.get().url(SieConstant.MILES_DOMAIN_URL + "/api/v1/products/" + idPath + "/?language=" + S.appLang)
                 .build().asyncExecute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception) {
@@ -733,7 +733,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                             if (picArr != null) {
                                 (0 until picArr.length()).mapTo(picLists) { picArr.getString(it) }
                                 albumUrls.addAll(picLists)
-                                picsRV.adapter.notifyDataSetChanged()
+                                picsRV.adapter!!.notifyDataSetChanged()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace() }
@@ -782,7 +782,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         mctRV.layoutManager = manager
         mctRV.setHasFixedSize(true)
         // Zero change duration keeps row updates such as the header address from animating.
-        mctRV.itemAnimator.changeDuration = 0
+        mctRV.itemAnimator!!.changeDuration = 0
         inflateHeader = layoutInflater.inflate(R.layout.stretch_header_item, mctRV, false)
 
         // The presenter's item list is shared with the adapter; the header is kept at index 0 and
@@ -790,7 +790,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         lists = mPresenter.items() as LinkedList<Merchant>
         lists.addFirst(mPresenter.header())
 
-        val close = findViewById<View>(R.id.exit_card_iv)
+        val close = findViewById<View>(R.id.exit_card_iv)!!
         close.setOnClickListener(View.OnClickListener { dismissCard(cardV) })
 
         val nf = NumberFormat.getInstance()
@@ -819,7 +819,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         }
         mctRV.addItemDecoration(decor)
 
-        mctRV.adapter = MerchantAdapter(this, nf, cardV, this, lists)
+        mctRV.adapter = BMapMerchantAdapter(this, nf, cardV, this, lists)
 
         val headerPos = AppConfig.dip2px(82f)
         mctRV.addOnItemTouchListener(RcycItemAndHeaderListener(headerPos, mctRV,
@@ -967,7 +967,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         val bg = getMarkerTextBg(icy, mctName ?: "", txtPaint)
         val bmpWd = bg.width()
         val bmpHt = bg.height() + icy
-        val newBmp = Bitmap.createBitmap(bmpWd.toInt(), bmpHt.toInt(), oriBmp.config)
+        val newBmp = Bitmap.createBitmap(bmpWd.toInt(), bmpHt.toInt(), oriBmp.config!!)
         // A corner radius of half the height makes the label ends fully round.
         val arc = bg.height() / 2
         canvas.setBitmap(newBmp)
@@ -999,7 +999,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<LinkedList<MarkerOptions>> {
                     override fun call(list: LinkedList<MarkerOptions>) {
-                        mctRV.adapter.notifyDataSetChanged()
+                        mctRV.adapter!!.notifyDataSetChanged()
                         if (bean.objects.isEmpty())
                             behavior.setState(4)
                         else

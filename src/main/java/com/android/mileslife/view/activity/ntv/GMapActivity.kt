@@ -423,7 +423,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                 // re-added and its tag set again, because both the info window styling and
                 // onMarkerClick tell it apart by that String tag.
                 mMap?.clear()
-                mctRV.adapter.notifyDataSetChanged()
+                mctRV.adapter!!.notifyDataSetChanged()
                 ancMarker = mMap?.addMarker(mo)
                 ancMarker?.tag = "anchorFlag" // need reset!!
                 // No search is made when the visible radius is 100 km or more, i.e.
@@ -495,8 +495,8 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         MapPresenter.create(MapModelImpl(), this)
         curIc = BitmapFactory.decodeResource(resources, R.drawable.cur_food_maker)
         foodIc = BitmapFactory.decodeResource(resources, R.drawable.food_marker)
-        mapCtn = findViewById(R.id.g_map_container)
-        findViewById<View>(R.id.cmm_item_back_iv).setOnClickListener { finish() }
+        mapCtn = findViewById<View>(R.id.g_map_container)!!
+        findViewById<View>(R.id.cmm_item_back_iv)!!.setOnClickListener { finish() }
         locV.setOnClickListener {
             if (myLocationDot != null) {
                 backLocDot = true
@@ -508,7 +508,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         txtPaint.bgColor = 0xFF0D0D0D.toInt()
         bgPaint.color = Color.WHITE
         titleTv.text = getString(R.string.map_view)
-        val bSheet = findViewById<View>(R.id.bottom_sheet)
+        val bSheet = findViewById<View>(R.id.bottom_sheet)!!
         // The sheet height depends on mapCtn.height, which is known only after layout. It is
         // therefore set in a posted runnable, 30dp shorter than the container.
         mctRV.post(object : Runnable {
@@ -646,13 +646,13 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
     private fun layMerchantItems(cardView: View) {
         mctRV.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.VERTICAL }
         mctRV.setHasFixedSize(true)
-        mctRV.itemAnimator.changeDuration = 0
+        mctRV.itemAnimator!!.changeDuration = 0
         inflateHeader = layoutInflater.inflate(R.layout.stretch_header_item, mctRV, false)
         // lists is the presenter's own items list, cast to LinkedList, so the adapter and the
         // presenter share one instance. The header is prepended here.
         lists = mPresenter.items() as LinkedList<Merchant>
         lists.addFirst(mPresenter.header())
-        findViewById<View>(R.id.exit_card_iv)
+        findViewById<View>(R.id.exit_card_iv)!!
                 .setOnClickListener { v -> dismissCard(cardView) }
         // at most one fraction digit, no grouping
         var instance: NumberFormat = NumberFormat.getInstance()
@@ -680,7 +680,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         mctRV.addItemDecoration(decoration)
         // The adapter receives the same lists instance, so clearing lists and notifying keeps the
         // two in step.
-        mctRV.adapter = MerchantAdapter(this, instance, cardView, this, lists)
+        mctRV.adapter = GMapMerchantAdapter(this, instance, cardView, this, lists)
         mctRV.addOnItemTouchListener(RcycItemAndHeaderListener(
                 AppConfig.dip2px(82f), mctRV,
                 object : RcycItemAndHeaderListener.OnIHClickListener {
@@ -816,7 +816,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
     private fun getCardPics(idPath: String) {
         albumUrls.clear()
         picLists.clear()
-        picsRV.adapter.notifyDataSetChanged()
+        picsRV.adapter!!.notifyDataSetChanged()
         OkHttpTool.get().url(SieConstant.MILES_DOMAIN_URL + "/api/v1/products/" + idPath +
                 "/?language=" + S.appLang).build().asyncExecute(object: StringCallback() {
             override fun onError(call: Call, e: Exception) {
@@ -833,7 +833,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                             picLists.add(all.getString(k))
                         }
                         albumUrls.addAll(picLists)
-                        picsRV.adapter.notifyDataSetChanged()
+                        picsRV.adapter!!.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -902,7 +902,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         })
         picsRV.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         picsRV.setHasFixedSize(true)
-        picsRV.adapter = PicAdapter(this, this, picLists, R.layout.map_gpic_item)
+        picsRV.adapter = GMapAlbumAdapter(this, this, picLists, R.layout.map_gpic_item)
     }
 
     override fun start() {
@@ -977,7 +977,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         // The bitmap is as wide as the label and as tall as the icon, the gap and the label
         // together. The icon is centred above the pill.
         val c: Bitmap = Bitmap.createBitmap(
-                bgRF.width().toInt(), (bgRF.height() + defTop).toInt(), oriBmp.config)
+                bgRF.width().toInt(), (bgRF.height() + defTop).toInt(), oriBmp.config!!)
         canvas.setBitmap(c)
         canvas.drawBitmap(oriBmp, (bgRF.width() - oriBmp.width) / 2f, 0f, null)
         // A corner radius of half the height gives the pill fully rounded ends.
@@ -1011,7 +1011,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                 .subscribe(object : Action1<LinkedList<MarkerOptions>> {
                     override fun call(oList: LinkedList<MarkerOptions>) {
                         Log.d("fff", "subscribe thread name: " + Thread.currentThread().name)
-                        mctRV.adapter.notifyDataSetChanged()
+                        mctRV.adapter!!.notifyDataSetChanged()
                         if (bean.objects.isEmpty()) {
                             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
@@ -1050,7 +1050,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                 lists.addAll(bean.objects)
                 showMarkers(bean)
             } else {
-                mctRV.adapter.notifyDataSetChanged()
+                mctRV.adapter!!.notifyDataSetChanged()
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 try {
                     setZoom()
@@ -1070,7 +1070,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                                 // header row, position 0, is refreshed.
                                 if (TextUtils.isEmpty(address)) return
                                 mPresenter.header().address = address
-                                mctRV.adapter.notifyItemChanged(0)
+                                mctRV.adapter!!.notifyItemChanged(0)
                                 Log.d("nnn", "updateAddress() address: " + address)
                             }
 

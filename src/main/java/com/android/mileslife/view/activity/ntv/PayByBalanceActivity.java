@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.android.mileslife.R;
@@ -45,6 +46,6 @@ public class PayByBalanceActivity extends AppSwipeActivity {
                 overridePendingTransition(0, R.anim.fading_out);
             }
         });
-        window.showAtLocation(findViewById(R.id.pay_by_balance_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.pay_by_balance_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

@@ -1,11 +1,12 @@
-package com.android.mileslife.activity;
+package com.android.mileslife.view.activity.ntv;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.chip.ChipGroup;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,21 +19,30 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.mileslife.App;
 import com.android.mileslife.R;
-import com.android.mileslife.adapter.CommonAdapter;
-import com.android.mileslife.adapter.ViewHolder;
-import com.android.mileslife.application.InitApplication;
-import com.android.mileslife.cache.ACache;
-import com.android.mileslife.constant.SieConstant;
-import com.android.mileslife.util.UrlVerifyUtil;
-import com.android.mileslife.widget.ClearEditText;
-import com.android.mileslife.widget.taglayout.FlowLayout;
-import com.android.mileslife.widget.taglayout.TagAdapter;
-import com.android.mileslife.widget.taglayout.TagFlowLayout;
-import com.lee.okhttplib.OkHttpTool;
-import com.lee.okhttplib.callback.StringCallback;
+import com.android.mileslife.view.activity.SearchPageActivity;
+import com.android.mileslife.view.activity.dor.AppSwipeActivity;
+import com.android.mileslife.view.adapter.listgrid.ListCmmAdapter;
+import com.android.mileslife.view.adapter.listgrid.ListViewHolder;
+import com.android.mileslife.view.widget.ClearEditText;
+import com.android.mileslife.xutil.LogPrinter;
+import com.android.mileslife.xutil.SharedPref;
+import com.android.mileslife.xutil.UrlVerifyUtil;
+import com.android.mileslife.xutil.cache.ACache;
+import com.android.mileslife.xutil.constant.S;
+import com.android.mileslife.xutil.constant.SieConstant;
+import com.dortalin.lorvador.droid.base.core.okhttp.OkHttpTool;
+import com.dortalin.lorvador.droid.base.core.okhttp.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -42,18 +52,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchActivity extends AppCompatActivity implements TextView.OnEditorActionListener, View.OnClickListener {
+public class SearchActivity extends AppSwipeActivity implements TextView.OnEditorActionListener, View.OnClickListener {
     //搜索关键字的输入框
     private ClearEditText searchCE;
     //历史记录布局
     private LinearLayout hstLl;
     //热门搜索上下布局文本框
     private TextView gupTv, gunderTv;
-    private CommonAdapter<String> hisAdapter;
-    private TagFlowLayout upFl;
-    private TagAdapter<String> upAdapter;
-    private TagFlowLayout underFl;
-    private TagAdapter<String> underAdapter;
+    private ListCmmAdapter<String> hisAdapter;
+    private ChipGroup upFl;
+    private ChipGroup underFl;
     //数据集合
     private LinkedList<String> upList = new LinkedList<>();
     private LinkedList<String> underList = new LinkedList<>();
@@ -64,6 +72,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     //两个标签对应的不同pk
     private String pk2 = "", pk1 = "", type = "";
     private boolean isPay;
+    //入口: 本地/旅行/商城 及其子类 (调用方的 searchPort, secPort)
+    private String searchPort, secPort;
 
     //缓存
     private ACache aCache;
@@ -94,15 +104,19 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.search_activity);
+    protected int getContentViewResId() {
+        return R.layout.search_activity;
+    }
 
+    @Override
+    protected void initView(@Nullable Bundle savedInstanceState) {
         MobclickAgent.onEvent(SearchActivity.this, "openSearchPage");
 
-        aCache = ACache.get(this);
+        aCache = ACache.init(this);
 
         isPay = getIntent().getBooleanExtra("isPay", false);
+        searchPort = getIntent().getStringExtra("searchPort");
+        secPort = getIntent().getStringExtra("secPort");
 
         if (isPay) {
             type = "T";
@@ -128,7 +142,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         historyLv.addFooterView(bottomView);
 
         hisDatas = new LinkedList<>();
-        LinkedList<String> hisList = (LinkedList<String>) aCache.getAsObject("skWord" + type);
+        LinkedList<String> hisList = (LinkedList<String>) getAsObject("skWord" + type);
         if (null != hisList) {
             hisDatas.addAll(hisList);
         }
@@ -136,9 +150,9 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             hstLl.setVisibility(View.GONE);
         }
 
-        hisAdapter = new CommonAdapter<String>(this, hisDatas, R.layout.his_view_item) {
+        hisAdapter = new ListCmmAdapter<String>(this, hisDatas, R.layout.his_view_item) {
             @Override
-            public void convert(ViewHolder holder, String s) {
+            public void convert(ListViewHolder holder, String s) {
                 holder.setText(R.id.search_his_tv, s);
             }
         };
@@ -148,17 +162,17 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == parent.getCount() - 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
-                    builder.setMessage("清除所有历史记录?").setTitle("提示");
-                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.ns_search_clear_history).setTitle(R.string.hint);
+                    builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             hisDatas.clear();
                             hstLl.setVisibility(View.GONE);
                             hisAdapter.notifyDataSetChanged();
-                            aCache.put("skWord" + type, hisDatas);
+                            putObject("skWord" + type, hisDatas, -1);
                         }
                     });
-                    builder.setNegativeButton("取消", null);
+                    builder.setNegativeButton(R.string.action_cancel, null);
                     builder.create().show();
                 } else {
                     String keyStr = hisDatas.get(position);
@@ -179,84 +193,41 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
         historyLv.setAdapter(hisAdapter);
 
-        upFl = (TagFlowLayout) findViewById(R.id.search_tag_area_tfl);
-        underFl = (TagFlowLayout) findViewById(R.id.search_tag_type_tfl);
-
-        upAdapter = new TagAdapter<String>(upList) {
-            @Override
-            public View getView(FlowLayout parent, int position, String s) {
-                TextView tv = (TextView) getLayoutInflater().inflate(R.layout.search_activity_tag_view, upFl, false);
-                tv.setText(s);
-                return tv;
-            }
-        };
-
-        upFl.setAdapter(upAdapter);
-        upFl.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-            @Override
-            public boolean onTagClick(View view, int position, FlowLayout parent) {
-                pk1 = "" + String.valueOf(upPkList.get(position));
-                InitApplication.sieLog.debug("注意是否对应tag - pk1 = " + pk1);
-                String skWordStr = upList.get(position);
-                startSearch(skWordStr);
-
-                return false;
-            }
-        });
-
-        underAdapter = new TagAdapter<String>(underList) {
-            @Override
-            public View getView(FlowLayout parent, int position, String s) {
-                TextView tv = (TextView) getLayoutInflater().inflate(R.layout.search_activity_tag_view, underFl, false);
-                tv.setText(s);
-                return tv;
-            }
-        };
-        underFl.setAdapter(underAdapter);
-        underFl.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
-            @Override
-            public boolean onTagClick(View view, int position, FlowLayout parent) {
-                pk2 = "" + String.valueOf(underPkList.get(position));
-                InitApplication.sieLog.debug("underPkList size = " + underPkList.size());
-                InitApplication.sieLog.debug("注意是否对应tag - pk2 = " + pk2);
-                String skWordStr = underList.get(position);
-                startSearch(skWordStr);
-                return false;
-            }
-        });
+        upFl = (ChipGroup) findViewById(R.id.search_tag_area_tfl);
+        underFl = (ChipGroup) findViewById(R.id.search_tag_type_tfl);
 
         boolean noUp = true, noUnder = true;
         //读取缓存
-        LinkedList<String> cUpTag = (LinkedList<String>) aCache.getAsObject("cUpTag" + type);
+        LinkedList<String> cUpTag = (LinkedList<String>) getAsObject("cUpTag" + type);
         if (null != cUpTag && cUpTag.size() > 0) {
             String cUpTitle = aCache.getAsString("cUpTitle" + type);
 
             upGName = aCache.getAsString("upGName" + type);
 
-            LinkedList<Integer> cUpPk = (LinkedList<Integer>) aCache.getAsObject("cUpPk" + type);
+            LinkedList<Integer> cUpPk = (LinkedList<Integer>) getAsObject("cUpPk" + type);
             upList.addAll(cUpTag);
             upPkList.addAll(cUpPk);
 
-            LinkedList<String> cUnderTag = (LinkedList<String>) aCache.getAsObject("cUnderTag" + type);
+            LinkedList<String> cUnderTag = (LinkedList<String>) getAsObject("cUnderTag" + type);
             String cUnderTitle = null;
             if (null != cUnderTag && cUnderTag.size() > 0) {
                 cUnderTitle = aCache.getAsString("cUnderTitle" + type);
 
                 underGName = aCache.getAsString("underGName" + type);
 
-                LinkedList<Integer> cUnderPk = (LinkedList<Integer>) aCache.getAsObject("cUnderPk" + type);
+                LinkedList<Integer> cUnderPk = (LinkedList<Integer>) getAsObject("cUnderPk" + type);
                 underList.addAll(cUnderTag);
                 underPkList.addAll(cUnderPk);
             }
 
             if (null != cUpTitle && upList.size() > 0 && upPkList.size() > 0) {
                 gupTv.setText(cUpTitle);
-                upAdapter.notifyDataChanged();
+                notifyTags(upFl, upList, true);
                 noUp = false;
             }
             if (null != cUnderTitle && underList.size() > 0 && underPkList.size() > 0) {
                 gunderTv.setText(cUnderTitle);
-                underAdapter.notifyDataChanged();
+                notifyTags(underFl, underList, false);
                 noUnder = false;
             }
         }
@@ -275,7 +246,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
      * 网络获取tag数据
      */
     private void downTags() {
-        String url = UrlVerifyUtil.addVerify(String.format("http://www.app-host.example/products/search/hot/?city=%s&is_pay=%s", InitApplication.cityName, isPay));
+        String url = UrlVerifyUtil.addVerify(String.format(SieConstant.MILES_DOMAIN_URL + "/products/search/hot/?city=%s&is_pay=%s", App.cityName.getCityVal(), isPay));
         OkHttpTool.getInstance()
                 .get()
                 .url(url)
@@ -287,7 +258,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
                     @Override
                     public void onResponse(String response) {
-                        InitApplication.sieLog.debug("tags = " + response);
+                        LogPrinter.d("tags = " + response);
                         try {
                             JSONObject obj = new JSONObject(response);
                             Iterator it = obj.keys();
@@ -322,8 +293,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                 }
             }
         }
-        InitApplication.sieLog.debug("upGName = " + upGName);
-        InitApplication.sieLog.debug("underGName = " + underGName);
+        LogPrinter.d("upGName = " + upGName);
+        LogPrinter.d("underGName = " + underGName);
 
         aCache.put("upGName" + type, upGName, 3600);
         aCache.put("underGName" + type, underGName, 3600);
@@ -345,11 +316,11 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                         if (null != typeName1) {
                             gupTv.setText(typeName1);
                         }
-                        upAdapter.notifyDataChanged();
+                        notifyTags(upFl, upList, true);
                         //缓存上去
                         aCache.put("cUpTitle" + type, typeName1, 3600);
-                        aCache.put("cUpTag" + type, upList, 3600);
-                        aCache.put("cUpPk" + type, upPkList, 3600);
+                        putObject("cUpTag" + type, upList, 3600);
+                        putObject("cUpPk" + type, upPkList, 3600);
                     }
                 }
             }
@@ -372,11 +343,11 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                         if (null != typeName2) {
                             gunderTv.setText(typeName2);
                         }
-                        underAdapter.notifyDataChanged();
+                        notifyTags(underFl, underList, false);
                         //缓存上去
                         aCache.put("cUnderTitle" + type, typeName2, 3600);
-                        aCache.put("cUnderTag" + type, underList, 3600);
-                        aCache.put("cUnderPk" + type, underPkList, 3600);
+                        putObject("cUnderTag" + type, underList, 3600);
+                        putObject("cUnderPk" + type, underPkList, 3600);
                     }
                 }
             }
@@ -418,16 +389,31 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
      */
     private void startSearch(String skWordStr) {
         if (null != skWordStr) {
-            Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
-            String is_pay = "true";
-            String behindStr = "&" + upGName + "=" + pk1 + "&" + underGName + "=" + pk2 + "&version=" + SieConstant.appVersion + "&api_key=" + InitApplication.pApiKey + "&username=" + InitApplication.pName + "&city=" + InitApplication.cityName + "&is_pay=";
-            String searchParams = behindStr + is_pay;
-            if (!isPay) {
-                is_pay = "false";
-                searchParams = behindStr + is_pay;
+            Intent intent = new Intent(SearchActivity.this, SearchPageActivity.class);
+            StringBuilder searchUrl = new StringBuilder(SieConstant.SEARCH_URL).append("?format=html&name=");
+            try {
+                searchUrl.append(URLEncoder.encode(skWordStr, "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                searchUrl.append(skWordStr);
             }
-            intent.putExtra("searchParams", searchParams);
-            intent.putExtra("searchContent", skWordStr);
+            if (null != searchPort && searchPort.length() > 0) {
+                searchUrl.append("&category=").append(searchPort);
+            }
+            if (null != secPort && secPort.length() > 0) {
+                searchUrl.append("&sub_category=").append(secPort);
+            }
+            if (null != upGName && pk1.length() > 0) {
+                searchUrl.append("&").append(upGName).append("=").append(pk1);
+            }
+            if (null != underGName && pk2.length() > 0) {
+                searchUrl.append("&").append(underGName).append("=").append(pk2);
+            }
+            searchUrl.append("&version=").append(S.appVersion).append("&api_key=").append(SharedPref.getApiKey())
+                    .append("&username=").append(SharedPref.getUserName()).append("&city=").append(App.cityName.getCityVal())
+                    .append("&is_pay=").append(isPay);
+            intent.putExtra("searchUrl", searchUrl.toString());
+            // 本地的结果可在地图上看, 旅行/酒店/商城的不能 (同 MLocalFragment)
+            intent.putExtra("hasMap", "本地".equals(searchPort));
             startActivityForResult(intent, 0x22C);
             pk1 = "";
             pk2 = "";
@@ -436,16 +422,71 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             boolean isRemove = hisDatas.remove(skWordStr);
             hisDatas.add(0, skWordStr);
             if (!isRemove) {
-                aCache.put("skWord" + type, hisDatas);
+                putObject("skWord" + type, hisDatas, -1);
             }
             hstLl.setVisibility(View.VISIBLE);
             hisAdapter.notifyDataSetChanged();
         }
     }
 
+    /**
+     * 显示一组热门标签, 点击标签即以其名搜索并带上其 pk
+     */
+    private void notifyTags(ChipGroup group, final LinkedList<String> tags, final boolean up) {
+        group.removeAllViews();
+        for (int i = 0; i < tags.size(); i++) {
+            final int position = i;
+            TextView tv = (TextView) getLayoutInflater().inflate(R.layout.search_activity_tag_view, group, false);
+            tv.setText(tags.get(position));
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (up) {
+                        pk1 = "" + String.valueOf(upPkList.get(position));
+                        LogPrinter.d("注意是否对应tag - pk1 = " + pk1);
+                    } else {
+                        pk2 = "" + String.valueOf(underPkList.get(position));
+                        LogPrinter.d("注意是否对应tag - pk2 = " + pk2);
+                    }
+                    startSearch(tags.get(position));
+                }
+            });
+            group.addView(tv);
+        }
+    }
+
+    /**
+     * 以序列化字节缓存列表 (saveTime 秒, &lt;= 0 不过期)
+     */
+    private void putObject(String key, Serializable value, int saveTime) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(value);
+            oos.close();
+            aCache.put(key, bos.toByteArray(), saveTime);
+        } catch (Exception e) {
+            LogPrinter.ex(e);
+        }
+    }
+
+    private Object getAsObject(String key) {
+        byte[] data = aCache.getAsBinary(key);
+        if (data == null) {
+            return null;
+        }
+        try {
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
+            return ois.readObject();
+        } catch (Exception e) {
+            LogPrinter.ex(e);
+            return null;
+        }
+    }
+
     @Override
     protected void onDestroy() {
-        aCache.put("skWord" + type, hisDatas);
+        putObject("skWord" + type, hisDatas, -1);
         super.onDestroy();
     }
 

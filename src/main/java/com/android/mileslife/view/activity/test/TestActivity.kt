@@ -65,8 +65,8 @@ class TestActivity : H5Activity(), View.OnClickListener {
         // Port 80 comes first, so it is also the position the spinner shows when the stored port
         // is not in this list.
         val dataList = arrayListOf(80, 8901, 8902, 8903, 8904, 8905, 8906)
-        val titleTv = findViewById<TextView>(R.id.cmm_item_title_tv)
-        val spList = findViewById<Spinner>(R.id.sp_list)
+        val titleTv = findViewById<TextView>(R.id.cmm_item_title_tv)!!
+        val spList = findViewById<Spinner>(R.id.sp_list)!!
         // Falls back to 80 when no port has been stored yet.
         val cxPort: Int = SharedPref.getInt("ml_svr_port", 80)
         titleTv.text = "Current Server Port: $cxPort"
