@@ -6,7 +6,10 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +49,7 @@ public final class AppHost {
 
     /** Every activity started so far, in order. */
     public final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     public AppHost() {
@@ -72,20 +77,28 @@ public final class AppHost {
     /** Starts the activity that the intent resolves to, through its whole start-up. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public Activity start(Intent intent) {
-        String name;
-        if (intent.getComponent() != null) {
-            name = intent.getComponent().getClassName();
-        } else {
-            ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (info == null) {
-                throw new IllegalStateException("No activity handles " + intent);
-            }
-            name = info.activityInfo.name;
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null) {
+            throw new IllegalStateException("No activity handles " + intent);
         }
+        String name = info.activityInfo.name;
         try {
             Class cls = Class.forName(name);
-            Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+            if (info.activityInfo.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                // singleTop, singleTask: a live instance gets the intent through onNewIntent
+                for (int i = screens.size() - 1; i >= 0; i--) {
+                    if (screens.get(i).getClass() == cls && !screens.get(i).isFinishing()) {
+                        ActivityController controller = controllers.get(i);
+                        controller.pause().newIntent(intent).resume();
+                        answerPermissions();
+                        return screens.get(i);
+                    }
+                }
+            }
+            ActivityController controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = (Activity) controller.get();
             screens.add(activity);
+            controllers.add(controller);
             answerPermissions();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -115,7 +128,8 @@ public final class AppHost {
             answerPermissions();
             shadowMainLooper().idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null) {
+            // the platform's permission prompt is answered by answerPermissions, not followed
+            if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 return next;
             }
             try {
@@ -149,6 +163,37 @@ public final class AppHost {
             }
         }
         return last;
+    }
+
+    /** Taps the view of the activity that shows the text; returns the activity the app then starts, if any. */
+    public Intent tap(Activity activity, String text, long maxMillis) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("Nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+        return waitForNext(maxMillis);
+    }
+
+    /** The shown view whose text (or content description) is the given text. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (shown != null && text.equals(shown.toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Prints what a screen shows. */
@@ -186,10 +231,17 @@ public final class AppHost {
         }
     }
 
-    /** The dialog on top, if one shows. */
-    public static Dialog shownDialog() {
+    /** The dialog on top of the activity, if one shows. */
+    public static Dialog shownDialog(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity ? dialog : null;
     }
 
     /** Writes a PNG of the view tree; false where the machine's graphics can't draw it. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -17,9 +16,11 @@ import java.io.File;
  * The start (not a test; Surefire leaves it out of `mvn test`): starts the app under Robolectric the way Android
  * would, from the manifest's launcher, and prints each screen it reaches. Run it with
  * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
- * receives one, or {@code -Dpush=<url>} for a pushed page). PNGs go to target/start/.
+ * receives one, or {@code -Dpush=<url>} for a pushed page). Where the app waits for the user, {@code -Dtap=Skip,...}
+ * taps the views showing those texts, one each time, as the user would; {@code -Dlaunches=2} opens the app from the
+ * launcher once more afterwards (a later start). PNGs go to target/start/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
@@ -35,16 +36,26 @@ public class AppStart {
         }
         File pngs = new File("target/start");
         int[] count = {0};
-        host.follow(first, 6000, activity -> print(activity, pngs, ++count[0]));
+        AppHost.Screens printer = activity -> print(activity, pngs, ++count[0]);
+        String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
+        int launches = Integer.parseInt(System.getProperty("launches", "1"));
+        for (int launch = 1; launch <= launches; launch++) {
+            Activity shown = host.follow(launch == 1 ? first : AppHost.launcherIntent(), 6000, printer);
+            for (String tap : launch == 1 ? taps : new String[0]) {
+                System.out.println("\n-- the user taps \"" + tap + "\"");
+                Intent next = host.tap(shown, tap, 6000);
+                shown = next == null ? shown : host.follow(next, 6000, printer);
+            }
+        }
     }
 
     private static void print(Activity activity, File pngs, int n) {
         StringBuilder out = new StringBuilder("\n== screen " + n + ": " + activity.getClass().getName()
-                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+                + (activity.isFinishing() ? " (finished)" : "") + "\n   started with " + activity.getIntent() + "\n");
         for (String line : AppHost.describe(activity.getWindow().getDecorView())) {
             out.append("   ").append(line).append('\n');
         }
-        Dialog dialog = AppHost.shownDialog();
+        Dialog dialog = AppHost.shownDialog(activity);
         if (dialog != null) {
             out.append("   dialog:\n");
             for (String line : AppHost.describe(dialog.getWindow().getDecorView())) {
@@ -56,7 +67,7 @@ public class AppStart {
             out.append("   toast: ").append(toast).append('\n');
         }
         File png = new File(pngs, n + "-" + activity.getClass().getSimpleName() + ".png");
-        if (!activity.isFinishing() && AppHost.snapshot(activity.getWindow().getDecorView(), png)) {
+        if (AppHost.snapshot(activity.getWindow().getDecorView(), png)) {
             out.append("   png: ").append(png.getPath()).append('\n');
         }
         System.out.print(out);
