@@ -3,7 +3,7 @@
 # Arguments: extra Java packages that also get an R class (the app's former library-module packages).
 # In:  $BUILD_DIR/aars/*.aar (maven-dependency-plugin copy-dependencies), src/main/res, src/main/assets,
 #      src/main/AndroidManifest.xml,
-#      src/main/java, build-exclude.txt (paths under src/main/java, a folder ending in /, kept out of the build)
+#      src/main/java, build-exclude.txt or $BUILD_EXCLUDE (paths under src/main/java, a folder ending in /, kept out)
 # Out: $BUILD_DIR/src-main/  <- links to the sources that are built
 #      $BUILD_DIR/classes/   <- every AAR's classes.jar (and libs/*.jar), unpacked
 #      $BUILD_DIR/generated-sources/r/**/R.java  <- R for the app package and every library package
@@ -20,7 +20,7 @@ src=$(cd src/main/java && pwd)
        { p = $0; keep = 1
          if (p in ex) keep = 0
          while (keep && sub(/[^\/]*\/?$/, "", p) && p != "") if (p in ex) keep = 0
-         if (keep) print }' build-exclude.txt - |
+         if (keep) print }' "${BUILD_EXCLUDE:-build-exclude.txt}" - |
   while read -r f; do mkdir -p "$T/src-main/$(dirname "$f")"; ln -s "$src/$f" "$T/src-main/$f"; done
 
 res=() pkgs=("$@")
