@@ -10,8 +10,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.android.mileslife.activity.ProductDetailActivity;
-import com.android.mileslife.activity.UserLoginActivity;
+import com.android.mileslife.view.activity.MilesPackageDetailActivity;
+import com.android.mileslife.view.activity.ntv.UserLoginActivity;
 
 public class MilesWebViewClient extends WebViewClient {
 
@@ -31,9 +31,9 @@ public class MilesWebViewClient extends WebViewClient {
 			return true;
 		}else if(url.length()> 6){
 			//具体productDetail的内容
-			Intent intent = new Intent(context, ProductDetailActivity.class);
+			Intent intent = new Intent(context, MilesPackageDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("productDetailUrl", url);
+			bundle.putString("milesPackageDUrl", url);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 			return true;

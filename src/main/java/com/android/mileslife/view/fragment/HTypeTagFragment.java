@@ -20,9 +20,9 @@ import com.android.mileslife.xutil.LogPrinter;
 import com.android.mileslife.xutil.SharedPref;
 import com.android.mileslife.xutil.UrlVerifyUtil;
 import com.android.mileslife.xutil.cache.ACache;
-import com.android.mileslife.xutil.constant.SieConstant;
-import com.lorvador.sie.base.core.okhttp.OkHttpTool;
-import com.lorvador.sie.base.core.okhttp.callback.StringCallback;
+import com.android.mileslife.xutil.constant.S;
+import com.dortalin.lorvador.droid.base.core.okhttp.OkHttpTool;
+import com.dortalin.lorvador.droid.base.core.okhttp.callback.StringCallback;
 
 import java.util.LinkedList;
 
@@ -90,7 +90,7 @@ public class HTypeTagFragment extends Fragment {
         StringBuilder behindStrSb = new StringBuilder();
         behindStrSb
                 .append("https://www.travel-app.example/products/v2/search/?format=html")
-                .append("&version=").append(SieConstant.appVersion)
+                .append("&version=").append(S.appVersion)
                 .append("&" + tagPV)
                 .append("&category=" + "酒店")
                 .append("&api_key=").append(SharedPref.getApiKey())
@@ -130,7 +130,7 @@ public class HTypeTagFragment extends Fragment {
     private void downHotelTags() {
         OkHttpTool.get()
                 .url(UrlVerifyUtil.addVerify(String.format("https://www.travel-app.example/products/search/hotel/tab/" +
-                        "?format=json&city=%s", App.cityName)))
+                        "?format=json&city=%s", App.cityName.getCityVal())))
                 .build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {

@@ -34,9 +34,9 @@ import com.android.mileslife.xutil.LogPrinter;
 import com.android.mileslife.xutil.SharedPref;
 import com.android.mileslife.xutil.UrlVerifyUtil;
 import com.android.mileslife.xutil.cache.ACache;
-import com.android.mileslife.xutil.constant.SieConstant;
-import com.lorvador.sie.base.core.okhttp.OkHttpTool;
-import com.lorvador.sie.base.core.okhttp.callback.StringCallback;
+import com.android.mileslife.xutil.constant.S;
+import com.dortalin.lorvador.droid.base.core.okhttp.OkHttpTool;
+import com.dortalin.lorvador.droid.base.core.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -219,7 +219,7 @@ public class HZoneTagFragment extends Fragment {
     private void startSearch(String tagPV) {
         Intent intent = new Intent(getActivity(), SearchPageActivity.class);
         StringBuilder behindStrSb = new StringBuilder();
-        behindStrSb.append("https://www.app-host.example/products/v2/search/?format=html").append("&version=").append(SieConstant.appVersion).append("&");
+        behindStrSb.append("https://www.app-host.example/products/v2/search/?format=html").append("&version=").append(S.appVersion).append("&");
         behindStrSb.append(tagPV).append("&category=").
                 append("酒店").append("&api_key=")
                 .append(SharedPref.getApiKey()).
@@ -257,7 +257,7 @@ public class HZoneTagFragment extends Fragment {
     }
 
     private void downTags() {
-        OkHttpTool.get().url(UrlVerifyUtil.addVerify(String.format("https://www.app-host.example/products/search/hotel/tab/?format=json&city=%s", App.cityName))).build().asyncExecute(new StringCallback() {
+        OkHttpTool.get().url(UrlVerifyUtil.addVerify(String.format("https://www.app-host.example/products/search/hotel/tab/?format=json&city=%s", App.cityName.getCityVal()))).build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -445,12 +445,12 @@ public class HZoneTagFragment extends Fragment {
                 child.setNestedScrollingEnabled(false);
                 adapter = new HeaderAndFooterWrapper<>(new RcycCmmAdapter<HZoneTag>(getActivity(), lists.get(index), R.layout.type_activity_tag_view) {
                     @Override
-                    public void setListener(RcycViewHolder holder) {
+                    public void createView(RcycViewHolder holder) {
 
                     }
 
                     @Override
-                    protected void convert(RcycViewHolder holder, HZoneTag hZoneTag, int position) {
+                    protected void binderDisplay(RcycViewHolder holder, HZoneTag hZoneTag, int position) {
                         holder.setText(R.id.tag_view_tv, hZoneTag.getName());
                     }
                 });

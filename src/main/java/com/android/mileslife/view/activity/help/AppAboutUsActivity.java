@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.android.mileslife.R;
 import com.android.mileslife.view.activity.H5Activity;
-import com.android.mileslife.xutil.UrlVerifyUtil;
 
 /**
  * Shows the fixed about page, with addVerify applied to its URL.
@@ -18,11 +17,15 @@ public class AppAboutUsActivity extends H5Activity {
     }
 
     @Override
+    public String url() {
+        return "https://www.travelrewards.example/about/";
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
         setTitleBarBack(BackIcon.DEF_ICON, 0);
-        loadWebUrl(UrlVerifyUtil.addVerify("https://www.travelrewards.example/about/"));
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.android.mileslife.R;
 import com.android.mileslife.view.activity.H5Activity;
 import com.android.mileslife.xutil.DeliveryUrl;
 import com.android.mileslife.xutil.LogPrinter;
-import com.android.mileslife.xutil.UrlVerifyUtil;
 
 /**
  * Shows the fixed feedback page. HelpActivity and QuestionActivity open it when their page links
@@ -24,10 +23,14 @@ public class FeedbackActivity extends  H5Activity {
     }
 
     @Override
+    public String url() {
+        return fedUrl;
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitleBarBack(BackIcon.DEF_ICON,0);
-        loadWebUrl(UrlVerifyUtil.addVerify(fedUrl));
     }
 
     @Override

@@ -8,9 +8,8 @@ import android.webkit.WebView;
 import com.android.mileslife.R;
 import com.android.mileslife.view.activity.CheckOrderDetailActivity;
 import com.android.mileslife.view.activity.H5Activity;
-import com.android.mileslife.view.activity.other.NoExpectedWebActivity;
+import com.android.mileslife.view.activity.HelperActivity;
 import com.android.mileslife.xutil.LogPrinter;
-import com.android.mileslife.xutil.UrlVerifyUtil;
 import com.android.mileslife.xutil.constant.TrackName;
 
 /*帮助*/
@@ -24,10 +23,14 @@ public class HelpActivity extends H5Activity {
     }
 
     @Override
+    public String url() {
+        return hUrl;
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitleBarBack(BackIcon.DEF_ICON, 0);
-        loadWebUrl(UrlVerifyUtil.addVerify(hUrl));
     }
 
     @Override
@@ -36,13 +39,11 @@ public class HelpActivity extends H5Activity {
     }
 
     /**
-     * The tracking key is set before super.onResume, so it is already in place when the base class
-     * resumes.
+     * The tracking key the base class uses as the analytics page name.
      */
     @Override
-    protected void onResume() {
-        settleUmSKey(TrackName.Help.name());
-        super.onResume();
+    protected String settleUmSKey() {
+        return TrackName.Help.name();
     }
 
     @Override
@@ -73,8 +74,8 @@ public class HelpActivity extends H5Activity {
         }
         else if(url.startsWith("http")){
             isOpt=true;
-            Intent intent=new Intent(this, NoExpectedWebActivity.class);
-            intent.putExtra("otherWebUrl",url);
+            Intent intent=new Intent(this, HelperActivity.class);
+            intent.putExtra("web_url",url);
             startActivity(intent);
         }
         return isOpt;

@@ -9,12 +9,11 @@ import android.webkit.WebView;
 
 import com.android.mileslife.R;
 import com.android.mileslife.view.activity.H5Activity;
-import com.android.mileslife.view.activity.camp.MyRuleActivity;
+import com.android.mileslife.view.activity.cpn.MyRuleActivity;
 import com.android.mileslife.view.activity.ntv.CommonActivity;
 import com.android.mileslife.view.fragment.fms.SelectDateFragment;
 import com.android.mileslife.xutil.DeliveryUrl;
 import com.android.mileslife.xutil.LogPrinter;
-import com.android.mileslife.xutil.UrlVerifyUtil;
 
 /**
  * Hosts the question page from the "qusUrl" extra. When the page asks, it opens a native date
@@ -39,16 +38,20 @@ public class QuestionActivity extends H5Activity {
     }
 
     @Override
+    public String url() {
+        qUrl = getIntent().getStringExtra("qusUrl");
+        return qUrl;
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
         setTitleBarBack(BackIcon.DEF_ICON, 0);
-        qUrl = getIntent().getStringExtra("qusUrl");
         if(qUrl.contains("/staticpage/ota/booking.html")){
             setTitleBarPicOpt(R.drawable.vip_plc_blk);
         }
         LogPrinter.d("question url = "+ qUrl);
-        loadWebUrl(UrlVerifyUtil.addVerify(qUrl));
     }
 
     @Override

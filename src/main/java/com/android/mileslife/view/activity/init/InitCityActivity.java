@@ -14,7 +14,7 @@ import com.android.mileslife.view.MainActivity;
 import com.android.mileslife.view.activity.H5Activity;
 import com.android.mileslife.view.adapter.TagRecyclerAdapter;
 import com.android.mileslife.view.adapter.rcyc.GridSpacingItemDecoration;
-import com.android.mileslife.xutil.constant.SieConstant;
+import com.android.mileslife.xutil.constant.S;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Arrays;
@@ -34,6 +34,11 @@ public class InitCityActivity extends H5Activity {
     protected int getContentViewResId() {
         settleNotH5();
         return R.layout.init_city_activity;
+    }
+
+    @Override
+    public String url() {
+        return null;
     }
 
 
@@ -76,7 +81,7 @@ public class InitCityActivity extends H5Activity {
         cityHans.addAll(asList);
 
         // 如果 选择的是了英语，则使用以下英文：
-        if (SieConstant.appLang.endsWith("en")) {
+        if (S.appLang.endsWith("en")) {
             asList = Arrays.asList("Shanghai","Beijing","Suzhou","Guangzhou","Hangzhou","Chengdu","Shenzhen","Singapore");
         }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.android.mileslife.R;
-import com.android.mileslife.view.activity.other.SwipeDismissActivity;
+import com.android.mileslife.view.activity.dor.AppSwipeActivity;
 import com.android.mileslife.xutil.MilesHandler;
 
 import fm.jiecao.jcvideoplayer_lib.JCUserActionStandard;
@@ -15,7 +15,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
  * 简短描述:预览视频页
  */
 
-public class PreviewVideoActivity extends SwipeDismissActivity {
+public class PreviewVideoActivity extends AppSwipeActivity {
 
 
     @Override

@@ -25,6 +25,10 @@ public class NoticeDetailActivity extends H5Activity {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitleBarBack(BackIcon.DEF_ICON, 0);
+    }
+
+    @Override
+    public String url() {
         ndUrl = getIntent().getStringExtra("ndUrl");
 
 
@@ -38,7 +42,8 @@ public class NoticeDetailActivity extends H5Activity {
         } else {
             mDomainStr = ndUrl;
         }
-        loadWebUrl(UrlVerifyUtil.addVerify(mDomainStr));
+        // The base class loads the returned URL after addVerify.
+        return mDomainStr;
     }
 
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dortalin.lorvador.droid.base.core.util.AppConfig;
 import com.lorvador.sie.base.R;
-import com.lorvador.sie.base.core.util.AppConfig;
 
 public class EasyToolBar extends RelativeLayout implements View.OnClickListener {
 
