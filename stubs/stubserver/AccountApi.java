@@ -115,12 +115,22 @@ final class AccountApi {
         return u;
     }
 
+    /** A phone as the app stores and shows it: a +86 mobile as the bare number, others "+zone-number". */
+    static String shownPhone(String canonical) {
+        return canonical != null && canonical.startsWith("+86-") ? canonical.substring(4) : canonical;
+    }
+
+    /** "valid_date": the day of the last phone change (the app allows the next one 180 days later), null if none. */
+    private String lastRebind(State.User u) {
+        return u.rebindAfter > u.joined ? State.date(u.rebindAfter - setting("rebind_days") * State.DAY) : null;
+    }
+
     /** What log-in answers tell of a user. */
     private Map<String, Object> loginJson(State.User u) {
-        return Json.of("apikey", u.apikey, "username", u.username, "phone", u.phone,
+        return Json.of("apikey", u.apikey, "username", u.username, "phone", shownPhone(u.phone),
                 "nickname", u.nickname, "email", u.email, "level", levelOf(u.totalMiles),
                 "number", u.number, "invite_code", u.inviteCode, "date_joined", State.time(u.joined),
-                "refer_company", "", "valid_date", State.date(u.rebindAfter));
+                "refer_company", "", "valid_date", lastRebind(u));
     }
 
     /** A signed-in answer: Set-Cookie sessionid and csrftoken (Django style). */
@@ -180,7 +190,7 @@ final class AccountApi {
         }
         u.phone = phone;
         u.rebindAfter = now + setting("rebind_days") * State.DAY;
-        return Res.ok(Json.of("result", true, "data", Json.of("phone", phone, "valid_date", State.date(u.rebindAfter))));
+        return Res.ok(Json.of("result", true, "data", Json.of("phone", shownPhone(phone), "valid_date", lastRebind(u))));
     }
 
     /** Facebook log-in by uid and access token; a new uid registers without a phone. */
@@ -239,7 +249,7 @@ final class AccountApi {
         }
         u.phone = phone;
         return Res.ok(Json.of("success", true, "username", u.username, "nickname", u.nickname,
-                "email", u.email, "phone", u.phone, "apikey", u.apikey));
+                "email", u.email, "phone", shownPhone(u.phone), "apikey", u.apikey));
     }
 
     /* ---------------- profile ---------------- */
@@ -263,14 +273,14 @@ final class AccountApi {
                 vouchers++;
             }
         }
-        return Json.of("id", u.id, "username", u.username, "phone", u.phone, "nickname", u.nickname,
+        return Json.of("id", u.id, "username", u.username, "phone", shownPhone(u.phone), "nickname", u.nickname,
                 "email", u.email, "number", u.number, "invite_code", u.inviteCode,
                 "date_joined", State.time(u.joined), "level", levelOf(u.totalMiles),
                 "total_miles", u.totalMiles, "total", u.totalMiles,
                 "balance", Math.round(u.balance * 100) / 100.0, "balance_currency", cur,
                 "recharge_icon", "", "voucher", vouchers,
                 "pay_password", u.payPassword != null, "free_password", u.freePassword,
-                "refer_company", "", "valid_date", State.date(u.rebindAfter));
+                "refer_company", "", "valid_date", lastRebind(u));
     }
 
     /** {msg, data: {level, name, end_date}}: the level of the user's miles, valid a year from joining or the last reach. */

@@ -211,8 +211,9 @@ final class CardApi {
         card.userId = req.user.id;
         card.number = masked;
         card.nickname = req.param("nickname").isEmpty() ? masked.substring(masked.length() - 4) : req.param("nickname");
-        card.scheme = number.startsWith("4") ? 1 : number.startsWith("5") || number.startsWith("2") ? 2
-                : number.startsWith("62") ? 4 : number.startsWith("3") ? 3 : 0;
+        // the app's scheme codes: 1 amex, 7 jcb, 11 master, 12 visa (others show the visa icon)
+        card.scheme = number.startsWith("34") || number.startsWith("37") ? 1 : number.startsWith("35") ? 7
+                : number.startsWith("5") || number.startsWith("2") ? 11 : number.startsWith("4") ? 12 : 0;
         st.creditCards.add(card);
         return Res.ok(Json.of("success", true, "token", card.token));
     }

@@ -158,7 +158,7 @@ final class ShopApi {
         return Res.ok(Json.of("success", true, "amount", amount(req.user)));
     }
 
-    /** action del_package with ids (cart line ids, comma separated), or action clear_expired: {success, msg}. */
+    /** action del_package with ids (cart line ids, separated by ',' or ';'), or action clear_expired: {success, msg}. */
     private Res deleteFromCart(Req req) {
         String action = req.param("action");
         int removed = 0;
@@ -177,7 +177,7 @@ final class ShopApi {
             return Res.ok(Json.of("success", false, "msg", msg(req, "Unknown action", "未知操作")));
         }
         List<String> ids = new ArrayList<>();
-        for (String id : req.param("ids").split(",")) {
+        for (String id : req.param("ids").split("[,;]")) {
             ids.add(id.trim());
         }
         while (it.hasNext()) {

@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * copy of this class in each sandbox, the running server is also kept in the JVM-wide System
  * properties: "stubserver.url" (the base URL) and "stubserver.lastCode", a
  * java.util.function.Function&lt;String, String&gt; that gives the last SMS/voice code issued to a
- * phone (in any form the app sends it), so a test can read codes without sharing this class.
+ * phone (in any form the app sends it), so a test can read codes without sharing this class; likewise
+ * "stubserver.deviceLanguage" gives the language kept for a push device token.
  * A later start() from any sandbox finds "stubserver.url" and reuses the running server.
  */
 public final class StubServer {
@@ -34,6 +35,8 @@ public final class StubServer {
     public static final String URL_KEY = "stubserver.url";
     /** Key of the last-code function in the System properties. */
     public static final String CODE_KEY = "stubserver.lastCode";
+    /** Key of the device-language function in the System properties. */
+    public static final String LANG_KEY = "stubserver.deviceLanguage";
 
     interface Handler {
         Res handle(Req req) throws Exception;
@@ -84,6 +87,7 @@ public final class StubServer {
                     server.http.start();
                     running = server.base;
                     props.put(CODE_KEY, (Function<String, String>) server.state::lastCode);
+                    props.put(LANG_KEY, (Function<String, String>) server::languageOf);
                     props.setProperty(URL_KEY, running);
                     log("listening on " + running);
                 } catch (IOException e) {
@@ -102,6 +106,20 @@ public final class StubServer {
     public static String lastCode(String phone) {
         Object f = System.getProperties().get(CODE_KEY);
         return f instanceof Function ? ((Function<String, String>) f).apply(phone) : null;
+    }
+
+    /** The language the running server keeps for a push device (from the app's language report), or null. */
+    @SuppressWarnings("unchecked")
+    public static String deviceLanguage(String token) {
+        Object f = System.getProperties().get(LANG_KEY);
+        return f instanceof Function ? ((Function<String, String>) f).apply(token) : null;
+    }
+
+    private String languageOf(String token) {
+        synchronized (state) {
+            State.Device d = state.devices.get(token);
+            return d == null ? null : d.language;
+        }
     }
 
     /** Runs the server alone; it prints its URL and each code it issues. */

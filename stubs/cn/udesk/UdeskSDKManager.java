@@ -1,13 +1,16 @@
 // Stand-in for the Udesk customer-service SDK (cn.udesk.UdeskSDKManager): a chat SDK without its service. It
 // keeps the user's token (in the SDK's preferences, where the app also clears it) and profile; the chat and form
-// screens start nothing and only log; no message ever arrives. Not the real SDK.
+// screens start nothing: they are logged and kept in a list that tests read through openedScreens(); no message
+// ever arrives. Not the real SDK.
 package cn.udesk;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UdeskSDKManager {
@@ -15,6 +18,7 @@ public class UdeskSDKManager {
     private static final UdeskSDKManager INSTANCE = new UdeskSDKManager();
 
     private final Map<String, String> userInfo = new HashMap<>();
+    private final List<String> opened = new ArrayList<>();
 
     private UdeskSDKManager() {
     }
@@ -49,15 +53,15 @@ public class UdeskSDKManager {
     }
 
     public void entryChat(Context context) {
-        Log.i(TAG, "entryChat: no chat service, nothing opened for " + describeUser());
+        open("entryChat");
     }
 
     public void goToForm(Context context) {
-        Log.i(TAG, "goToForm: no chat service, nothing opened for " + describeUser());
+        open("goToForm");
     }
 
     public void showConversationByImGroup(Context context) {
-        Log.i(TAG, "showConversationByImGroup: no chat service, nothing opened for " + describeUser());
+        open("showConversationByImGroup");
     }
 
     /**
@@ -74,6 +78,24 @@ public class UdeskSDKManager {
      */
     public int getCurrentConnectUnReadMsgCount() {
         return 0;
+    }
+
+    /**
+     * Every chat or form screen asked for so far, oldest first, as "method:profile" (for example
+     * "entryChat:{nick_name=...}"). Returns a copy.
+     */
+    public List<String> openedScreens() {
+        synchronized (opened) {
+            return new ArrayList<>(opened);
+        }
+    }
+
+    private void open(String screen) {
+        String entry = screen + ":" + describeUser();
+        Log.i(TAG, screen + ": no chat service, nothing opened for " + describeUser());
+        synchronized (opened) {
+            opened.add(entry);
+        }
     }
 
     private String describeUser() {

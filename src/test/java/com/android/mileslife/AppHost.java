@@ -37,6 +37,21 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.android.mileslife.xutil.SharedPref;
+import com.android.mileslife.xutil.UnifyApp;
+import com.android.mileslife.xutil.UrlVerifyUtil;
+import com.android.mileslife.xutil.constant.SieConstant;
+import com.dortalin.lorvador.droid.base.core.okhttp.OkHttpTool;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Random;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 /**
@@ -259,5 +274,154 @@ public final class AppHost {
         } catch (Throwable e) {
             return false;
         }
+    }
+
+    /** A +86 mobile number no earlier call in this JVM gave (the server refuses a second code within 60 s). */
+    public static String freshPhone() {
+        return "139" + String.format(java.util.Locale.US, "%08d", new Random().nextInt(100_000_000));
+    }
+
+    /**
+     * A signed-in user, made the way the app's phone log-in (UserLoginActivity.loginPost) leaves it: a log-in code
+     * for "+86-phone", the log-in form through the app's HTTP client (its cookie jar keeps the session cookies),
+     * the same SharedPref keys, and the cookies copied into the WebView's store. Returns the server's answer.
+     */
+    public static JSONObject signIn(String phone) {
+        String user = "+86-" + phone;
+        request("GET", SieConstant.smsCodeApi(user, "login"));
+        String body = request("POST", SieConstant.USER_LOGIN_URL, "username", user, "login_type", "2",
+                "code", StubServer.lastCode(user));
+        try {
+            JSONObject json = new JSONObject(body);
+            SharedPref.store("rebindPN", json.optString("valid_date"));
+            SharedPref.storeLoginState(true);
+            SharedPref.storeApiKey(json.getString("apikey"));
+            SharedPref.storeUserName(json.getString("username"));
+            SharedPref.storeUserPhone(json.getString("phone"));
+            SharedPref.storeUserEmail(json.optString("email"));
+            SharedPref.storeLoginType(11);
+            SharedPref.store("uNick", json.optString("nickname"));
+            SharedPref.store("uiCdGrade", json.getInt("level"));
+            SharedPref.store("uiCdNo", json.getString("number"));
+            SharedPref.store("uiInviteCode", json.getString("invite_code"));
+            SharedPref.store("uiDateJoined", json.getString("date_joined"));
+            SharedPref.store("refer_company", json.optString("refer_company"));
+            UnifyApp.syncNativeCookies(app(), SieConstant.PERSONAL_NEW_BALANCE_URL);
+            return json;
+        } catch (JSONException e) {
+            throw new AssertionError("log-in refused: " + body, e);
+        }
+    }
+
+    /**
+     * A request of the signed-in session through the app's HTTP client (cookies, and the api key that
+     * UrlVerifyUtil adds), as a server page does it; form is name, value, ... for a POST. Returns the body.
+     */
+    public static String request(String method, String url, String... form) {
+        Request.Builder builder = new Request.Builder().url(UrlVerifyUtil.addVerify(url));
+        if ("POST".equals(method)) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i + 1 < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            builder.post(body.build());
+        }
+        try (Response response = OkHttpTool.getInstance().getOkHttpClient().newCall(builder.build()).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(method + " " + url, e);
+        }
+    }
+
+    /**
+     * Takes each activity that has finished through onPause, onStop and onDestroy, as Android does soon after
+     * finish(); timers and handlers that the app stops there no longer start anything.
+     */
+    @SuppressWarnings("rawtypes")
+    public void closeFinished() {
+        for (int i = 0; i < screens.size(); i++) {
+            Activity activity = (Activity) controllers.get(i).get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                ActivityController controller = controllers.get(i);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Takes every activity still alive through onPause, onStop and onDestroy, as when the process ends. */
+    @SuppressWarnings("rawtypes")
+    public void closeAll() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = (Activity) controllers.get(i).get();
+            if (!activity.isDestroyed()) {
+                ActivityController controller = controllers.get(i);
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The instance that now stands for the activity: after the app called recreate(), the new one. */
+    public Activity current(Activity activity) {
+        int i = screens.indexOf(activity);
+        if (i < 0) {
+            return activity;
+        }
+        screens.set(i, (Activity) controllers.get(i).get());
+        return screens.get(i);
+    }
+
+    /** Hands the result that a finished activity set to the activity that started it for a result, as Android does. */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        ShadowActivity done = shadowOf(finished);
+        shadowOf(caller).receiveResult(started, done.getResultCode(), done.getResultIntent());
+        shadowMainLooper().idle();
+    }
+
+    /** A finger tap (down, then up) at the middle of the view, through its window's touch dispatch. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowMainLooper().idle();
+    }
+
+    /**
+     * Another app (a payment app) returns to a live activity with an intent aimed at it on top (FLAG_ACTIVITY_SINGLE_TOP):
+     * the activity gets it through onPause, onNewIntent and onResume.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void bringBack(Activity activity, Intent intent) {
+        int i = screens.indexOf(activity);
+        if (i < 0) {
+            throw new IllegalStateException("not started here: " + activity);
+        }
+        ActivityController controller = controllers.get(i);
+        controller.pause().newIntent(intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).resume();
+        shadowMainLooper().idle();
+    }
+
+    /**
+     * The screens started over the activity are gone (finished): Android takes the activity, covered until now,
+     * through onPause and onStop, then brings it back with onRestart, onStart and onResume. (This host leaves a
+     * covered activity resumed, so both halves run here.)
+     */
+    @SuppressWarnings("rawtypes")
+    public void returnTo(Activity activity) {
+        int i = screens.indexOf(activity);
+        if (i < 0) {
+            throw new IllegalStateException("not started here: " + activity);
+        }
+        ActivityController controller = controllers.get(i);
+        controller.pause().stop().restart().start().resume();
+        shadowMainLooper().idle();
     }
 }

@@ -435,7 +435,7 @@ public class DeliveryUrl {
                 Intent intent = new Intent(context, C2HotelActivity.class);
                 String allHtlUrl = SieConstant.MILES_DOMAIN_URL +
                         "/products/v2/search/?category=酒店";
-                intent.putExtra("allHtlUrl", allHtlUrl);
+                intent.putExtra("secHotelPage", allHtlUrl);
                 context.startActivity(intent);
             } else if (url.startsWith("android:showMallHomePage")) {
                 Intent intent = new Intent(context, MainActivity.class);

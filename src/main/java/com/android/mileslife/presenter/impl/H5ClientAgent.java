@@ -99,7 +99,7 @@ public class H5ClientAgent implements FileChooserCallback, ChromeProgressListene
             public boolean shouldInterceptUrl(WebView view, String url) {
                 Log.d("HbbWebViewClientOrder", "H5Activity intercepted URL = " + url);
                 if (url.startsWith("android:url-")) {
-                    url = url.substring(url.indexOf("android:url-") + 1, url.length());
+                    url = url.substring(url.indexOf("-") + 1, url.length());
                 }
 
                 // Login URLs are consumed here before the model sees them. The model loads auth

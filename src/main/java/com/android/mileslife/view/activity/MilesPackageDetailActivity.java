@@ -629,7 +629,7 @@ public class MilesPackageDetailActivity extends H5Activity {
         } else if (url.contains(SieConstant.MATCH_URL + "/products/v2/search/") ||
                 url.contains(SieConstant.MATCH_URL + "/products/search/")) {
             Intent searchIntent = new Intent(this, SearchPageActivity.class);
-            searchIntent.putExtra("nearbyUrl", url);
+            searchIntent.putExtra("searchUrl", url);
             searchIntent.putExtra("hasMap", false);
             startActivity(searchIntent);
         } else if (url.contains("/comment/") && url.contains(SieConstant.MATCH_URL + "/staticpage/products/detail_deal.html")) {

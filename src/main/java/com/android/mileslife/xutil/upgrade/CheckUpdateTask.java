@@ -71,17 +71,19 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
         UpdateChecker.isDowning = false;
     }
 
-    // Weights each dot-separated part by a power of ten, e.g. "1.2.3" -> 123
-    private int parseVerInt(String verStr) {
-        int ver = 0;
-        if (verStr != null) {
-            String[] verArr = verStr.split("\\.");
-            int len = verArr.length;
-            for (int i = 0; i < len; i++) {
-                ver += Integer.parseInt(verArr[i]) * (int) Math.pow(10, len - i - 1);
+    // Compares dot-separated versions part by part as numbers, a missing part counting as 0:
+    // "1.10" > "1.9", "1.1" > "1.0.5", "1.0" == "1"; a null version counts as 0
+    private int compareVer(String verA, String verB) {
+        String[] a = verA == null ? new String[0] : verA.split("\\.");
+        String[] b = verB == null ? new String[0] : verB.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0,
+                    i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
             }
         }
-        return ver;
+        return 0;
     }
 
     private void parseJson(String msg) {
@@ -91,10 +93,10 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
             UpdateInfo updateInfo = response.setUpdateInfo(msg);
             if (updateInfo == null) return;
 
-            int localVer = parseVerInt(AppConfig.getVersionName(mContext));
+            String localVer = AppConfig.getVersionName(mContext);
             // Only a strictly higher remote version shows the dialog; an equal version counts as
             // up to date.
-            if (parseVerInt(updateInfo.verName) > localVer) {
+            if (compareVer(updateInfo.verName, localVer) > 0) {
                 UpgradeDialog dialog = new UpgradeDialog(mContext);
                 dialog.show(updateInfo.reasonDesc, updateInfo.verName, UpdateChecker.APK_LINK,
                         UpdateChecker.authority);

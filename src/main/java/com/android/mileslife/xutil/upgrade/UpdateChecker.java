@@ -28,7 +28,7 @@ public class UpdateChecker {
                 @Override
                 public UpdateInfo setUpdateInfo(String msg) {
                     // An UpdateInfo is always returned. When there is a parse error or no android
-                    // entry, verName stays null, parseVerInt gives 0, and no dialog appears.
+                    // entry, verName stays null, compareVer counts it as 0, and no dialog appears.
                     UpdateInfo updateInfo = new UpdateInfo();
                     Log.d("sie", "msg - " + msg);
                     try {

@@ -57,14 +57,19 @@ import java.util.Random;
 public class ShowMilesActivity extends AppActivity implements View.OnClickListener {
 
     private int[] ticketArr = new int[]{
+            R.drawable.show_miles_ticket
     };
     private int[] adArr = new int[]{
+            R.drawable.show_miles_ad1, R.drawable.show_miles_ad2, R.drawable.show_miles_ad3, R.drawable.show_miles_ad4
     };
     private int[] userG2 = new int[]{
+            R.drawable.show_miles_g2
     };
     private int[] userG34 = new int[]{
+            R.drawable.show_miles_g34
     };
     private int[] userG5 = new int[]{
+            R.drawable.show_miles_g5
     };
     private Bitmap newBm, storeBm;
     private ImageView shareIv;
@@ -420,7 +425,9 @@ public class ShowMilesActivity extends AppActivity implements View.OnClickListen
             Canvas cv = new Canvas(newBm);
             cv.drawBitmap(zoomBgBm, 0, 0, null);
             Random r = new Random();
-            cv.drawBitmap(null, 0, 0, null);
+            // The membership-length badge: up to 2 months, 3 to 4 months, 5 months and more.
+            int[] userG = months <= 2 ? userG2 : months <= 4 ? userG34 : userG5;
+            cv.drawBitmap(BitmapFactory.decodeResource(resources[0], userG[r.nextInt(userG.length)]), 0, 0, null);
             // The QR code is a 100dp square holding the invite code formatted into QRC_URL. It is
             // drawn at the bottom-right with an 8dp margin.
             Bitmap qrc = QRCodeUtil.createNoLogoQRCode(String.format(SieConstant.QRC_URL, uiInviteCode), dip2px(100), dip2px(100));
