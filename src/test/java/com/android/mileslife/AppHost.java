@@ -112,6 +112,8 @@ public final class AppHost {
             }
             ActivityController controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = (Activity) controller.get();
+            // as on Android, activities that finished are destroyed once the next one shows
+            closeFinished();
             screens.add(activity);
             controllers.add(controller);
             answerPermissions();
@@ -147,6 +149,7 @@ public final class AppHost {
             if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 return next;
             }
+            closeFinished();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
