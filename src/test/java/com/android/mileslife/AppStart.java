@@ -16,7 +16,7 @@ import java.io.File;
  * The start (not a test; Surefire leaves it out of `mvn test`): starts the app under Robolectric the way Android
  * would, from the manifest's launcher, and prints each screen it reaches. Run it with
  * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
- * receives one, or {@code -Dpush=<url>} for a pushed page). Where the app waits for the user, {@code -Dtap=Skip,...}
+ * receives one, or {@code -Dpush=<url>} for a pushed page; {@code {server}} in either stands for the server stand-in). Where the app waits for the user, {@code -Dtap=Skip,...}
  * taps the views showing those texts, one each time, as the user would; {@code -Dlaunches=2} opens the app from the
  * launcher once more afterwards (a later start). PNGs go to target/start/.
  */
@@ -28,10 +28,12 @@ public class AppStart {
     @Test
     public void start() {
         AppHost host = new AppHost();
-        String link = System.getProperty("link");
-        String push = System.getProperty("push");
-        Intent first = link != null && !link.isEmpty() ? AppHost.viewIntent(link) : AppHost.launcherIntent();
-        if (push != null && !push.isEmpty()) {
+        // {server} in a link stands for the server stand-in's address, which is only known once it runs
+        String server = System.getProperty("mileslife.server");
+        String link = System.getProperty("link", "").replace("{server}", server);
+        String push = System.getProperty("push", "").replace("{server}", server);
+        Intent first = !link.isEmpty() ? AppHost.viewIntent(link) : AppHost.launcherIntent();
+        if (!push.isEmpty()) {
             first.putExtra("fcm:push_url", push);
         }
         File pngs = new File("target/start");
