@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +51,7 @@ import com.android.mileslife.view.activity.ntv.SearchActivity;
 import com.android.mileslife.view.activity.ntv.ShoppingCartActivity;
 import com.android.mileslife.view.widget.BadgeView;
 import com.android.mileslife.xutil.SharedPref;
-import com.android.mileslife.xutil.UnifyApp;
+
 import com.android.mileslife.xutil.UrlVerifyUtil;
 import com.android.mileslife.xutil.constant.S;
 import com.android.mileslife.xutil.constant.SieConstant;
@@ -69,13 +69,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import stubserver.StubServer;
+
+
+
+
+
 
 /**
  * Issue 9: the Local, Travel and Mall tabs, search, results and filters, the category pages, the merchant map, deal
@@ -86,7 +85,6 @@ import stubserver.StubServer;
 public class BrowseJobsTest {
 
     private static final String HOST = SieConstant.MILES_DOMAIN_URL;
-    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 10000000L);
 
     /* ---------------- jobs ---------------- */
 
@@ -144,8 +142,8 @@ public class BrowseJobsTest {
     public void mallTabInSimplifiedChineseShowsCartBadge() throws Exception {
         SharedPref.store("LocaleLang", "zh");
         SharedPref.store("LocaleRegion", "CN");
-        JSONObject user = logIn(newPhone());
-        server("POST", "/order/shopping_cart/add/", user, "package_id", "5011", "count", "1");
+        JSONObject user = AppHost.signIn(AppHost.freshPhone());
+        AppHost.request("POST", HOST + "/order/shopping_cart/add/", "package_id", "5011", "count", "1");
 
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
@@ -268,7 +266,7 @@ public class BrowseJobsTest {
     /** Job 12: the map shows the merchants near the user; a marker opens the card with photos, and buy orders. */
     @Test
     public void mapShowsNearbyMerchantsCardAndBuy() throws Exception {
-        logIn(newPhone());
+        AppHost.signIn(AppHost.freshPhone());
         placeDevice(1.2805, 103.8545);
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
@@ -303,7 +301,7 @@ public class BrowseJobsTest {
     /** Job 13: deal detail: collect and un-collect on the server, add to cart, share. */
     @Test
     public void dealDetailCollectAddToCartShare() throws Exception {
-        JSONObject user = logIn(newPhone());
+        JSONObject user = AppHost.signIn(AppHost.freshPhone());
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
         page(web(main), HOST + "/products/detail_product/541/");
@@ -314,10 +312,10 @@ public class BrowseJobsTest {
 
         deal.findViewById(R.id.miles_pkg_collect_item_iv).performClick();
         host.pass(800);
-        assertTrue(server("GET", "/products/fav/?format=json&deal_id=541", user).contains("true"));
+        assertTrue(AppHost.request("GET", HOST + "/products/fav/?format=json&deal_id=541").contains("true"));
         deal.findViewById(R.id.miles_pkg_collect_item_iv).performClick();
         host.pass(800);
-        assertTrue(server("GET", "/products/fav/?format=json&deal_id=541", user).contains("false"));
+        assertTrue(AppHost.request("GET", HOST + "/products/fav/?format=json&deal_id=541").contains("false"));
 
         assertTrue(page(web, "android:showbuycart"));
         assertTrue(page(web, "android:addbuycart"));
@@ -335,7 +333,7 @@ public class BrowseJobsTest {
     /** Job 14: pay-at-merchant detail: collect on the server, share, chat. */
     @Test
     public void payDetailCollectShareChat() throws Exception {
-        JSONObject user = logIn(newPhone());
+        JSONObject user = AppHost.signIn(AppHost.freshPhone());
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
         page(web(main), HOST + "/products/detail_pay_product/142/");
@@ -346,7 +344,7 @@ public class BrowseJobsTest {
 
         pay.findViewById(R.id.mpay_detail_collect_item_iv).performClick();
         host.pass(800);
-        assertTrue(server("GET", "/products/fav/producer/?format=json&producer_id=142", user).contains("true"));
+        assertTrue(AppHost.request("GET", HOST + "/products/fav/producer/?format=json&producer_id=142").contains("true"));
 
         pay.findViewById(R.id.mpay_detail_share_item_iv).performClick();
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(
@@ -391,7 +389,7 @@ public class BrowseJobsTest {
     /** Job 16: any other server page opens in the generic web screen; its log-in request syncs the session cookie. */
     @Test
     public void otherServerPageOpensInGenericWebScreenWithSession() throws Exception {
-        JSONObject user = logIn(newPhone());
+        JSONObject user = AppHost.signIn(AppHost.freshPhone());
         CookieManager.getInstance().removeAllCookies(null);
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
@@ -560,49 +558,5 @@ public class BrowseJobsTest {
     private static <T> T last(List<T> list) {
         assertFalse(list.isEmpty());
         return list.get(list.size() - 1);
-    }
-
-    private static String newPhone() {
-        return "+65-9" + String.format("%07d", PHONES.incrementAndGet() % 10000000L);
-    }
-
-    /**
-     * A session as the log-in screen leaves it: an SMS code for the phone, the log-in through the app's HTTP client
-     * (which keeps the session cookie), the user in SharedPref and the cookies copied to the WebView.
-     */
-    private static JSONObject logIn(String phone) throws Exception {
-        OkHttpClient client = OkHttpTool.getInstance().getOkHttpClient();
-        client.newCall(new Request.Builder().url(HOST + "/useraccount/send_code/?action=login&phone=" + Uri.encode(phone))
-                .build()).execute().close();
-        FormBody form = new FormBody.Builder().add("username", phone).add("login_type", "2")
-                .add("code", StubServer.lastCode(phone)).build();
-        try (Response res = client.newCall(new Request.Builder().url(SieConstant.USER_LOGIN_URL).post(form).build())
-                .execute()) {
-            assertEquals("1", res.header("Auth-Response"));
-            JSONObject json = new JSONObject(res.body().string());
-            SharedPref.storeLoginState(true);
-            SharedPref.storeApiKey(json.getString("apikey"));
-            SharedPref.storeUserName(json.getString("username"));
-            SharedPref.storeUserPhone(json.getString("phone"));
-            UnifyApp.syncNativeCookies(AppHost.app(), SieConstant.PERSONAL_NEW_BALANCE_URL);
-            return json;
-        }
-    }
-
-    /** A request of the user to the server, outside the app (the page's own calls); the body. */
-    private static String server(String method, String path, JSONObject user, String... form) throws Exception {
-        String sep = path.contains("?") ? "&" : "?";
-        String url = HOST + path + sep + "api_key=" + user.getString("apikey") + "&username=" + user.getString("username");
-        Request.Builder req = new Request.Builder().url(url);
-        if (method.equals("POST")) {
-            FormBody.Builder body = new FormBody.Builder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.add(form[i], form[i + 1]);
-            }
-            req.post(body.build());
-        }
-        try (Response res = new OkHttpClient().newCall(req.build()).execute()) {
-            return res.body().string();
-        }
     }
 }

@@ -75,7 +75,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import cn.udesk.UdeskSDKManager;
 
@@ -94,7 +93,6 @@ import stubserver.StubServer;
 public class SettingsJobsTest {
 
     private static final String SHARED_PAGE = SieConstant.MILES_DOMAIN_URL + "/staticpage/event/anniversary.html";
-    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 1000000);
 
     /** Job 48: push off and on, clear the web cache, about/agreement/help, the update check, log out. */
     @Test
@@ -429,27 +427,8 @@ public class SettingsJobsTest {
      * the session cookie in the app's cookie jar (then in the WebView's), the device bound for pushes.
      */
     private static String logIn() throws Exception {
-        String number = "8" + String.format("%07d", PHONES.incrementAndGet() % 10000000);
+        JSONObject json = AppHost.signIn(AppHost.freshPhone());
         OkHttpClient client = OkHttpTool.getInstance().getOkHttpClient();
-        client.newCall(new Request.Builder().url(SieConstant.smsCodeApi("%2B65-" + number, "login")).build())
-                .execute().close();
-        FormBody form = new FormBody.Builder().add("username", "+65-" + number).add("login_type", "2")
-                .add("code", StubServer.lastCode("+65-" + number)).build();
-        JSONObject json;
-        try (Response response = client.newCall(new Request.Builder().url(SieConstant.USER_LOGIN_URL).post(form)
-                .build()).execute()) {
-            assertEquals("1", response.header("Auth-Response"));
-            json = new JSONObject(response.body().string());
-        }
-        SharedPref.storeLoginState(true);
-        SharedPref.storeApiKey(json.getString("apikey"));
-        SharedPref.storeUserName(json.getString("username"));
-        SharedPref.storeUserPhone(json.getString("phone"));
-        SharedPref.storeUserEmail(json.optString("email"));
-        SharedPref.storeLoginType(11);
-        SharedPref.store("uNick", json.optString("nickname"));
-        SharedPref.store("uiDateJoined", json.getString("date_joined"));
-        UnifyApp.syncNativeCookies(AppHost.app(), SieConstant.PERSONAL_NEW_BALANCE_URL);
         String bind = UrlVerifyUtil.addVerify(String.format(SieConstant.USER_PUSH_BIND,
                 App.Companion.getSelf().getPhoneToken(), App.cityName.getCityVal()));
         try (Response response = client.newCall(new Request.Builder().url(bind)
