@@ -45,7 +45,8 @@ public class CoordinateConverter {
         return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
     }
 
-    private static double[] wgs84ToGcj02(double lat, double lng) {
+    /** WGS-84 to GCJ-02 (also used by the location stand-in). */
+    public static double[] wgs84ToGcj02(double lat, double lng) {
         // The offset applies inside mainland China only.
         if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
             return new double[]{lat, lng};
