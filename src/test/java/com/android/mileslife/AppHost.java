@@ -183,9 +183,14 @@ public final class AppHost {
         return last;
     }
 
-    /** Taps the view of the activity that shows the text; returns the activity the app then starts, if any. */
+    /**
+     * Taps the view that shows the text, in the dialog on top of the activity if one shows, else in the activity;
+     * returns the activity the app then starts, if any.
+     */
     public Intent tap(Activity activity, String text, long maxMillis) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = shownDialog(activity);
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        view = view != null ? view : find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
