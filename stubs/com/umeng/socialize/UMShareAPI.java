@@ -1,20 +1,22 @@
 // Stand-in for the UMeng share SDK (com.umeng.socialize.UMShareAPI): platform sign-in without the platforms'
-// SDKs. Each platform has an authorised account that starts empty; while it is empty the request is cancelled,
-// as when the user backs out. Only tests fill it, through authorise(). Not the real SDK.
+// SDKs. A dialog stands for the platform app's own consent screen (Allow / Cancel). Each platform has this
+// device's account, made on its first use (a random id and a plain name) and kept in the app's preferences, so
+// a later sign-in is the same account; once allowed, the platform answers without asking again. Not the real SDK.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class UMShareAPI {
-    private static final Map<SHARE_MEDIA, Map<String, String>> ACCOUNTS = new EnumMap<>(SHARE_MEDIA.class);
     private static UMShareAPI instance;
 
     private Context context;
@@ -33,38 +35,51 @@ public class UMShareAPI {
     }
 
     /**
-     * The profile the platform's own app would hand back after the user signs in there (for example
-     * "uid", "name", "accessToken"). A null account removes it again.
-     */
-    public static void authorise(SHARE_MEDIA platform, Map<String, String> account) {
-        synchronized (ACCOUNTS) {
-            if (account == null) {
-                ACCOUNTS.remove(platform);
-            } else {
-                ACCOUNTS.put(platform, new HashMap<>(account));
-            }
-        }
-    }
-
-    /**
-     * Reports onStart, then onComplete with a copy of the platform's authorised account, or onCancel
-     * when the platform has none.
+     * Reports onStart, then onComplete with the profile of this device's account on the platform ("uid", "name",
+     * "accessToken", and for WeChat "unionid" and "openid"), or onCancel when the user does not allow it.
      */
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        Map<String, String> account;
-        synchronized (ACCOUNTS) {
-            Map<String, String> stored = ACCOUNTS.get(platform);
-            account = stored == null ? null : new HashMap<>(stored);
-        }
         if (listener == null) {
             return;
         }
         listener.onStart(platform);
-        if (account == null) {
-            listener.onCancel(platform, UMAuthListener.ACTION_GET_PROFILE);
-        } else {
-            listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, account);
+        SharedPreferences accounts = activity.getSharedPreferences("umeng_platform_accounts", Context.MODE_PRIVATE);
+        String key = platform.name();
+        if (accounts.getBoolean(key + ".allowed", false)) {
+            listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, profile(accounts, platform));
+            return;
         }
+        String label = platform.toSnsPlatform().mShowWord;
+        new AlertDialog.Builder(activity)
+                .setTitle(label)
+                .setMessage("Allow this app to use your " + label + " account?")
+                .setPositiveButton("Allow", (dialog, which) -> {
+                    accounts.edit().putBoolean(key + ".allowed", true).apply();
+                    listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, profile(accounts, platform));
+                })
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(dialog -> listener.onCancel(platform, UMAuthListener.ACTION_GET_PROFILE))
+                .show();
+    }
+
+    /** The device's account on the platform, made on first use; a fresh access token for each sign-in. */
+    private static Map<String, String> profile(SharedPreferences accounts, SHARE_MEDIA platform) {
+        String key = platform.name();
+        String uid = accounts.getString(key + ".uid", null);
+        if (uid == null) {
+            uid = UUID.randomUUID().toString().replace("-", "");
+            accounts.edit().putString(key + ".uid", uid)
+                    .putString(key + ".name", platform.toSnsPlatform().mShowWord + " user " + uid.substring(0, 4)).apply();
+        }
+        Map<String, String> account = new HashMap<>();
+        account.put("uid", uid);
+        account.put("name", accounts.getString(key + ".name", ""));
+        account.put("accessToken", UUID.randomUUID().toString());
+        if (platform == SHARE_MEDIA.WEIXIN) {
+            account.put("unionid", uid);
+            account.put("openid", uid);
+        }
+        return account;
     }
 
     /**

@@ -194,7 +194,11 @@ public final class AppHost {
         if (view == null) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
-        view.performClick();
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            touch(view); // a label on a clickable parent (a tab) takes the touch as a finger gives it
+        }
         return waitForNext(maxMillis);
     }
 

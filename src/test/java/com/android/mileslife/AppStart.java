@@ -46,7 +46,11 @@ public class AppStart {
             for (String tap : launch == 1 ? taps : new String[0]) {
                 System.out.println("\n-- the user taps \"" + tap + "\"");
                 Intent next = host.tap(shown, tap, 6000);
-                shown = next == null ? shown : host.follow(next, 6000, printer);
+                if (next == null) {
+                    printer.print(shown);
+                } else {
+                    shown = host.follow(next, 6000, printer);
+                }
             }
         }
     }

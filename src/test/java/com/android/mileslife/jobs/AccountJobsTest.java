@@ -3,6 +3,7 @@ package com.android.mileslife.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,9 @@ import com.android.mileslife.view.activity.ntv.UserSelectZoneActivity;
 import com.android.mileslife.xutil.SharedPref;
 import com.android.mileslife.xutil.constant.SieConstant;
 
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -77,9 +75,7 @@ import java.util.Date;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -102,20 +98,6 @@ public class AccountJobsTest {
     /** A random Singapore mobile number (8 digits), fresh in the way AppHost.freshPhone is. */
     private static String freshSgPhone() {
         return "9" + AppHost.freshPhone().substring(4);
-    }
-
-    /** The account the WeChat app hands back after the user signs in there. */
-    private static void authoriseWechat(String unionId, String name) {
-        Map<String, String> account = new HashMap<>();
-        account.put("unionid", unionId);
-        account.put("accessToken", "wx-token-" + unionId);
-        account.put("name", name);
-        UMShareAPI.authorise(SHARE_MEDIA.WEIXIN, account);
-    }
-
-    @After
-    public void signOutOfPlatforms() {
-        UMShareAPI.authorise(SHARE_MEDIA.WEIXIN, null);
     }
 
     private static WebView web(Activity activity) {
@@ -240,10 +222,13 @@ public class AccountJobsTest {
     @Test
     public void wechatLogInOfNewAccountAsksForPhone() {
         AppHost host = new AppHost();
-        authoriseWechat("wx-" + AppHost.freshPhone(), "Wei Chen");
         Activity login = host.start(new Intent(AppHost.app(), UserLoginActivity.class));
+        // the user backs out of WeChat's consent screen, then allows it
         login.findViewById(R.id.user_third_party_login_iv).performClick();
-        Intent next = host.waitForNext(3000);
+        assertNull(host.tap(login, "Cancel", 500));
+        assertEquals("微信" + login.getString(R.string.tp_oauth_cancel), ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.user_third_party_login_iv).performClick();
+        Intent next = host.tap(login, "Allow", 3000);
 
         assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("username").startsWith("ml"));
@@ -252,24 +237,28 @@ public class AccountJobsTest {
         assertFalse(SharedPref.getLoginState());
     }
 
-    /** Job 27: a WeChat account binds a +65 phone; the next WeChat log-in goes straight in. */
+    /** Job 27: from the log-in screen, a new WeChat account binds a +65 phone; the next WeChat log-in goes straight in. */
     @Test
-    public void bindPhoneAfterWechatLogIn() throws Exception {
+    public void bindPhoneAfterWechatLogIn() {
         AppHost host = new AppHost();
-        String union = "wx-" + AppHost.freshPhone();
-        authoriseWechat(union, "Mei Lin");
-        // what the WeChat log-in hands to the binding screen
-        JSONObject wx = new JSONObject(AppHost.request("GET",
-                String.format(SieConstant.USER_WX_LOGIN_URL, union, "wx-token-" + union)));
-        Activity bind = host.start(new Intent(AppHost.app(), BindPhoneActivity.class)
-                .putExtra("username", wx.getString("username")).putExtra("api_key", wx.getString("apikey")));
+        Activity login = host.start(new Intent(AppHost.app(), UserLoginActivity.class));
+        login.findViewById(R.id.user_third_party_login_iv).performClick();
+        Activity bind = host.start(host.tap(login, "Allow", 3000));
+        String username = bind.getIntent().getStringExtra("username");
 
         String phone = freshSgPhone();
         assertEquals("+65", ((TextView) bind.findViewById(R.id.bind_phone_zone_code_tv)).getText().toString());
         type(bind, R.id.user_phone_number_bind_edit_text, phone);
         bind.findViewById(R.id.user_gain_sms_code_bind_tv).performClick();
         host.pass(1500);
-        type(bind, R.id.user_sms_code_bind_edit_text, StubServer.lastCode("+65-" + phone));
+        String code = StubServer.lastCode("+65-" + phone);
+        // a wrong code is refused and the screen stays
+        type(bind, R.id.user_sms_code_bind_edit_text, code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.user_click_confirm_bind_tv).performClick();
+        host.pass(1500);
+        assertFalse(bind.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(bind.getString(R.string.number_bind_fail)));
+        type(bind, R.id.user_sms_code_bind_edit_text, code);
         bind.findViewById(R.id.user_click_confirm_bind_tv).performClick();
         Intent next = host.waitForNext(3000);
 
@@ -279,15 +268,15 @@ public class AccountJobsTest {
         assertEquals("+65-" + phone, SharedPref.getUserPhone());
         assertEquals(1, SharedPref.getLoginType());
 
-        // WeChat again: the account has a phone now, so the app's server log-in completes
+        // WeChat again, already allowed: the account has a phone now, so the app's server log-in completes
         SharedPref.outLogin();
-        Activity login = host.start(new Intent(AppHost.app(), UserLoginActivity.class));
+        login = host.start(new Intent(AppHost.app(), UserLoginActivity.class));
         login.findViewById(R.id.user_third_party_login_iv).performClick();
         next = host.waitForNext(3000);
         assertEquals(ProfileInitActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SharedPref.getLoginState());
-        assertEquals("Mei Lin", SharedPref.getUserNick());
-        assertEquals(wx.getString("username"), SharedPref.getUserName());
+        assertTrue(SharedPref.getUserNick().startsWith("WeChat user "));
+        assertEquals(username, SharedPref.getUserName());
     }
 
     /** Job 28: the first-login wizard: e-mail and nickname, an airline card, then the credit card step. */
