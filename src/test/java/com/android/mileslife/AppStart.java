@@ -3,6 +3,9 @@ package com.android.mileslife;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,12 +15,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import stubserver.StubServer;
+
 /**
  * The start (not a test; Surefire leaves it out of `mvn test`): starts the app under Robolectric the way Android
  * would, from the manifest's launcher, and prints each screen it reaches. Run it with
  * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
  * receives one, or {@code -Dpush=<url>} for a pushed page; {@code {server}} in either stands for the server stand-in). Where the app waits for the user, {@code -Dtap=Skip,...}
- * taps the views showing those texts, one each time, as the user would; {@code -Dlaunches=2} opens the app from the
+ * taps the views showing those texts, one each time, as the user would ({@code hint=text} types into the field
+ * showing that hint, {@code {code:+65-91234567}} standing for the SMS code the server sent there); {@code -Dlaunches=2} opens the app from the
  * launcher once more afterwards (a later start). PNGs go to target/start/.
  */
 @RunWith(AppRunner.class)
@@ -44,15 +50,49 @@ public class AppStart {
         for (int launch = 1; launch <= launches; launch++) {
             Activity shown = host.follow(launch == 1 ? first : AppHost.launcherIntent(), 6000, printer);
             for (String tap : launch == 1 ? taps : new String[0]) {
-                System.out.println("\n-- the user taps \"" + tap + "\"");
-                Intent next = host.tap(shown, tap, 6000);
-                if (next == null) {
-                    printer.print(shown);
+                Intent next;
+                if (tap.contains("=")) {
+                    // "hint=text" types into the field showing that hint; {code:PHONE} is the SMS code sent there
+                    String hint = tap.substring(0, tap.indexOf('='));
+                    String text = tap.substring(tap.indexOf('=') + 1);
+                    if (text.startsWith("{code:")) {
+                        text = StubServer.lastCode(text.substring(6, text.length() - 1));
+                    }
+                    System.out.println("\n-- the user types \"" + text + "\" into \"" + hint + "\"");
+                    field(shown.getWindow().getDecorView(), hint).setText(text);
+                    next = host.waitForNext(500);
                 } else {
+                    System.out.println("\n-- the user taps \"" + tap + "\"");
+                    next = host.tap(shown, tap, 6000);
+                }
+                if (next != null) {
                     shown = host.follow(next, 6000, printer);
+                } else if (!tap.contains("=")) {
+                    // a screen that finished uncovers the one below it, which comes back (onRestart ... onResume)
+                    for (int i = host.screens.size() - 1; shown.isFinishing() && i >= 0; i--) {
+                        if (!host.screens.get(i).isFinishing()) {
+                            host.closeFinished();
+                            host.returnTo(shown = host.screens.get(i));
+                        }
+                    }
+                    printer.print(shown);
                 }
             }
         }
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view instanceof EditText && ((EditText) view).getHint() != null
+                && hint.equals(((EditText) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(Activity activity, File pngs, int n) {
