@@ -18,12 +18,14 @@ public class Check {
     }
 
     /**
-     * Whether this is the Google Play build (Google Maps, Facebook login, Firebase push). The
-     * shipped default is the China build, so this answers false: Baidu map and location, WeChat
-     * login, and the app's own update check (UpdateChecker).
+     * Whether this is the Google Play build (Google Maps, Facebook login, Firebase push, Google Fit
+     * steps, Adjust/Facebook/Google Analytics events), chosen by a setting as the server's address
+     * is: System property "mileslife.build" = "play" (read on each call). Anything else, and the
+     * default, is the China build: Baidu map and location, WeChat login, and the app's own update
+     * check (UpdateChecker).
      */
     public static boolean isPlayAppID() {
-        return false;
+        return "play".equals(System.getProperty("mileslife.build"));
     }
 
     /**
