@@ -1,5 +1,6 @@
-// Stand-in for Google Play services base (com.google.android.gms.common): reports the Play services app as missing, since no Play services run on this
-// machine, and offers the usual dialog that sends the user to get it; not the real library.
+// Stand-in for Google Play services base (com.google.android.gms.common): reports Play services as available, since
+// the stand-ins of this folder do their work on this device, and keeps the usual dialog that sends the user to get,
+// update or enable Play services for an error the user can fix; not the real library.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -22,9 +23,9 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** Always SERVICE_MISSING: nothing here provides Play services. */
+    /** SUCCESS: the stand-ins provide Play services here. */
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     /** Whether the user can fix the error (by installing, updating or enabling Play services). */

@@ -1,9 +1,11 @@
-// Stand-in for Google Fit (com.google.android.gms.fitness): reads of recorded fitness history. Google Fit is not served here, so every
-// read fails with ApiException API_NOT_CONNECTED (17); not the real library.
+// Stand-in for Google Fit (com.google.android.gms.fitness): reads of recorded fitness history: today's total is the steps this device
+// counted today (StepRecorder); not the real library.
 package com.google.android.gms.fitness;
 
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.tasks.Task;
@@ -11,10 +13,18 @@ import com.google.android.gms.tasks.Tasks;
 
 public class HistoryClient {
 
-    HistoryClient() {}
+    private final Context context;
+    private final GoogleSignInAccount account;
 
-    /** Today's total for the data type, from this device's records. */
+    HistoryClient(Context context, GoogleSignInAccount account) {
+        this.context = context;
+        this.account = account;
+    }
+
+    /** Today's total for the data type, from this device's records; an empty set when nothing was recorded. */
     public Task<DataSet> readDailyTotalFromLocalDevice(DataType dataType) {
-        return Tasks.forException(new ApiException(new Status(Fitness.API_NOT_CONNECTED, Fitness.NOT_AVAILABLE)));
+        ApiException refusal = Fitness.refusal(account, dataType);
+        if (refusal != null) return Tasks.forException(refusal);
+        return Tasks.forResult(DataSet.total(dataType, StepRecorder.today(context)));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services location (com.google.android.gms.location): entry point of the fused location provider. Its API is served here (by the
-// platform's LocationManager), so a GoogleApiClient with it connects; not the real library.
+// Stand-in for Google Play services location (com.google.android.gms.location): entry point of the fused location provider, which hands
+// on the platform's LocationManager; not the real library.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
 
-    public static final Api API = new Api("LocationServices.API", true);
+    public static final Api API = new Api("LocationServices.API");
 
     private LocationServices() {}
 

@@ -1,12 +1,15 @@
-// Stand-in for Google Play services sign-in (com.google.android.gms.auth.api): the sign-in API for GoogleApiClient. It is not served here: a client with
-// it never connects, and silent sign-in does not succeed; not the real library.
+// Stand-in for Google Play services sign-in (com.google.android.gms.auth.api): the sign-in API for GoogleApiClient, with this device's
+// Google account (signin.internal.Storage): the sign-in intent opens the consent screen, and silent sign-in answers at
+// once with the account signed in to the app, or SIGN_IN_REQUIRED before the user allowed one; not the real library.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
@@ -15,10 +18,10 @@ import com.google.android.gms.common.api.Status;
 
 public final class Auth {
 
-    /** CommonStatusCodes.API_NOT_CONNECTED */
-    private static final int API_NOT_CONNECTED = 17;
+    /** CommonStatusCodes.SIGN_IN_REQUIRED */
+    private static final int SIGN_IN_REQUIRED = 4;
 
-    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API", false);
+    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API");
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
         @Override
@@ -28,8 +31,9 @@ public final class Auth {
 
         @Override
         public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
-            return PendingResults.immediatePendingResult(new GoogleSignInResult(null,
-                    new Status(API_NOT_CONNECTED, "API: Auth.GOOGLE_SIGN_IN_API is not available on this device.")));
+            GoogleSignInAccount account = Storage.signedIn(client.getContext());
+            return PendingResults.immediatePendingResult(new GoogleSignInResult(account,
+                    account != null ? new Status(0) : new Status(SIGN_IN_REQUIRED, "Sign in required")));
         }
     };
 

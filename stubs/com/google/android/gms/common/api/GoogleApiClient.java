@@ -1,6 +1,7 @@
-// Stand-in for Google Play services base (com.google.android.gms.common.api): connects to the APIs added to it, on the main thread. Only APIs that
-// are served on this machine connect (see Api.isServed); with any other, the connection fails with SERVICE_MISSING, as it
-// does on a device without Play services; not the real library.
+// Stand-in for Google Play services base (com.google.android.gms.common.api): connects to the APIs added to it, on the main thread. A
+// client without scopes connects; one with scopes connects once this device's Google account, signed in to the app, has
+// granted them all (auth.api.signin.internal.Storage); otherwise the connection fails with SIGN_IN_REQUIRED; not the real
+// library.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
@@ -79,17 +82,14 @@ public final class GoogleApiClient {
     private void finishConnect(int thisAttempt) {
         if (thisAttempt != attempt || !connecting) return;
         connecting = false;
-        boolean served = true;
-        for (Api api : apis) {
-            served &= api.isServed();
-        }
-        if (served) {
+        GoogleSignInAccount account = Storage.signedIn(context);
+        if (scopes.isEmpty() || (account != null && account.getGrantedScopes().containsAll(scopes))) {
             connected = true;
             for (ConnectionCallbacks callbacks : connectionCallbacks) {
                 callbacks.onConnected(null);
             }
         } else {
-            ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+            ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
             for (OnConnectionFailedListener listener : failedListeners) {
                 listener.onConnectionFailed(result);
             }
