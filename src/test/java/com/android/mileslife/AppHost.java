@@ -33,8 +33,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.android.mileslife.xutil.SharedPref;
@@ -66,6 +68,8 @@ public final class AppHost {
     public final List<Activity> screens = new ArrayList<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    /** Each activity started for a result, with the activity that asked for it. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
 
     public AppHost() {
         StubServer.start();
@@ -110,8 +114,13 @@ public final class AppHost {
                     }
                 }
             }
+            Activity caller = top();
+            ShadowActivity.IntentForResult asked = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
             ActivityController controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = (Activity) controller.get();
+            if (asked != null && asked.intent == intent && asked.requestCode >= 0) {
+                resultTo.put(activity, caller);
+            }
             // as on Android, activities that finished are destroyed once the next one shows
             closeFinished();
             screens.add(activity);
@@ -194,6 +203,10 @@ public final class AppHost {
         if (view == null) {
             throw new AssertionError("Nothing shows \"" + text + "\" on " + activity.getClass().getSimpleName());
         }
+        // as a finger's tap, it reaches the innermost clickable view there
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         return waitForNext(maxMillis);
     }
@@ -237,6 +250,10 @@ public final class AppHost {
         }
         if (view instanceof WebView) {
             lines.add("web page: " + shadowOf((WebView) view).getLastLoadedUrl());
+            String script = shadowOf((WebView) view).getLastEvaluatedJavascript();
+            if (script != null) {
+                lines.add("page ran: " + script);
+            }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -376,6 +393,29 @@ public final class AppHost {
         }
         screens.set(i, (Activity) controllers.get(i).get());
         return screens.get(i);
+    }
+
+    /**
+     * The finished activity is gone and the one under it shows again; as on Android, the result the finished one set
+     * goes back first to the activity that started it for one. Returns the activity now on show.
+     */
+    public Activity back(Activity finished) {
+        Activity caller = resultTo.remove(finished);
+        if (caller != null) {
+            returnResult(caller, finished.getIntent(), finished);
+        }
+        closeFinished();
+        return top();
+    }
+
+    /** The newest activity that has not finished. */
+    private Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                return screens.get(i);
+            }
+        }
+        return null;
     }
 
     /** Hands the result that a finished activity set to the activity that started it for a result, as Android does. */

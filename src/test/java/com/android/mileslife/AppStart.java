@@ -3,26 +3,34 @@ package com.android.mileslife;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * The start (not a test; Surefire leaves it out of `mvn test`): starts the app under Robolectric the way Android
  * would, from the manifest's launcher, and prints each screen it reaches. Run it with
  * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
  * receives one, or {@code -Dpush=<url>} for a pushed page; {@code {server}} in either stands for the server stand-in). Where the app waits for the user, {@code -Dtap=Skip,...}
- * taps the views showing those texts, one each time, as the user would; {@code -Dlaunches=2} opens the app from the
- * launcher once more afterwards (a later start). PNGs go to target/start/.
+ * taps the views showing those texts, one each time, as the user would (when the tapped screen closes, the one under
+ * it shows again, with the closed one's result if it had asked for one); {@code -Dlaunches=2} opens the app from the
+ * launcher once more afterwards (a later start). {@code -Duser=<phone>} starts with that user signed in (as the
+ * phone log-in leaves it), {@code -Dmileslife.build=play} starts the Play build. Each page the app loads finishes
+ * loading (empty). PNGs go to target/start/.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.LoadingWebView.class)
 public class AppStart {
 
     @Test
@@ -36,6 +44,10 @@ public class AppStart {
         if (!push.isEmpty()) {
             first.putExtra("fcm:push_url", push);
         }
+        if (!System.getProperty("user", "").isEmpty()) {
+            // a user who signed in with the phone log-in before
+            AppHost.signIn(System.getProperty("user"));
+        }
         File pngs = new File("target/start");
         int[] count = {0};
         AppHost.Screens printer = activity -> print(activity, pngs, ++count[0]);
@@ -46,6 +58,13 @@ public class AppStart {
             for (String tap : launch == 1 ? taps : new String[0]) {
                 System.out.println("\n-- the user taps \"" + tap + "\"");
                 Intent next = host.tap(shown, tap, 6000);
+                if (next == null && shown.isFinishing()) {
+                    shown = host.back(shown);
+                    next = host.waitForNext(6000);
+                    if (next == null) {
+                        printer.print(shown);
+                    }
+                }
                 shown = next == null ? shown : host.follow(next, 6000, printer);
             }
         }
@@ -73,5 +92,16 @@ public class AppStart {
             out.append("   png: ").append(png.getPath()).append('\n');
         }
         System.out.print(out);
+    }
+
+    /** Robolectric's WebView, except that each page it is given finishes loading (empty: no page is served), as on a device. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+        }
     }
 }
