@@ -473,7 +473,7 @@ public class BrowseJobsTest {
     /* ---------------- helpers ---------------- */
 
     /** The location the device knows, with the location permissions granted, as after the user allowed them. */
-    private static void placeDevice(double lat, double lng) {
+    static void placeDevice(double lat, double lng) {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
@@ -487,11 +487,11 @@ public class BrowseJobsTest {
     }
 
     /** The page's part: the link it navigates to, handed to the screen's WebViewClient; true when the app took it. */
-    private static boolean page(WebView web, String url) {
+    static boolean page(WebView web, String url) {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
-    private static WebView web(Activity activity) {
+    static WebView web(Activity activity) {
         return first(activity.getWindow().getDecorView(), false);
     }
 
