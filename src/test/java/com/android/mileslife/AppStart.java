@@ -5,15 +5,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -23,12 +32,15 @@ import stubserver.StubServer;
  * {@code mvn -B -q test -Dtest=AppStart} (add {@code -Dlink=mileslifeweb://...} to open a link the way the app
  * receives one, or {@code -Dpush=<url>} for a pushed page; {@code {server}} in either stands for the server stand-in). Where the app waits for the user, {@code -Dtap=Skip,...}
  * taps the views showing those texts, one each time, as the user would ({@code hint=text} types into the field
- * showing that hint, {@code {code:+65-91234567}} standing for the SMS code the server sent there); {@code -Dlaunches=2} opens the app from the
- * launcher once more afterwards (a later start). PNGs go to target/start/.
+ * showing that hint, {@code {code:+65-91234567}} standing for the SMS code the server sent there; when the tapped
+ * screen closes, the one under it shows again, with the closed one's result if it had asked for one);
+ * {@code -Dlaunches=2} opens the app from the launcher once more afterwards (a later start).
+ * {@code -Dmileslife.build=play} starts the Play build. Each page the app loads finishes loading (empty). PNGs go to
+ * target/start/.
  */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppStart.LoadingWebView.class)
 public class AppStart {
 
     @Test
@@ -64,18 +76,18 @@ public class AppStart {
                 } else {
                     System.out.println("\n-- the user taps \"" + tap + "\"");
                     next = host.tap(shown, tap, 6000);
+                    if (next == null && shown.isFinishing()) {
+                        // the screen under it comes back (onRestart ... onResume), with the closed one's result
+                        shown = host.back(shown);
+                        host.returnTo(shown);
+                        next = host.waitForNext(6000);
+                    }
+                    if (next == null) {
+                        printer.print(shown);
+                    }
                 }
                 if (next != null) {
                     shown = host.follow(next, 6000, printer);
-                } else if (!tap.contains("=")) {
-                    // a screen that finished uncovers the one below it, which comes back (onRestart ... onResume)
-                    for (int i = host.screens.size() - 1; shown.isFinishing() && i >= 0; i--) {
-                        if (!host.screens.get(i).isFinishing()) {
-                            host.closeFinished();
-                            host.returnTo(shown = host.screens.get(i));
-                        }
-                    }
-                    printer.print(shown);
                 }
             }
         }
@@ -117,5 +129,26 @@ public class AppStart {
             out.append("   png: ").append(png.getPath()).append('\n');
         }
         System.out.print(out);
+    }
+
+    /** Robolectric's WebView, except that each page it is given finishes loading (empty: no page is served), as on a device. */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        @RealObject
+        private WebView view;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            WebViewClient client = getWebViewClient();
+            // not about:blank, whose cookies Robolectric's cookie store refuses where Android's has none
+            if (client != null && !url.startsWith("about:")) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    client.onPageStarted(view, url, null);
+                    client.onPageFinished(view, url);
+                });
+            }
+        }
     }
 }
