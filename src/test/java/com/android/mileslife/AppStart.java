@@ -1,15 +1,22 @@
 package com.android.mileslife;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +42,7 @@ import stubserver.StubServer;
  * showing that hint, {@code {code:+65-91234567}} standing for the SMS code the server sent there; when the tapped
  * screen closes, the one under it shows again, with the closed one's result if it had asked for one);
  * {@code -Dlaunches=2} opens the app from the launcher once more afterwards (a later start).
- * {@code -Dmileslife.build=play} starts the Play build. Each page the app loads finishes loading (empty). PNGs go to
+ * {@code -Dplace=1.2805,103.8545} gives the device's GPS a fix there, the app allowed to use it. {@code -Dmileslife.build=play} starts the Play build. Each page the app loads finishes loading (empty). PNGs go to
  * target/start/.
  */
 @RunWith(AppRunner.class)
@@ -53,6 +60,20 @@ public class AppStart {
         Intent first = !link.isEmpty() ? AppHost.viewIntent(link) : AppHost.launcherIntent();
         if (!push.isEmpty()) {
             first.putExtra("fcm:push_url", push);
+        }
+        if (!System.getProperty("place", "").isEmpty()) {
+            // the device's GPS has a fix there (-Dplace=latitude,longitude), and the user let the app use it before
+            shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            String[] at = System.getProperty("place").split(",");
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            LocationManager gps = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
         File pngs = new File("target/start");
         int[] count = {0};
@@ -148,6 +169,16 @@ public class AppStart {
                     client.onPageStarted(view, url, null);
                     client.onPageFinished(view, url);
                 });
+            }
+        }
+
+        /** The empty page defines nothing, so a script's value is null, as a WebView reports it. */
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (callback != null) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue("null"));
             }
         }
     }
