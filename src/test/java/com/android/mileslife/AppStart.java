@@ -1,12 +1,8 @@
 package com.android.mileslife;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Handler;
@@ -15,8 +11,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,17 +57,8 @@ public class AppStart {
         }
         if (!System.getProperty("place", "").isEmpty()) {
             // the device's GPS has a fix there (-Dplace=latitude,longitude), and the user let the app use it before
-            shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
             String[] at = System.getProperty("place").split(",");
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(at[0]));
-            fix.setLongitude(Double.parseDouble(at[1]));
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            LocationManager gps = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            AppHost.placeDevice(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         }
         File pngs = new File("target/start");
         int[] count = {0};

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -472,18 +470,10 @@ public class BrowseJobsTest {
 
     /* ---------------- helpers ---------------- */
 
-    /** The location the device knows, with the location permissions granted, as after the user allowed them. */
+    /** The location the device knows, with the location and storage permissions granted, as after the user allowed them. */
     static void placeDevice(double lat, double lng) {
-        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppHost.placeDevice(lat, lng);
     }
 
     /** The page's part: the link it navigates to, handed to the screen's WebViewClient; true when the app took it. */
