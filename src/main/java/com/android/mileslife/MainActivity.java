@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView mpayTv, mpkgTv, mmimeTv;
 	private View noticeIv;
 
-	private boolean onlyOneLoc;
+	private boolean onlyOneLoc = true;
 
 	// fragment 的tag标识
 	private String[] tags = new String[] { "mpkgTag", "mpayTag", "peTag" };
@@ -309,7 +309,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 					InitApplication.sieLog.debug("city = " + city);
 					if (city != null && city.length() > 0) {
-						final String ncity = city.substring(0, city.length() - 1);
+						final String ncity = city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
 						final String cityUrl = String
 								.format("http://www.travelapp.example/products/list_products/?is_pay=false&city=%s", ncity);
 						final String mCityUrl = String
@@ -427,13 +427,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (milesPayFragment == null)
 				milesPayFragment = new MilesPayFragment();
 			curFragment = milesPayFragment;
-			ft.replace(R.id.home_page_container_fl, milesPayFragment).commit();
+			ft.replace(R.id.home_page_container_fl, milesPayFragment, tags[0]).commit();
 
 		} else {
-			MilesPayFragment mpayf = (MilesPayFragment) fm.findFragmentByTag(tags[0]);
-			MilesPackageFragment mpack = (MilesPackageFragment) fm.findFragmentByTag(tags[1]);
-			PersonalFragment pf = (PersonalFragment) fm.findFragmentByTag(tags[2]);
-			fm.beginTransaction().show(mpayf).hide(mpack).hide(pf).commit();
+			milesPayFragment = fm.findFragmentByTag(tags[0]);
+			milesPackageFragment = fm.findFragmentByTag(tags[1]);
+			personalFragment = fm.findFragmentByTag(tags[2]);
+			FragmentTransaction ft = fm.beginTransaction();
+			if (milesPayFragment == null) {
+				milesPayFragment = new MilesPayFragment();
+				ft.add(R.id.home_page_container_fl, milesPayFragment, tags[0]);
+			} else {
+				ft.show(milesPayFragment);
+			}
+			if (milesPackageFragment != null)
+				ft.hide(milesPackageFragment);
+			if (personalFragment != null)
+				ft.hide(personalFragment);
+			ft.commit();
+			curFragment = milesPayFragment;
 		}
 
 	}
@@ -474,7 +486,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (milesPackageFragment == null)
 				milesPackageFragment = new MilesPackageFragment();
 			switchFragment(curFragment, milesPackageFragment, 1);
-			if (curFragment == milesPackageFragment) {
+			if (curFragment == milesPackageFragment && tintManager != null) {
 				InitApplication.sieLog.debug("tab切换状态栏black");
 				MainActivity.tintManager.setTintColor(Color.BLACK);
 			}
@@ -504,8 +516,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setIntent(intent);
 		boolean secTab = getIntent().getBooleanExtra("locSecTab", false);
 		if (secTab) {
+			if (milesPackageFragment == null)
+				milesPackageFragment = new MilesPackageFragment();
 			switchFragment(curFragment, milesPackageFragment, 1);
-			if (curFragment == milesPackageFragment) {
+			if (curFragment == milesPackageFragment && tintManager != null) {
 				InitApplication.sieLog.debug("tab切换状态栏black");
 				MainActivity.tintManager.setTintColor(Color.BLACK);
 			}
