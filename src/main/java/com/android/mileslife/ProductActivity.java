@@ -182,7 +182,7 @@ public class ProductActivity extends BaseActivity {
                     InitApplication.sieLog.debug("city = " + city);
                     if (city != null && city.length() > 0) {
                         // 去掉末尾的“市”
-                        final String ncity = city.substring(0, city.length() - 1);
+                        final String ncity = city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
                         final String cityUrl = String.format(SieConstant.CHOOSE_CITY, ncity);
                         // The dialog is offered only when the detected city differs from the one
                         // currently shown.
@@ -282,8 +282,10 @@ public class ProductActivity extends BaseActivity {
                     if (coo.startsWith("sessionid=")) {
                         jeCookie = coo;
                         int ceIndex = coo.indexOf("csrftoken=");
-                        String cookiePre = coo.substring(0, ceIndex);
-                        InitApplication.spUtil.put("android_cookie_pre", cookiePre);
+                        if (ceIndex >= 0) {
+                            String cookiePre = coo.substring(0, ceIndex);
+                            InitApplication.spUtil.put("android_cookie_pre", cookiePre);
+                        }
                     } else {
                         String cs = (String) InitApplication.spUtil.get("android_cookie_pre", "");
                         jeCookie = cs + coo;
@@ -415,6 +417,7 @@ public class ProductActivity extends BaseActivity {
             if (location != null && onlyOneLoc) {
                 updateWithNewLocation(location);
             }
+            locationManager.removeUpdates(this);
         }
 
         @Override
@@ -488,6 +491,9 @@ public class ProductActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies exists from API 21. Older versions use the earlier removeAllCookie.
         if (Build.VERSION.SDK_INT >= 21) {
