@@ -177,13 +177,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			upAni.setDuration(540);
 			upAni.setInterpolator(new AccelerateInterpolator(1.6f));
 			// down
-			AnimationSet aniSet = new AnimationSet(true);
+			AnimationSet aniSet = new AnimationSet(false);
 			aniSet.addAnimation(upAni);
 			TranslateAnimation downAni = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 					0, Animation.RELATIVE_TO_SELF, 0,
 					Animation.RELATIVE_TO_SELF, 0.8f);
 			downAni.setDuration(660);
+			downAni.setStartOffset(540);
 			downAni.setInterpolator(new DecelerateInterpolator(1.6f));
 			aniSet.addAnimation(downAni);
 			// 加入动画队列
@@ -210,6 +211,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 							imgList.get(0).postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									if (animList == null) {
+										return;
+									}
 									imgList.get(0).setAnimation(
 											animList.get(0));
 									animList.get(0).start();
@@ -507,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			if (packageName.startsWith("com.baidu")) {
 				String uri = String
 						.format("bdapp://map/marker?location=%s,%s&coord_type=gcj02&title=%s",
-								lat, lng, hotel);
+								lat, lng, Uri.encode(hotel));
 				Intent bdIntentSource = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(uri));
 				bdIntentSource.setComponent(new ComponentName(packageName,
@@ -518,7 +522,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			} else if (packageName.startsWith("com.autonavi.minimap")) {
 				String uri = String
 						.format("androidamap://viewMap?sourceApplication=mileslife&poiname=%s&lat=%s&lon=%s&dev=0",
-								hotel, lat, lng);
+								Uri.encode(hotel), lat, lng);
 				Intent intentSource = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(uri));
 				intentSource.setComponent(new ComponentName(packageName,
@@ -529,7 +533,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				// For example, lat 31.2 and lng 121.4 give "geo:31.2,121.4?q=31.2,121.4(addr)",
 				// pinning the address as the label.
 				String uri = String.format("geo:%s,%s?q=%s,%s(%s)", lat, lng,
-						lat, lng, dAddr);
+						lat, lng, Uri.encode(dAddr));
 				Intent intentSource = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(uri));
 				intentSource.setComponent(new ComponentName(packageName,
