@@ -40,6 +40,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private String phoneStr,smsCode,name="",key="";
 	//手机号码是否有效
 	private boolean isValid;
+	private DecreaseCount dcount;
 	
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -91,8 +92,16 @@ public class BindPhoneActivity extends BaseActivity {
 	private void countDownThread(){
 		// 60000 ms in 1000 ms steps: the button is disabled for one minute and the label counts
 		// down once per second.
-		DecreaseCount dcount = new DecreaseCount(60000,1000);
+		dcount = new DecreaseCount(60000,1000);
 		dcount.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (dcount != null) {
+			dcount.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	// 提交输入手机号码
@@ -156,6 +165,8 @@ public class BindPhoneActivity extends BaseActivity {
 								showToast("绑定失败:" + msg);
 							}
 						} catch (JSONException e) {
+							InitApplication.reportException(this, e);
+							showToast("绑定失败");
 						}
 
 						// Reached after success, a server failure and an unparseable body alike,
