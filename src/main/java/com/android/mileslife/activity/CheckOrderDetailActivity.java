@@ -168,6 +168,7 @@ public class CheckOrderDetailActivity extends BaseActivity {
 	                    }
 	                });
 				}else if(url.contains("android:home")){
+					ret = true;
 					Intent intent = new Intent(CheckOrderDetailActivity.this, MainActivity.class);
 					intent.putExtra("locSecTab", true);
 					startActivity(intent);
