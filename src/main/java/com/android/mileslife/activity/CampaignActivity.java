@@ -177,7 +177,9 @@ public class CampaignActivity extends BaseActivity {
 				sImage = obj.getString("image");
 				// getString throws on a missing key. Then no message is sent, but fields read
 				// before the throw keep their new values.
-				shareHandler.sendEmptyMessage(98);
+				if (shareHandler != null) {
+					shareHandler.sendEmptyMessage(98);
+				}
 			} catch (JSONException e) {
 				InitApplication.reportException(this, e);
 			}

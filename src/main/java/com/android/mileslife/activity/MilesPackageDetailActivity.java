@@ -122,7 +122,9 @@ public class MilesPackageDetailActivity extends BaseActivity {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
         lp.setMargins(0, top, 0, 0);
         // Fully transparent at first, which matches alpha 0 before any scroll.
-        tintManager.setTintColor(Color.parseColor("#00000000"));
+        if (tintManager != null) {
+            tintManager.setTintColor(Color.parseColor("#00000000"));
+        }
         backTv = (ImageView) findViewById(R.id.miles_pkg_back_item_iv);
         backTv.setOnClickListener(this);
         shareTv = (ImageView) findViewById(R.id.miles_pkg_share_item_iv);
@@ -194,7 +196,9 @@ public class MilesPackageDetailActivity extends BaseActivity {
                 titleBar.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
                 tTxtTv.setTextColor(Color.argb(alpha, 0, 0, 0));
                 lineV.setBackgroundColor(Color.argb(alpha, 178, 178, 178));
-                tintManager.setTintColor(Color.argb(alpha, 255, 255, 255));
+                if (tintManager != null) {
+                    tintManager.setTintColor(Color.argb(alpha, 255, 255, 255));
+                }
                 // Only a fully opaque bar switches to the dark icon set. isNormalBar records which
                 // set is showing, so the collect callbacks can pick the matching icon variant.
                 if (alpha == 255) {
@@ -517,7 +521,9 @@ public class MilesPackageDetailActivity extends BaseActivity {
                 sDesc = obj.getString("desc");
                 sImage = obj.getString("image");
                 //通知handler设置分享内容
-                shareHandler.sendEmptyMessage(98);
+                if (shareHandler != null) {
+                    shareHandler.sendEmptyMessage(98);
+                }
             } catch (JSONException e) {
                 InitApplication.reportException(this, e);
             }

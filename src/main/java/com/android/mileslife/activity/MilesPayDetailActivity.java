@@ -110,7 +110,9 @@ public class MilesPayDetailActivity extends BaseActivity {
         int top = getStatusBarHeight(this);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
         lp.setMargins(0, top, 0, 0);
-        tintManager.setTintColor(Color.parseColor("#00000000"));
+        if (tintManager != null) {
+            tintManager.setTintColor(Color.parseColor("#00000000"));
+        }
         backTv = (ImageView) this.findViewById(R.id.mpay_detail_back_item_iv);
         backTv.setOnClickListener(this);
         shareTv = (ImageView) this.findViewById(R.id.mpay_detail_share_item_iv);
@@ -177,7 +179,9 @@ public class MilesPayDetailActivity extends BaseActivity {
                 titleBar.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
                 tTxtTv.setTextColor(Color.argb(alpha, 0, 0, 0));
                 lineV.setBackgroundColor(Color.argb(alpha, 178, 178, 178));
-                tintManager.setTintColor(Color.argb(alpha, 255, 255, 255));
+                if (tintManager != null) {
+                    tintManager.setTintColor(Color.argb(alpha, 255, 255, 255));
+                }
                 if (alpha == 255) {
                     isNormalBar = true;
                     if (isCollect) {
@@ -451,7 +455,9 @@ public class MilesPayDetailActivity extends BaseActivity {
                     sTitle = obj.getString("title");
                     sDesc = obj.getString("desc");
                     sImage = obj.getString("image");
-                    shareHandler.sendEmptyMessage(98);
+                    if (shareHandler != null) {
+                        shareHandler.sendEmptyMessage(98);
+                    }
                 } catch (JSONException e) {
                     InitApplication.reportException(this, e);
                 }

@@ -152,7 +152,9 @@ public class SpecialSubjectActivity extends BaseActivity {
 				sTitle = obj.getString("title");
 				sDesc = obj.getString("desc");
 				sImage = obj.getString("image");
-				shareHandler.sendEmptyMessage(98);
+				if (shareHandler != null) {
+					shareHandler.sendEmptyMessage(98);
+				}
 			} catch (JSONException e) {
 				InitApplication.reportException(this, e);
 			}
