@@ -122,7 +122,7 @@ public class OrderResultActivity extends BaseActivity{
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onPageFinished(WebView view, String url) {
-                view.evaluateJavascript("javascript:getOrderOrderId", new ValueCallback<String>() {
+                view.evaluateJavascript("javascript:getOrderOrderId()", new ValueCallback<String>() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                     public void onReceiveValue(String value) {
@@ -201,7 +201,9 @@ public class OrderResultActivity extends BaseActivity{
                 sDesc = obj.getString("desc");
                 sAdUrl = obj.getString("adUrl");
                 sImage = obj.getString("image");
-                shareHandler.sendEmptyMessage(0x5B);
+                if (shareHandler != null) {
+                    shareHandler.sendEmptyMessage(0x5B);
+                }
             } catch (JSONException e) {
                 InitApplication.reportException(this, e);
             }
