@@ -91,7 +91,7 @@ public class PayResultActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 // evaluateJavascript needs API 19. Its result arrives as a JSON-encoded string, so
                 // a JS string comes back quoted.
-                view.evaluateJavascript("javascript:getOrderOrderId",
+                view.evaluateJavascript("javascript:getOrderOrderId()",
                         new ValueCallback<String>() {
 
                             @Override
