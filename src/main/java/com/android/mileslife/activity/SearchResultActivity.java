@@ -2,6 +2,7 @@ package com.android.mileslife.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -86,7 +87,7 @@ public class SearchResultActivity extends BaseActivity implements
 		}
 		setWebView(SearchResultActivity.this);
 		searchUrl = "http://www.travelshop.example/products/"
-				+ "search/?name=" + scTxt + searchParams;
+				+ "search/?name=" + Uri.encode(scTxt) + searchParams;
 		InitApplication.sieLog.debug("搜索结果 url = " + searchUrl);
 		loadWebUrl(UrlVerifyUtil.addVerify(searchUrl));
 		initWebViewClient();
@@ -186,8 +187,9 @@ public class SearchResultActivity extends BaseActivity implements
 			mskWordStr = sContentEt.getText().toString();
 			webView.clearHistory();
 			String newKeyUrl = "http://www.travelshop.example/products/"
-					+ "search/?name=" + mskWordStr + searchParams;
-			webView.loadUrl(newKeyUrl);
+					+ "search/?name=" + Uri.encode(mskWordStr) + searchParams;
+			searchUrl = newKeyUrl;
+			webView.loadUrl(UrlVerifyUtil.addVerify(newKeyUrl));
 			closeKeybord(sContentEt);
 			ret = true;
 		}
