@@ -243,6 +243,7 @@ public class UserComimtOrderActivity extends BaseActivity {
                                     showToast("取消订单失败," + error);
                                 }
                             } catch (JSONException e) {
+                                showToast("取消订单结果未知,请查看订单状态");
                                 finish();
                                 e.printStackTrace();
                             }
