@@ -108,6 +108,7 @@ public class UserDelAndEditCLCardActivity extends BaseActivity {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("删除失败!");
                         }
                     }
                 });
@@ -118,7 +119,7 @@ public class UserDelAndEditCLCardActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean ret = true;
+                boolean ret = false;
                 if (url.contains("/useraccount/login/?")) {
                     showToast("稍等...");
                     String mUrl = URLWithAPIKeyUtil.URLAddAPIKey(eocUrl, InitApplication.pApiKey);
