@@ -12,8 +12,10 @@ import com.android.mileslife.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class WelcomeActivity extends Activity {
+	private final AtomicBoolean jumped = new AtomicBoolean(false);
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,9 @@ public class WelcomeActivity extends Activity {
     }
 
     public void jumpAppMainActivity() {
+        if (!jumped.compareAndSet(false, true)) {
+            return;
+        }
         Intent intent = new Intent(WelcomeActivity.this, ProductActivity.class);
         startActivity(intent);
         finish();
