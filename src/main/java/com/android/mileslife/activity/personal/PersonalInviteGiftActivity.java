@@ -133,7 +133,9 @@ public class PersonalInviteGiftActivity extends BaseActivity {
                 sDesc = obj.getString("desc");
                 sAdUrl = obj.getString("adUrl");
                 sImage = obj.getString("image");
-                shareHandler.sendEmptyMessage(91);
+                if (shareHandler != null) {
+                    shareHandler.sendEmptyMessage(91);
+                }
                 
             } catch (JSONException e) {
                 InitApplication.reportException(this, e);
