@@ -127,15 +127,16 @@ public class PersonalSettingActivity extends BaseActivity {
                     if (isBindDeviceUrl != null) {
                         userBind();
                         InitApplication.sieLog.debug("bind");
+                        return;
                     }
 
                 } else {
                     showToast("您还未登录");
                 }
 
-                // Runs whatever the login state or request outcome. The request result arrives
-                // later and only updates the stored flag and shows a toast.
-                switchIv.toggleSwitch(4);
+                // No bind request was sent, so the switch goes back to off. When a request is sent,
+                // userBind sets the switch from its result.
+                switchIv.toggleSwitch(1);
             }
 
             @Override
@@ -360,6 +361,7 @@ public class PersonalSettingActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         showToast("访问失败!");
+                        switchIv.toggleSwitch(1);
                     }
 
                     @Override
@@ -372,8 +374,10 @@ public class PersonalSettingActivity extends BaseActivity {
                             showToast("接收推送");
                             InitApplication.spUtil.put("deviceBinded", true);
                             InitApplication.sieLog.debug("bind成功或者更新绑定成功");
+                            switchIv.toggleSwitch(4);
                         } else {
                             showToast("设置失败!");
+                            switchIv.toggleSwitch(1);
                         }
 
                         InitApplication.sieLog.debug("statusCode = " + statusCode);
