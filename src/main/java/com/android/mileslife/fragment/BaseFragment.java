@@ -112,8 +112,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         	if (cookieStr != null) {
         		if (cookieStr.startsWith("sessionid=")) {
         			InitApplication.appCookie = cookieStr;
-        			String preNameStr = cookieStr.substring(0, cookieStr.indexOf("csrftoken="));
-        			InitApplication.spUtil.put("cookie_pre_name", preNameStr);
+        			int csrfIdx = cookieStr.indexOf("csrftoken=");
+        			if (csrfIdx >= 0) {
+        				InitApplication.spUtil.put("cookie_pre_name", cookieStr.substring(0, csrfIdx));
+        			}
         		}else {
         			String preCS = (String) InitApplication.spUtil.get("cookie_pre_name", "");
         			InitApplication.appCookie = preCS + cookieStr;
@@ -279,10 +281,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     		TranslateAnimation transAnimUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.8f); 
     		transAnimUp.setDuration(540);
     		transAnimUp.setInterpolator(new AccelerateInterpolator(1.6f));
-    		AnimationSet animationSet = new AnimationSet(true); 
+    		AnimationSet animationSet = new AnimationSet(false); 
     		animationSet.addAnimation(transAnimUp); 
     		TranslateAnimation transAnimDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.8f); 
     		transAnimDown.setDuration(660);
+    		transAnimDown.setStartOffset(540);
     		transAnimDown.setInterpolator(new DecelerateInterpolator(1.6f));
     		animationSet.addAnimation(transAnimDown);
     		animList.add(animationSet);
@@ -302,6 +305,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 				if (progressWeb != 100) {
 					imgList.get(0).postDelayed(new Runnable() {
 	                    public void run() {
+	                    	if (animList == null) {
+	                    		return;
+	                    	}
 	                    	imgList.get(0).setAnimation(animList.get(0));
 	                    	animList.get(0).start();
 	                    }
