@@ -59,7 +59,8 @@ public class MilesPackageFragment extends BaseFragment {
 		mpackUrl = UrlVerifyUtil.addVerify(mpackUrl);
 		loadWebUrl(mpackUrl, inflaterViewPkg);
 		initWebViewClient();
-		MainActivity.tintManager.setTintColor(Color.BLACK);
+		if (MainActivity.tintManager != null)
+			MainActivity.tintManager.setTintColor(Color.BLACK);
 		return inflaterViewPkg;
 	}
 	
@@ -130,6 +131,7 @@ public class MilesPackageFragment extends BaseFragment {
 						Intent loginIt = new Intent(getActivity(), UserLoginActivity.class);
 						startActivity(loginIt);
 			        }else {
+			        	mpackUrl = String.format("http://www.travelapp.example/products/list_products/?is_pay=false&city=%s", InitApplication.cityName);
 			        	String mUrl = UrlVerifyUtil.addVerify(mpackUrl);
 			        	view.loadUrl(mUrl);
 			        }
@@ -213,7 +215,8 @@ public class MilesPackageFragment extends BaseFragment {
 	
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		MainActivity.tintManager.setTintColor(Color.BLACK);
+		if (MainActivity.tintManager != null)
+			MainActivity.tintManager.setTintColor(Color.BLACK);
 		if (!cityTv.getText().toString().equals(InitApplication.cityName)) {
 			cityTv.setText(InitApplication.cityName);
 			String newUrl = String.format("http://www.travelapp.example/products/list_products/?is_pay=false&city=%s", InitApplication.cityName);
