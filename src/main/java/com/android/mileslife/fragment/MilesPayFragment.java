@@ -84,7 +84,8 @@ public class MilesPayFragment extends BaseFragment {
         isWebPage = 98;
 
         //使状态栏透明
-        MainActivity.tintManager.setTintColor(Color.parseColor("#00000000"));
+        if (MainActivity.tintManager != null)
+            MainActivity.tintManager.setTintColor(Color.parseColor("#00000000"));
 
         TextView searchIv = (TextView) inflaterView.findViewById(R.id.mpay_item_search_tv);
         searchIv.setOnClickListener(this);
@@ -140,7 +141,8 @@ public class MilesPayFragment extends BaseFragment {
                 lastAlpha = alpha;
 
                 //状态栏
-                MainActivity.tintManager.setTintColor(Color.argb(alpha, 0, 0, 0));
+                if (MainActivity.tintManager != null)
+                    MainActivity.tintManager.setTintColor(Color.argb(alpha, 0, 0, 0));
             }
         });
 
@@ -278,6 +280,7 @@ public class MilesPayFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                         startActivityForResult(intent, 20);
                     } else {
+                        mpfUrl = String.format("http://www.payapp.example/products/list_products/?is_pay=true&city=%s", InitApplication.cityName);
                         String mUrl = UrlVerifyUtil.addVerify(mpfUrl);
                         view.loadUrl(mUrl);
                     }
@@ -323,7 +326,7 @@ public class MilesPayFragment extends BaseFragment {
                     startActivity(nearbyIntent);
                 } else if (url.contains("android:share")) {
                     ret = true;
-                    view.evaluateJavascript("javascript:getShareInfo", new ValueCallback<String>() {
+                    view.evaluateJavascript("javascript:getShareInfo()", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             if (value != null && !value.equals("null")) {
@@ -375,7 +378,9 @@ public class MilesPayFragment extends BaseFragment {
                 sAdUrl = obj.getString("adUrl");
                 sImage = obj.getString("image");
 
-                shareHandler.sendEmptyMessage(91);
+                if (shareHandler != null) {
+                    shareHandler.sendEmptyMessage(91);
+                }
             } catch (JSONException e) {
                 InitApplication.reportException(this, e);
             }
@@ -446,7 +451,8 @@ public class MilesPayFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         InitApplication.sieLog.debug("onhide -- ");
-        MainActivity.tintManager.setTintColor(Color.argb(lastAlpha, 0, 0, 0));
+        if (MainActivity.tintManager != null)
+            MainActivity.tintManager.setTintColor(Color.argb(lastAlpha, 0, 0, 0));
         if (!cityTv.getText().toString().equals(InitApplication.cityName)) {
             cityTv.setText(InitApplication.cityName);
             String newUrl = UrlVerifyUtil.addVerify(String.format("http://www.payapp.example/products/list_products/?is_pay=true&city=%s", InitApplication.cityName));
@@ -485,6 +491,7 @@ public class MilesPayFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 boolean isLogin = data.getBooleanExtra("isLogin", false);
                 if (isLogin || InitApplication.isLogged) {
+                    mpfUrl = String.format("http://www.payapp.example/products/list_products/?is_pay=true&city=%s", InitApplication.cityName);
                     webView.loadUrl(UrlVerifyUtil.addVerify(mpfUrl));
                 }
 
