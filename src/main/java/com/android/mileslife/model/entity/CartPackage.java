@@ -90,6 +90,9 @@ public class CartPackage {
                                 // are ignored.
                                 JSONObject zpObj = gifts.getJSONObject(0);
                                 JSONObject gift = zpObj.optJSONObject("gift");
+                                if (gift == null) {
+                                    gift = new JSONObject();
+                                }
                                 // -1 is kept when gift_id is absent, matching the field default
                                 // that means no gift.
                                 item.setGift_id(gift.optInt("gift_id", -1));
