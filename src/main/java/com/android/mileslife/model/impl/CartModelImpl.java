@@ -153,9 +153,9 @@ public class CartModelImpl implements ICartModel {
                                 callback.onFailure(jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
-                            // A malformed response only prints the trace, and the callback gets
-                            // neither result.
+                            // A malformed response prints the trace and is reported as a failure.
                             e.printStackTrace();
+                            callback.onFailure(App.Companion.getSelf().getString(R.string.req_error) + e.getMessage());
                         }
                     }
                 });
@@ -241,6 +241,7 @@ public class CartModelImpl implements ICartModel {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(App.Companion.getSelf().getString(R.string.req_error) + e.getMessage());
                         }
                     }
                 });
@@ -288,6 +289,7 @@ public class CartModelImpl implements ICartModel {
                                     // readDealsFromRemote must have cleared first to avoid
                                     // duplicates.
                                     cartItems.addAll(CartPackage.parseJSON(jsonObject));
+                                    mCacheIsDirty = false;
                                     cart = new Cart(cartItems);
                                     cart.setTitleNum(amount); //购物袋数据条数
                                     // Must run after the new cart is created, because setTotalData
@@ -393,7 +395,7 @@ public class CartModelImpl implements ICartModel {
                                 RecGood rcdGood;
                                 // If an item has no currency_attr, it reuses the symbol from the
                                 // item before it.
-                                String symbol = null; //无货币信息时沿用上一条的符号
+                                String symbol = ""; //无货币信息时沿用上一条的符号
                                 for (int i = 0; i < length; i++) {
                                     objSub = array.getJSONObject(i);
                                     if (objSub == null) return;
@@ -478,6 +480,7 @@ public class CartModelImpl implements ICartModel {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailure(App.Companion.getSelf().getString(R.string.req_error) + e.getMessage());
                         }
                     }
                 });
