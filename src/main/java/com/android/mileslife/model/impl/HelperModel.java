@@ -73,7 +73,7 @@ public class HelperModel {
                         LogPrinter.d("支持航司 airs = " + response);
                         try {
                             final JSONObject jsonObject = new JSONObject(response);
-                            final JSONArray objects = jsonObject.optJSONArray("objects");
+                            final JSONArray objects = jsonObject.getJSONArray("objects");
                             JSONObject objSub;
                             LinkedList<AirLine> airLines = new LinkedList<>();
                             AirLine al;
