@@ -381,6 +381,14 @@ public class H5ClientAgent implements FileChooserCallback, ChromeProgressListene
                     LogPrinter.d("photo sourcePath - " + sourcePath);
                     if (TextUtils.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                         LogPrinter.d("photo sourcePath null");
+                        if (mUploadMsg != null) {
+                            mUploadMsg.onReceiveValue(null);
+                            mUploadMsg = null;
+                        }
+                        if (mUploadMsg5Plus != null) {
+                            mUploadMsg5Plus.onReceiveValue(null);
+                            mUploadMsg5Plus = null;
+                        }
                         return;
                     }
                     Uri uri = Uri.fromFile(new File(sourcePath));
