@@ -21,7 +21,7 @@ public class JsonFormatUtil {
         }
         int len = ret.length();
         // An empty string has no quote at index 0, so it is returned unchanged.
-        if(ret.indexOf("\"") == 0 && ret.lastIndexOf("\"") == (len - 1)){ //去掉可能存在的前后引号
+        if(len > 1 && ret.indexOf("\"") == 0 && ret.lastIndexOf("\"") == (len - 1)){ //去掉可能存在的前后引号
             ret = ret.substring(1, ret.length()-1);
         }else{
             Log.d("sie", "ret = " + ret);
