@@ -177,8 +177,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (TextUtils.isEmpty(language)) {
             String sysLanguage;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                sysLanguage = getResources().getConfiguration().getLocales().get(0).getLanguage();
-                country = getResources().getConfiguration().getLocales().get(0).getCountry();
+                sysLanguage = newBase.getResources().getConfiguration().getLocales().get(0).getLanguage();
+                country = newBase.getResources().getConfiguration().getLocales().get(0).getCountry();
             } else {
                 sysLanguage = newBase.getResources().getConfiguration().locale.getLanguage();
                 country = newBase.getResources().getConfiguration().locale.getCountry();
