@@ -77,11 +77,11 @@ public class C2FoodActivity extends H5Activity implements OnFilterDoneListener {
                 // Only 2, 3 or 4 tabs are joined. Any other count sends filterTxt [""]. With tabs
                 // A and B, tabStr is A","B, which gives ["A","B"].
                 if ( curSize == 3 ) {
-                    tabStr = dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString();
+                    tabStr = esc(dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString());
                 } else if ( curSize == 4 ) {
-                    tabStr = dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(3).getText().toString();
+                    tabStr = esc(dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(3).getText().toString());
                 } else if ( curSize == 2) {
-                    tabStr = dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString() + "\",\"" + dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString();
+                    tabStr = esc(dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString()) + "\",\"" + esc(dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString());
                 }
                 // Before onFilterDone has run, sendUrl is null and is sent as the text "null".
                 tabJson = "{\"url\": \"" + sendUrl + "\",\"filterTxt\": [\"" + tabStr + "\"]}";
@@ -113,6 +113,11 @@ public class C2FoodActivity extends H5Activity implements OnFilterDoneListener {
         return R.layout.c2_food_activity;
     }
 
+    private static String esc(String s) {
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1);
+    }
+
     private void initFilterDropDownView() { //条件过滤
         DropMenuAdapter adapter = new DropMenuAdapter(this, datas, this);
         dropDownMenu.setMenuAdapter(adapter);
@@ -123,7 +128,7 @@ public class C2FoodActivity extends H5Activity implements OnFilterDoneListener {
         switch (v.getId()) {
             case R.id.cmm_item_opt_iv:  //地图
                   Intent intent = new Intent();
-                  String mapShowUrl = SieConstant.MILES_DOMAIN_URL + "/products/v2/search/?category=美食&city=" + App.cityName.getCityVal() + urlParams.toString();
+                  String mapShowUrl = SieConstant.MILES_DOMAIN_URL + "/products/v2/search/?category=美食&city=" + App.cityName.getCityVal() + (urlParams.length() > 0 ? "&" + urlParams.toString() : "");
                   intent.putExtra("mapShowUrl", mapShowUrl);
                   intent.putExtra("distance", selDis);
                   intent.putExtra("hasTypeTabs", false);
@@ -283,6 +288,7 @@ public class C2FoodActivity extends H5Activity implements OnFilterDoneListener {
     private TwoLevelTag addZuTags(JSONObject jsonObject) throws JSONException {
         TwoLevelTag twoLevelTag = new TwoLevelTag(jsonObject.optString("name"), jsonObject.optString("args"));
         JSONArray jsonArray = jsonObject.optJSONArray("options");
+        if (jsonArray == null) jsonArray = new JSONArray();
         LinkedList<InnerLevel> innerLevels = new LinkedList<>();
         for ( int j = 0; j < jsonArray.length(); j++ ) {
             innerLevels.add(new InnerLevel(jsonArray.getJSONObject(j).optString("args"), jsonArray.getJSONObject(j).optString("name"), jsonArray.getJSONObject(j).optString("value"), jsonArray.getJSONObject(j).optString("tab")));
