@@ -59,15 +59,15 @@ public class C2HotelActivity extends H5Activity implements View.OnClickListener,
             public void closed() {
 
                 String tabJson = "{\"url\": \"" + sendUrl + "\"" + "," +
-                        "\"filterTxt\": [\""
-                        + dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString()
-                        + "\",\""
-                        + dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString()
-                        + "\",\""
-                        + dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString()
-                        + "\",\""
-                        + dropDownMenu.getIndicator().getChildAtCurPos(3).getText().toString()
-                        + "\"]}";
+                        "\"filterTxt\": ["
+                        + JSONObject.quote(dropDownMenu.getIndicator().getChildAtCurPos(0).getText().toString())
+                        + ","
+                        + JSONObject.quote(dropDownMenu.getIndicator().getChildAtCurPos(1).getText().toString())
+                        + ","
+                        + JSONObject.quote(dropDownMenu.getIndicator().getChildAtCurPos(2).getText().toString())
+                        + ","
+                        + JSONObject.quote(dropDownMenu.getIndicator().getChildAtCurPos(3).getText().toString())
+                        + "]}";
                 dropDownMenu.setHideTabBar(true);
                 LogPrinter.d("hotel close url = "+sendUrl+"\n tabJson = " + tabJson);
                 webView.evaluateJavascript("javascript:appReturn(" + tabJson
@@ -253,6 +253,7 @@ public class C2HotelActivity extends H5Activity implements View.OnClickListener,
     }
 
     private void jsonTagAnalyze(JSONArray array) throws JSONException {
+        datas.clear();
         for (int i = 0; i < array.length(); i++) {
             JSONObject group = array.getJSONObject(i);
             DropBean bean = new DropBean();
