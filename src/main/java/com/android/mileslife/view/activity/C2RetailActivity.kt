@@ -74,21 +74,21 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
                 val s1 = dropDownMenu.indicator.getChildAtCurPos(0).text.toString()
                 val s2 = dropDownMenu.indicator.getChildAtCurPos(1).text.toString()
                 val s3 = dropDownMenu.indicator.getChildAtCurPos(2).text.toString()
-                tags = s1 + "\",\"" + s2 + "\",\"" + s3
+                tags = listOf(s1, s2, s3).joinToString(",") { JSONObject.quote(it) }
             } else if (tp.childCount == 4) {
                 val s1 = dropDownMenu.indicator.getChildAtCurPos(0).text.toString()
                 val s2 = dropDownMenu.indicator.getChildAtCurPos(1).text.toString()
                 val s3 = dropDownMenu.indicator.getChildAtCurPos(2).text.toString()
                 val s4 = dropDownMenu.indicator.getChildAtCurPos(3).text.toString()
-                tags = s1 + "\",\"" + s2 + "\",\"" + s3 + "\",\"" + s4
+                tags = listOf(s1, s2, s3, s4).joinToString(",") { JSONObject.quote(it) }
             } else if (tp.childCount == 2) {
                 val s1 = dropDownMenu.indicator.getChildAtCurPos(0).text.toString()
                 val s2 = dropDownMenu.indicator.getChildAtCurPos(1).text.toString()
-                tags = s1 + "\",\"" + s2
+                tags = listOf(s1, s2).joinToString(",") { JSONObject.quote(it) }
             }
             // If no filter has been applied yet, sendUrl is null and is written as the text null.
             var tabJson: String = "{\"url\": \"" + sendUrl + "\"," +
-                    "\"filterTxt\": [\"" + tags + "\"]" +
+                    "\"filterTxt\": [" + (if (tags.isEmpty()) "\"\"" else tags) + "]" +
                     "}"
 
             dropDownMenu.setHideTabBar(true)
@@ -246,7 +246,7 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
 
     private fun addZuTags(jsonObject: JSONObject): TwoLevelTag {
         val datum = TwoLevelTag(jsonObject.optString("name"), jsonObject.optString("args"))
-        val options = jsonObject.optJSONArray("options")
+        val options = jsonObject.optJSONArray("options") ?: JSONArray()
         val inners = LinkedList<InnerLevel>()
         for (k in 0 until options.length()) {
             // InnerLevel takes args, name, value and tab, in that order.
