@@ -496,6 +496,12 @@ public abstract class H5Activity extends AppSwipeActivity implements IWebModel, 
                         }
                     });
                     AlertDialog sslDialog = dialog.create();
+                    sslDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            error.cancel();
+                        }
+                    });
                     sslDialog.show();
                 }
             }
