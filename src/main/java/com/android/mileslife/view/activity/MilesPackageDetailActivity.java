@@ -685,6 +685,7 @@ public class MilesPackageDetailActivity extends H5Activity {
                 }
             }
         } catch (Exception e) {
+            hasShareInfo = false;
             e.printStackTrace();
         }
     }

@@ -647,6 +647,7 @@ public class MilesPayDetailActivity extends H5Activity {
                 }
             }
         } catch (Exception e) {
+            hasShareInfo = false;
             e.printStackTrace();
         }
     }
