@@ -120,7 +120,7 @@ public class OrderResultActivity extends H5Activity {
                     JSONObject currency = data.optJSONObject("currency");
                     LogPrinter.d("total_price = " + total_price);
                     if (total_price <= 0) return;
-                    TrackPlugin.sendAmount(OrderResultActivity.this, data.optString("orderId"), total_price, currency.optString("code"));
+                    TrackPlugin.sendAmount(OrderResultActivity.this, data.optString("orderId"), total_price, currency == null ? "" : currency.optString("code"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
