@@ -318,7 +318,7 @@ public class SearchPageActivity extends H5Activity implements
 
     LinkedList<InnerLevel> innerLevels = new LinkedList<>();
     // Each option becomes an InnerLevel. A missing field becomes "".
-    for (int k = 0; k < options.length(); k++) {
+    for (int k = 0; options != null && k < options.length(); k++) {
       innerLevels
           .add(new InnerLevel(
               options.getJSONObject(k).optString("args"),
