@@ -47,8 +47,8 @@ public class SpecialSubjectActivity extends H5Activity {
 
         if (id == R.id.cmm_item_opt_iv) {
 
-            // hasShareInfo is never reset, so once any script response is parsed, later taps open
-            // the share panel without asking the page again.
+            // hasShareInfo is cleared only when a response fails to parse, so once one is parsed,
+            // later taps open the share panel without asking the page again.
             if (hasShareInfo) {
                 uMengShare.openShare();
             } else {
@@ -130,6 +130,7 @@ public class SpecialSubjectActivity extends H5Activity {
             }
 
         } catch (Exception e) {
+            hasShareInfo = false;
             e.printStackTrace();
         }
     }
