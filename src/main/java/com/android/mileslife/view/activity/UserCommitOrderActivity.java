@@ -439,8 +439,14 @@ public class UserCommitOrderActivity extends H5Activity
             {
                 e.printStackTrace();
                 String pay = "1";// 不支持
-                if (UPPayAssistEx.checkWalletInstalled(UserCommitOrderActivity.this))
-                    pay = "0";// 支持
+                try
+                {
+                    if (UPPayAssistEx.checkWalletInstalled(UserCommitOrderActivity.this))
+                        pay = "0";// 支持
+                }
+                catch (NoClassDefFoundError ignored)
+                {
+                }
 
                 callJavascript("getAndroidPay", new String[]{pay, "00"});
             }
@@ -745,6 +751,9 @@ public class UserCommitOrderActivity extends H5Activity
                                     @Override
                                     public void onError(Call call, Exception e)
                                     {
+                                        e.printStackTrace();
+                                        // Shown again so the user can retry or choose to pay later.
+                                        cancelOrder();
                                     }
                                 });
                         // Dismissed right away; the request result arrives later.
