@@ -129,7 +129,7 @@ public class UserOptCLCardActivity extends H5Activity {
                 try {
                     JSONObject fps = new JSONObject(body);
                     // getBoolean throws if "result" is missing or not a boolean. The catch below
-                    // then shows no toast and the screen stays open.
+                    // then shows an error toast and the screen stays open.
                     boolean result = fps.getBoolean("result");
                     String error = fps.optString("error");
                     if (result) {
@@ -144,6 +144,7 @@ public class UserOptCLCardActivity extends H5Activity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(getString(R.string.req_error) + e.getMessage());
                 }
             }
         });
