@@ -210,6 +210,10 @@ public class CampaignActivity extends H5Activity {
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!SharedPref.getString("uiInviteCode", "").equals("")) {
+                        Intent intent = new Intent(CampaignActivity.this, ShowMilesActivity.class);
+                        startActivity(intent);
+                    }
                 }
             }
         });
@@ -276,6 +280,7 @@ public class CampaignActivity extends H5Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hasShareInfo = false;
         }
     }
 
