@@ -209,7 +209,6 @@ public class CampaignActivity extends H5Activity {
         // the text "null". Once hasShareInfo is true, later loads can only replace the content.
         callJavascript("getShareInfo", new String[]{""}, shareInfo -> {
             if (shareInfo != null && !shareInfo.equals("null")) {
-                hasShareInfo = true;
                 initShareContent(shareInfo);
             }
         });
@@ -255,6 +254,9 @@ public class CampaignActivity extends H5Activity {
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (!SharedPref.getString("uiInviteCode", "").equals("")) {
+                                startActivity(new Intent(CampaignActivity.this, ShowMilesActivity.class));
+                            }
                         }
                     }
                 });
@@ -287,6 +289,7 @@ public class CampaignActivity extends H5Activity {
                 }
                 if (uMengShare != null) {
                     uMengShare.setUmengContent(nIsWxmp, nTitle, nContent, nImgUrl, nuNlink);
+                    hasShareInfo = true;
                 }
             }
         } catch (Exception e) {
@@ -325,7 +328,6 @@ public class CampaignActivity extends H5Activity {
                     callJavascript("getShareInfo", new String[]{""}, value -> {
                         LogPrinter.d("分享原始数据 value = " + value);
                         if (value != null && !value.equals("null")) {
-                            hasShareInfo = true;
                             initShareContent(value);
                         }
                     });
