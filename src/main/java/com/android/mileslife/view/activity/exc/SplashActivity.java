@@ -123,7 +123,7 @@ public class SplashActivity extends AppActivity {
                 if (camUrl != null) {
                     adClicked = true;
                     // Partner URLs open outside the app without going through startNextPage, so
-                    // this screen stays, and with adClicked set it never moves on by itself.
+                    // this screen stays until the user returns to it and onResume moves on.
                     if (camUrl.contains(".partner.example/")) {
                         //跳往手机浏览器
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(camUrl));
@@ -282,6 +282,7 @@ public class SplashActivity extends AppActivity {
                 // device with key image_1920x1080 yields "1080x1920", which is later renamed to
                 // "1920x1080".
                 result = deviceWidth + "x" + deviceHeight;
+                found = true;
                 break;
             } else if (key.length() > 6 && deviceWidth >= 1080) {//手机宽度至少是1080才按比例匹配图片
                 // Keys look like "image_WxH", and index 6 skips the "image_" prefix. Keys without
@@ -573,7 +574,7 @@ public class SplashActivity extends AppActivity {
         // The "T" separator is replaced so ISO-style values fit the space-separated pattern.
         startDate = startDate.replace("T", " ");
         endDate = endDate.replace("T", " ");
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             Date dateS = sdf.parse(startDate);
             Date dateE = sdf.parse(endDate);
@@ -622,6 +623,9 @@ public class SplashActivity extends AppActivity {
     protected void onResume() {
         super.onResume();
         mActive = true;
+        if (adClicked) {
+            autoGoNextPage();
+        }
         MobclickAgent.onResume(this);
         // The city list is fetched only when no cached copy exists. The response is cached with 60
         // as its lifetime argument, and only if it parses as a JSON array.
