@@ -25,8 +25,10 @@ class Start : AppCompatActivity() {
                     Log.d("fbStart", "go main activity")
                     val `in` = Intent(this, MainActivity::class.java)
                     `in`.putExtra("initUrl", value as String)
-                    `in`.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    `in`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(`in`)
+                    finish()
+                    return
                 }
             }
         }
