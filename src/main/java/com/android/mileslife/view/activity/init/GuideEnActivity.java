@@ -83,6 +83,7 @@ public class GuideEnActivity extends Activity implements ViewPager.OnPageChangeL
             ImageView imageView = new ImageView(this);
             // Dots are 10dp square; at density 3 that is 30 px.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px(), dip2px());
+            layoutParams.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
             imageView.setLayoutParams(layoutParams);
             imageViews[i] = imageView;
             if (i == 0) {
@@ -90,7 +91,7 @@ public class GuideEnActivity extends Activity implements ViewPager.OnPageChangeL
             } else {
                 imageViews[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
             }
-            group.addView(imageViews[i], params);
+            group.addView(imageViews[i], layoutParams);
         }
 
         // 启动按钮
