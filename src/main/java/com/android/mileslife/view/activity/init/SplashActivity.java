@@ -77,6 +77,9 @@ public class SplashActivity extends Activity {
 
 
     private ACache aCache;
+    private Timer timer;
+    private ExecTimerTask.TimerCallback timerCallback;
+    private boolean navBlocked;
     /**
      * Several sources post what_flag: the 3800 ms timer, the campaign request callbacks and the
      * image callbacks. Each one moves on unless the campaign image was clicked.
@@ -171,8 +174,8 @@ public class SplashActivity extends Activity {
         downData();
 
 
-        Timer timer = new Timer();
-        ExecTimerTask task = new ExecTimerTask(new WeakReference<ExecTimerTask.TimerCallback>(new ExecTimerTask.TimerCallback() {
+        timer = new Timer();
+        ExecTimerTask task = new ExecTimerTask(new WeakReference<ExecTimerTask.TimerCallback>(timerCallback = new ExecTimerTask.TimerCallback() {
             @Override
             public void execute() {
                 // Drops any pending delayed what_flag first, so the deadline replaces it instead
@@ -198,9 +201,10 @@ public class SplashActivity extends Activity {
     }
 
     private void startNextPage(@NonNull Intent itt) {
-        // All navigation is gated on location permission: without it this only shows a toast and
-        // the page stays.
+        // All navigation is gated on location permission: without it this shows a toast, notes
+        // the refused attempt and the page stays.
         if (!hasLocationPms) {
+            navBlocked = true;
             Toast.makeText(this, getString(R.string.app_name) + " " + getString(R.string.access_loc_pms), Toast.LENGTH_SHORT).show();
         } else {
             // Cancels both tagged requests so their callbacks cannot post what_flag after this
@@ -227,9 +231,12 @@ public class SplashActivity extends Activity {
                     hasLocationPms = true;
                     Toast.makeText(SplashActivity.this, "Location " + getString(R.string.app_grant_perm), Toast.LENGTH_SHORT).show();
 
-                    // Navigates straight away only if the guide is due; otherwise the next
-                    // what_flag handles it.
+                    // Navigates straight away if the guide is due; otherwise a refused attempt is
+                    // replayed, or the next what_flag handles it.
                     guide();
+                    if (!isShowGuide && navBlocked) {
+                        handler.sendEmptyMessage(what_flag);
+                    }
                 }
 
                 @Override
@@ -289,7 +296,7 @@ public class SplashActivity extends Activity {
                                             flashPicUrl = "/"+fds.optString("image_9png");
                                         }
 
-                                        if (TextUtils.isEmpty(flashPicUrl)) {
+                                        if ("/".equals(flashPicUrl)) {
                                             flashPicUrl = "/"+fds.optString("image_9png");
                                         }
 
@@ -512,6 +519,9 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (handler != null) {
             // Clears queued what_flag messages so no navigation starts after destruction.
             handler.removeCallbacksAndMessages(null);
