@@ -59,13 +59,13 @@ class  TestActivity: H5Activity(), View.OnClickListener,
         val showUrl="http://www.baidu.com"
         dropDownMenu.setOnCloseListener(object : DropDownMenu.OnCloseListener {
             override  fun closed() {
-                // The JSON holds the URL and the current text of indicator positions 0 to 3. So
-                // the menu needs at least four tabs, and the string is only logged.
+                // The JSON holds the URL and the current text of indicator positions 0 to 3. A
+                // missing fourth tab gives an empty text, and the string is only logged.
                 val isJson = "{\"url\": \"" + showUrl + "\"," +
                         "\"filterTxt\": [\"" + dropDownMenu.indicator.getChildAtCurPos(0).text.toString() + "\"," +
                         "\"" + dropDownMenu.indicator.getChildAtCurPos(1).text.toString() + "\"," +
                         "\"" + dropDownMenu.indicator.getChildAtCurPos(2).text.toString() + "\"," +
-                        "\"" + dropDownMenu.indicator.getChildAtCurPos(3).text.toString()  + "\"" +
+                        "\"" + (if (dropDownMenu.indicator.childCount > 3) dropDownMenu.indicator.getChildAtCurPos(3).text.toString() else "") + "\"" +
                         "]}"
                 dropDownMenu.setHideTabBar(true)
                 LogPrinter.d("hotel close url = " + showUrl + "\n" + " tabJson = " + isJson)
