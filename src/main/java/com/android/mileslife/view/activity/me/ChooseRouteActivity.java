@@ -146,9 +146,9 @@ public class ChooseRouteActivity extends H5Activity {
                             lines.get(i).setSelected(false);
                         lines.get(position).setSelected(true);
                         adapter.notifyDataSetChanged();
-                        // The reload is skipped when the label already contains the chosen name.
+                        // The reload is skipped when the label already shows exactly the chosen name.
                         // Picking the current airline again therefore only closes the list.
-                        if (!lineTv.getText().toString().contains(lines.get(position).getAlName())) {
+                        if (!lineTv.getText().toString().equals(lines.get(position).getAlName())) {
                             lineTv.setText(lines.get(position).getAlName());
                             startLoading();
                             // Position 0 loads the unfiltered list. Any other position sends that

@@ -146,7 +146,7 @@ public class ChooseRouteActivity extends H5Activity {
                 adapter.notifyDataSetChanged();
                 //刷新航空路线--
 
-                if (!lineTv.getText().toString().contains(lines.get(position).getAlName())) {
+                if (!lineTv.getText().toString().equals(lines.get(position).getAlName())) {
                     lineTv.setText(lines.get(position).getAlName());
                     startLoading();
                     // Position 0 is "全部" and loads the list without a company filter; others pass
