@@ -100,18 +100,19 @@ public class DetailRouteActivity extends H5Activity {
                         toast(getString(R.string.del_success));
                         finish();
                         // Posted after finish() so subscribers elsewhere can react to the
-                        // deletion. An unparsable response shows no toast at all.
+                        // deletion. An unparsable response shows the failure toast.
                         EventBus.getDefault().post("delMilesGoal");
                     } else
                         toast(getString(R.string.del_fail));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(getString(R.string.del_fail));
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-
+                toast(getString(R.string.del_fail));
             }
         });
     }
