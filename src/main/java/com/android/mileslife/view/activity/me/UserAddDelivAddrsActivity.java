@@ -197,9 +197,9 @@ public class UserAddDelivAddrsActivity extends H5Activity implements View.OnClic
         //已经选择要删除 配送地址 with daId = ....
         if (daId == null){
             // Takes the word characters after "id=" up to "&" or the end. For example,
-            // "?id=42&x=1" gives "42". Any parameter whose name ends in "id" also matches, so
-            // "?uid=7&id=42" gives "7".
-            Pattern pattern = Pattern.compile("(?<=id=)\\w+(?=&|$)"); //正则匹配 [id=xxx -->xxx]/search params
+            // "?id=42&x=1" gives "42". Only a parameter named exactly "id" matches, so
+            // "?uid=7&id=42" gives "42".
+            Pattern pattern = Pattern.compile("(?<=[?&]id=)\\w+(?=&|$)"); //正则匹配 [id=xxx -->xxx]/search params
             Matcher matcher = pattern.matcher(sendAddrStr);
             if (matcher.find()){
                 daId = matcher.group(); //只有调用了find()后，group()才能确定member m_end。
@@ -236,7 +236,7 @@ public class UserAddDelivAddrsActivity extends H5Activity implements View.OnClic
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        toast("" + e.getMessage());
                     }
                 });
     }
