@@ -244,6 +244,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
     private val markerList = LinkedList<Marker>()
     private val optionList = LinkedList<BitmapDescriptor>()
     private val picLists = LinkedList<String>()
+    private var picPath: String? = null
     val canvas = Canvas()
     val txtPaint = TextPaint()
     val bgPaint = Paint()
@@ -636,7 +637,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
 
     /**
      * n0Width is the device width less 20dp. With text 5 line widths long and 100 characters, len
-     * is 20 characters per line width and fit is (20 / 2.6).toInt() = 7.
+     * is 20 characters per line width and fit is (20 * 2.6).toInt() = 52.
      */
     fun getSubString(tv: TextView, content: String): String {
         val ww = tv.paint.measureText(content)
@@ -644,7 +645,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         if (ww / n0Width > 2.6) {
             val totalChars = content.length.toDouble()
             val len = totalChars / (ww / n0Width)
-            val fit = (len / 2.6).toInt()
+            val fit = (len * 2.6).toInt()
             return content.substring(0, fit) + "..."
         }
         return content
@@ -720,13 +721,14 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         albumUrls.clear()
         picLists.clear()
         picsRV.adapter!!.notifyDataSetChanged()
+        picPath = idPath
         OkHttpTool.get().url(SieConstant.MILES_DOMAIN_URL + "/api/v1/products/" + idPath + "/?language=" + S.appLang)
                 .build().asyncExecute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception) {
                         e.printStackTrace()}
                     override fun onResponse(response: String) {
                         Log.d("nnnp", "rep: $response")
-                        if (Check.isHtml(response)) return
+                        if (Check.isHtml(response) || idPath != picPath) return
                         try {
                             val jobj = JSONObject(response)
                             val picArr = jobj.optJSONArray("images")
@@ -986,13 +988,14 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                 .flatMap(object : Func1<List<Merchant>, rx.Observable<LinkedList<MarkerOptions>>> {
                     override fun call(list: List<Merchant>): rx.Observable<LinkedList<MarkerOptions>> {
                         val curBmp = BitmapFactory.decodeResource(resources, R.drawable.food_marker)
+                        val mkCanvas = Canvas()
                         val mctOpts = LinkedList<MarkerOptions>()
                         for (i in list.indices) {
                             val lat = list[i].lat; val lng = list[i].lng
                             val ll = LatLng(lat, lng)
                             val option = MarkerOptions().position(ll).icon(
                                     BitmapDescriptorFactory.fromBitmap(
-                                            drawMarker(canvas, curBmp, list[i].name)))
+                                            drawMarker(mkCanvas, curBmp, list[i].name)))
                             mctOpts!!.add(option)
                         }
                         return rx.Observable.just(mctOpts)
