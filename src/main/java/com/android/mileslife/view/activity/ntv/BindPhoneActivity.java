@@ -48,6 +48,7 @@ public class BindPhoneActivity extends H5Activity {
     private String name = "";
     private String key = "";
     private String phoneStr;
+    private DecreaseCount decreaseCount;
 
     /**
      * Used to match the zone picker's result in onActivityResult.
@@ -158,7 +159,16 @@ public class BindPhoneActivity extends H5Activity {
      */
     private void countDownThread() {
         // 60 000 ms in 1 000 ms ticks, so the label counts down in whole seconds.
-        new DecreaseCount(60000, 1000).start();
+        decreaseCount = new DecreaseCount(60000, 1000);
+        decreaseCount.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (decreaseCount != null) {
+            decreaseCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -233,6 +243,7 @@ public class BindPhoneActivity extends H5Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast(getString(R.string.number_bind_fail));
                         }
                     }
                 });
@@ -309,20 +320,22 @@ public class BindPhoneActivity extends H5Activity {
 
                     @Override
                     public void onResponse(HashMap<String, Object> response) {
-                        // Success is judged from the text, not from the parsed field. A body
-                        // containing "null" anywhere, such as {"error":null}, counts as sent.
+                        // Success is judged from the parsed field: a missing or null "error"
+                        // counts as sent.
                         String bodyPart = (String) response.get("body");
                         // Stays null if the body can't be parsed, and the toast then shows "null".
                         String error = null;
+                        boolean sent = false;
                         try {
                             JSONObject jb = new JSONObject(bodyPart);
-                            error = jb.getString("error");
+                            sent = jb.isNull("error");
+                            error = jb.optString("error");
                         } catch (JSONException e) {
                             App.Companion.getSelf().reportException(this, e);
                         }
-                        if (bodyPart != null && !bodyPart.contains("null")) {
+                        if (!sent) {
                             toast(getString(R.string.code_get_fail) + error);
-                        } else if (bodyPart.contains("null")) { //验证码获取成功
+                        } else { //验证码获取成功
                             toast(getString(R.string.view_code));
                         }
                     }

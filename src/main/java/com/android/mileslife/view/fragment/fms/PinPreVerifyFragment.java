@@ -225,27 +225,26 @@ public class PinPreVerifyFragment extends SuperFragment {
                 String ret = (String) stringObjectHashMap.get("body");
 
                 String errorMsg = null;
+                boolean sent = false;
                 try {
                     JSONObject mResult = new JSONObject(ret);
 
-                    // getString throws when "error" is absent. errorMsg then stays null, and the
-                    // exception is reported.
-                    errorMsg = mResult.getString("error");
+                    sent = mResult.isNull("error");
+                    errorMsg = mResult.optString("error");
 
                 } catch (JSONException e) {
                     App.Companion.getSelf().reportException(this, e);
                 }
 
 
-                // A body containing "null" anywhere, e.g. {"error":null}, counts as sent. Any
-                // other non-null body counts as failed, with the error text appended. A null body
-                // shows no toast.
-                if (ret != null && !ret.contains("null")) {
+                // A missing or null error, e.g. {"error":null}, counts as sent. Any other non-null
+                // body counts as failed, with the error text appended. A null body shows no toast.
+                if (ret != null && !sent) {
 
                     if (getContext() != null)
                         showToast(getString(R.string.code_get_fail) + errorMsg);
 
-                } else if (ret != null && ret.contains("null")) {
+                } else if (ret != null) {
 
                     if (getContext() != null)
                         showToast(getString(R.string.view_sms_code));
