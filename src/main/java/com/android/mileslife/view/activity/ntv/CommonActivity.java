@@ -53,9 +53,11 @@ public class CommonActivity extends AppSwipeActivity {
 
                 // Added over android.R.id.content. Reflection errors are only printed, leaving the
                 // activity open without a fragment.
-                getSupportFragmentManager().beginTransaction()
-                        .add(android.R.id.content , fm)
-                        .commit();
+                if (savedInstanceState == null) {
+                    getSupportFragmentManager().beginTransaction()
+                            .add(android.R.id.content , fm)
+                            .commit();
+                }
 
 
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
