@@ -100,7 +100,8 @@ public class FillOutFFPCardActivity extends AppSwipeActivity implements View.OnC
         bgClr = getIntent().getStringExtra("bgClr");
         // Defaults to -1 when no airline id is passed, and is then sent as "company" = "-1".
         airId = getIntent().getLongExtra("airId", -1);
-        airName = getIntent().getStringExtra("airName") + "";
+        airName = getIntent().getStringExtra("airName");
+        if (airName == null) airName = "";
         logoUrl = getIntent().getStringExtra("logoUrl");
 
         firStepSv = (ScrollView) findViewById(R.id.fir_step_sv);
