@@ -572,12 +572,13 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                     Log.d("nnn", "onLocationResult / start() param: " + param.toString())
                     mPresenter.start()
                 }
+                if (isStarted) LocationServices.getFusedLocationProviderClient(applicationContext)
+                        .removeLocationUpdates(this)
             }
 
-            // Any availability report stops the updates. Only results delivered before it can
-            // start the search.
+            // An availability report stops the updates only once the search has started.
             override fun onLocationAvailability(locationAvailability: LocationAvailability?) {
-                LocationServices.getFusedLocationProviderClient(applicationContext)
+                if (isStarted) LocationServices.getFusedLocationProviderClient(applicationContext)
                         .removeLocationUpdates(this)
             }
 
@@ -703,7 +704,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         // screen width minus 20dp.
         if (mWidth / n0Width > 2.6) {
             val k = content.length / (mWidth / n0Width)
-            val m = (k / 2.6).toInt()
+            val m = (k * 2.6).toInt()
             val sb = StringBuilder(content.substring(0, m))
             sb.append("...")
             return sb.toString()
@@ -809,11 +810,14 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    private var picsReq = 0
+
     /**
      * The old pictures are cleared before the request, so the previous merchant's images are not
      * shown while the new ones load.
      */
     private fun getCardPics(idPath: String) {
+        val req = ++picsReq
         albumUrls.clear()
         picLists.clear()
         picsRV.adapter!!.notifyDataSetChanged()
@@ -825,6 +829,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
 
             override fun onResponse(response: String) {
                 Log.d("nnnp", "rep: $response")
+                if (req != picsReq) return
                 if (Check.isHtml(response)) return
                 try {
                     val all = JSONObject(response).optJSONArray("images")
@@ -1001,7 +1006,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                         for (k in 0..list!!.size - 1) {
                             val ll = LatLng(list!![k].lat, list!![k].lng)
                             val mo = MarkerOptions().position(ll).icon(BitmapDescriptorFactory.fromBitmap(
-                                    drawMarker(canvas, oriBmp, list[k].name)))
+                                    synchronized(canvas) { drawMarker(canvas, oriBmp, list[k].name) }))
                             oList.add(mo)
                         }
                         return Observable.just(oList)
