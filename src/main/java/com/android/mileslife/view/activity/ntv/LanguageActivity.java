@@ -39,10 +39,9 @@ public class LanguageActivity extends AppSwipeActivity implements View.OnClickLi
     private LinkedList<Lang> langs = new LinkedList<>();
 
     /**
-     * Set in convert for the row matching the stored locale. It stays 0 (the first row) when no
-     * row matches.
+     * Set in convert for the row matching the stored locale. It stays -1 when no row matches.
      */
-    private int lastPos;            //最后一次选择的位置
+    private int lastPos = -1;            //最后一次选择的位置
 
     @Override
     protected int getContentViewResId() {
@@ -120,7 +119,9 @@ public class LanguageActivity extends AppSwipeActivity implements View.OnClickLi
                     ToastTip.show(langs.get(position).getName());
                     return;
                 }
-                langLv.getChildAt(lastPos).findViewById(R.id.lang_checked_iv).setVisibility(View.INVISIBLE);
+                if (lastPos >= 0) {
+                    langLv.getChildAt(lastPos).findViewById(R.id.lang_checked_iv).setVisibility(View.INVISIBLE);
+                }
                 view.findViewById(R.id.lang_checked_iv).setVisibility(View.VISIBLE);
                 lastPos = position;
 
