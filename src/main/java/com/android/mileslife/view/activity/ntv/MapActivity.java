@@ -106,6 +106,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
     private LinkedList<LatLng> latLngList = new LinkedList<>();
     private boolean isLocChange;//是否移动、或点击"搜索此区域"按钮
     private int hasNearBy;//主页是否传来"附近"的请求
+    private boolean isPageReqing;//下一页请求进行中
 
     //原始图片
     private Bitmap foodDot;//美食
@@ -298,7 +299,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
         hasNearBy = getIntent().getIntExtra("distance",4000);
         // The "distance" extra seeds the search radius, defaulting to 4000 m, until onMapLoaded or
         // a later action recomputes it.
-        flipDistance = hasNearBy;
+        flipDistance = hasNearBy == -111 ? flipDistance : hasNearBy;
 
         // The adapter must exist before the first request, because the response handler updates
         // it.
@@ -428,7 +429,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 /*** 每次只会响应一次 网络请求 ***/
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && curPage == datas.size() && !reqing)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && curPage == datas.size() && !reqing && !isPageReqing)
                 {
                     reqing = true;
                     mAdapter.changeLoadStatus(1);//load-bar visible
@@ -436,6 +437,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
                     new MilesHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            isPageReqing = true;
                             sendReqProducers(false, false);
                             reqing = false;
                         }
@@ -684,6 +686,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
                 .asyncExecute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        isPageReqing = false;
                         // The response can arrive after the activity has finished, so no toast is
                         // shown then.
                         if (!isDestroyed()){
@@ -693,6 +696,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
 
                     @Override
                     public void onResponse(String response) {
+                        isPageReqing = false;
                         LogPrinter.d("商家信息 response = " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -720,10 +724,11 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
                                                 (rttCount == 0 ? datas.size() : rttCount));//首个序号
                                     } else {
                                         //新展示页是从0开始的
-                                        int sIndex = datas.size() - 10 <= 0 ? 0 : datas.size() - 10;
+                                        int sIndex = (datas.size() - 1) / 10 * 10;
                                         // Later pages show the last 10 items. With 30 items after
                                         // appending, sIndex is 20. The first marker is highlighted
                                         // only when this was page 0.
+                                        baiduMap.clear();
                                         addMarkers(sIndex, pageIndex == 0);
                                         if (isShow){
                                             coTv.setText("1" + " / " + (rttCount == 0 ? datas.size() : rttCount));//首个序号
@@ -798,9 +803,9 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
         if (datas.size() < 10) {
             endInc = datas.size();
         }
-        // Near the end of the data the window is pulled back so it still holds endInc items. With
-        // 23 items and start 20, start becomes 13 and positions 13 to 22 are drawn.
-        if (start+endInc > datas.size()) start = datas.size() - endInc;//update some datas
+        // Near the end of the data the window keeps its start and is shortened. With 23 items and
+        // start 20, positions 20 to 22 are drawn.
+        if (start+endInc > datas.size()) endInc = datas.size() - start;//update some datas
 
         try {
             for (int p = start, m = 0; p < start + endInc; p++,m++) {
@@ -832,7 +837,7 @@ public class MapActivity extends FragmentActivity implements BaiduMap.OnMapLoade
                 // mkNO is the global index into datas, not the slot in overlayList. The marker
                 // click handler scrolls the card list with it.
                 bundle.putInt("mkNO", p);//当前 Marker position 序号
-                bundle.putInt("mkClr",datas.get(p).getFields().getAvg_price());//Marker 颜色
+                bundle.putInt("mkClr",datas.get(p).getCategory());//Marker 颜色
 
                 Bitmap drawIcon;
                 if (datas.get(p).getCategory() == 3){
