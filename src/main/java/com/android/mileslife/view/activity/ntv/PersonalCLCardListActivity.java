@@ -135,6 +135,7 @@ public class PersonalCLCardListActivity extends AppSwipeActivity implements View
                                 JSONObject obj = array.getJSONObject(i);
                                 AirCard card = new AirCard();
                                 JSONObject cmpData=obj.optJSONObject("company_data");
+                                if(cmpData==null) cmpData=new JSONObject();
                                 // getBoolean/getLong/getString throw JSONException when a field is
                                 // missing or of the wrong type, which abandons the whole parse;
                                 // the adapter is then not updated.
