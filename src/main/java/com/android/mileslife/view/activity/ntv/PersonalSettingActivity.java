@@ -282,7 +282,7 @@ public class PersonalSettingActivity extends H5Activity {
 
                 // Turning the switch on without permission opens notification settings. It is set
                 // back off in a posted runnable, after this callback returns. The bind request
-                // below still runs in that case.
+                // below is skipped in that case.
                 if (isChecked && !Check.isNotified(view.getContext())) {
                     SophiaHelper.notificationSettings(null, getApplicationContext());
 
@@ -292,6 +292,7 @@ public class PersonalSettingActivity extends H5Activity {
                             view.setChecked(false);
                         }
                     });
+                    return;
                 }
 
                 if (isBindDeviceUrl != null) {
