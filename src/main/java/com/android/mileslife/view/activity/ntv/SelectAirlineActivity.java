@@ -174,7 +174,7 @@ public class SelectAirlineActivity extends AppSwipeActivity implements View.OnCl
                             JSONObject company = new JSONObject(response);
                             Bundle data = new Bundle();
                             data.putString("logoUrl", company.optString("card_tl_img"));
-                            if (S.appLang.startsWith("en")) {
+                            if (S.appLang.startsWith("en") && !TextUtils.isEmpty(company.optString("en_name"))) {
                                 data.putString("airName", company.optString("en_name"));
                                 data.putString("airNoLen", company.optString("en_number_placeholder"));
                             } else {
@@ -186,6 +186,7 @@ public class SelectAirlineActivity extends AppSwipeActivity implements View.OnCl
                             String code = company.optString("code", airLine.getValue());
                             handOn(data, isSkywards(code));
                         } catch (JSONException e) {
+                            toast(getString(R.string.req_error) + e.getMessage());
                             e.printStackTrace();
                         }
                     }
