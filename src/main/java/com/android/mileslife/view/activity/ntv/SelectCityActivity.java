@@ -178,11 +178,9 @@ public class SelectCityActivity extends H5Activity {
                     holder.setText(R.id.htt_title_tv, cityTag.getTab());
                 } else {
                     holder.setText(R.id.tag_view_tv, cityTag.getShowName());
-                    if (nowCity != null && nowCity.equals(cityTag.getShowName())) {
-                        View view = holder.getView(R.id.tag_view_tv);
-                        if (view != null) {
-                            view.setSelected(true);
-                        }
+                    View view = holder.getView(R.id.tag_view_tv);
+                    if (view != null) {
+                        view.setSelected(nowCity != null && nowCity.equals(cityTag.getShowName()));
                     }
                 }
             }
