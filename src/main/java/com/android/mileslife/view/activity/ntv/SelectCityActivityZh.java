@@ -596,7 +596,7 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
     /**
      * The two groups come from the cached "devCityList" string or, when that is empty, from the
      * network. The full A–Z list always comes from the local citylists.json, and only after the
-     * groups are parsed.
+     * groups are parsed or their request fails.
      */
     private void loadDatas() {
         String cache = ACache.init(this).getAsString("devCityList");
@@ -670,6 +670,7 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
             @Override
             public void onError(Call call, Exception e) {
                 ToastTip.show(getString(R.string.req_error) + e.getMessage());
+                loadLocDatas();
             }
 
             @Override
