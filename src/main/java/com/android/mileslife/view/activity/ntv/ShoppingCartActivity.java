@@ -992,6 +992,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                       break;
                     }
                   }
+                  allSlt = false;
                   Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.un_slt_cart);
                   allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
                   allSltV.setCompoundDrawablePadding(padding / 2);
@@ -1024,10 +1025,13 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   for (int i = position + 1; i < cartItems.size(); ++i)
                   {
                     count++;
+                    if (!cartItems.get(i).isSelected())
+                    {
+                      totalCount += cartItems.get(i).getCount();
+                      totalMiles += cartItems.get(i).getCount() * cartItems.get(i).getPackage_miles();
+                      totalMoney += cartItems.get(i).getCount() * cartItems.get(i).getPackage_price();
+                    }
                     cartItems.get(i).setSelected(true);
-                    totalCount += cartItems.get(i).getCount();
-                    totalMiles += cartItems.get(i).getCount() * cartItems.get(i).getPackage_miles();
-                    totalMoney += cartItems.get(i).getCount() * cartItems.get(i).getPackage_price();
                     if (cartItems.get(i).isPart_end())
                     {
                       break;
@@ -1049,6 +1053,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   }
                   if (isAllSlt)
                   {
+                    allSlt = true;
                     Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.slt_cart);
                     allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
                     allSltV.setCompoundDrawablePadding(padding / 2);
@@ -1630,6 +1635,9 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
     else
     {
       // The deleted rows were the selected ones, so the displayed totals go back to zero.
+      goodsNum = 0;
+      moneyAmount = 0;
+      milesAmount = 0;
       settleTv.setText("结算（0）");
       titleTv.setText("购物车（" + cartAmount + "）");
       moneyTv.setText("¥0");
