@@ -746,10 +746,12 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
                                         // selected and collecting totals to add.
                                         for (int i = pos+1; i < cartItems.size(); ++i) {
                                             ++sum; // 代表的是connect item 一块的数量
+                                            if (!cartItems.get(i).isSelected()) {
+                                                countPkg += cartItems.get(i).getCount();
+                                                countMiles += cartItems.get(i).getCount()*cartItems.get(i).getPackage_miles(); // 总共能获得的里程 = pkg_count * pkg_miles
+                                                countMoney += cartItems.get(i).getCount()*cartItems.get(i).getPackage_price(); // 总共要付的钱 = pkg_count * pkg_price
+                                            }
                                             cartItems.get(i).setSelected(true); // open
-                                            countPkg += cartItems.get(i).getCount();
-                                            countMiles += cartItems.get(i).getCount()*cartItems.get(i).getPackage_miles(); // 总共能获得的里程 = pkg_count * pkg_miles
-                                            countMoney += cartItems.get(i).getCount()*cartItems.get(i).getPackage_price(); // 总共要付的钱 = pkg_count * pkg_price
 
                                             if (cartItems.get(i).isPart_end()) {
                                                 break; // done, jump out
@@ -886,6 +888,8 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
                             // The package name line is shown only when the name is non-empty.
                             holder.setText(R.id.pkg_invalid_tv, cartPackages.getPackage_name());
                             holder.setVisible(R.id.pkg_invalid_tv, true);
+                        } else {
+                            holder.setVisible(R.id.pkg_invalid_tv, false);
                         }
                         // pkg count
                         holder.setText(R.id.pkg_count_tv, "×"+cartPackages.getCount());
@@ -1283,6 +1287,8 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
 
             // initiate basic data of none-empty cart.
             cartAmount = cart.getTitleNum();
+            goodsNum = 0;
+            allSlt = false;
             milesAmount = cart.getTotalMiles();
             moneyAmount = cart.getTotalMoney();
 
@@ -1302,8 +1308,11 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
 
             // recommend is invisible
             recommendRv.setVisibility(View.INVISIBLE);
+            optV.setVisibility(View.VISIBLE);
+            btmCountV.setVisibility(View.VISIBLE);
 
-            // Rows are appended to cartItems, the list shared by the adapter and the decoration.
+            // Rows replace the contents of cartItems, the list shared by the adapter and the decoration.
+            cartItems.clear();
             cartItems.addAll(cart.getDeals());
             menuAdapter.notifyDataSetChanged(); // load data
 
@@ -1365,7 +1374,7 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
         } else {
             settleTv.setText("结算（"+0+"）");
             // update operation should set value
-            titleTv.setText("购物车（"+cartAmount+"）");
+            titleTv.setText("购物车（"+(cartAmount - delSum)+"）");
             moneyTv.setText("\u00A50");
             milesTv.setText("0");
         }
@@ -1411,8 +1420,8 @@ public class ShoppingCartActivityV0 extends AppCompatActivity
             settleTv.setBackgroundColor(Color.parseColor("#ffb393"));
         }
 
-        // goods num check
-        if (goodsNum > 0) { // has goods selected
+        // cart amount check
+        if (cartAmount > 0) { // cart still has goods
             // titleTv update
             titleTv.setText("购物车（"+cartAmount+"）");
             // update operation should set value
