@@ -130,26 +130,41 @@ public class ShowMilesActivity extends AppActivity implements View.OnClickListen
         String sdcard = Environment.getExternalStorageState();
         if (sdcard != null && sdcard.equals(Environment.MEDIA_MOUNTED)) {
             File f = new File(getExternalCacheDir().getPath(), "show_mm.jpg");
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 nb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
             }
 
         } else {
+            FileOutputStream fos = null;
             try {
                 // Written with MODE_PRIVATE into getFilesDir, the same path read back in onRestart
                 // and isShareSuccess.
-                FileOutputStream fos = this.openFileOutput("show_mm.jpg", Context.MODE_PRIVATE);
+                fos = this.openFileOutput("show_mm.jpg", Context.MODE_PRIVATE);
                 nb.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
             }
+        }
+    }
+
+    private void closeQuietly(FileOutputStream fos) {
+        if (fos == null) return;
+        try {
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -356,7 +371,7 @@ public class ShowMilesActivity extends AppActivity implements View.OnClickListen
         protected Bitmap doInBackground(Resources... resources) {
             String dateJoinedStr = SharedPref.getString("uiDateJoined", "");
             Date joinedDate = null;
-            SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // If parsing fails, days stays -1 and is shown as "..", and months stays 0, which
             // hides the month part.
             int days = -1, months = 0;
