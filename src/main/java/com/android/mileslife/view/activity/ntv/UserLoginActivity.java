@@ -105,6 +105,7 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
     public static final int REQ_CODE_ZONE = 0x158;
     private String fbNick = "";
     private String wxNick;
+    private DecreaseCount decreaseCount;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -581,13 +582,16 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
 
     private void countDownThread() {
         // 60 seconds, ticking every second.
-        DecreaseCount decreaseCount = new DecreaseCount(60000, 1000);
+        decreaseCount = new DecreaseCount(60000, 1000);
         decreaseCount.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (decreaseCount != null) {
+            decreaseCount.cancel();
+        }
         // Drops the static reference when this screen goes away; later users re-fetch it.
         mShareAPI = null;
     }
@@ -627,9 +631,9 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
                     //noinspection ConstantConditions
                     Headers headers = (Headers) response.get("headers");
                     String authResponse = headers.get("Auth-Response");
-                    if (authResponse.equals("0")) {
+                    if ("0".equals(authResponse)) {
                         toast(getString(R.string.login_fail));
-                    } else if (authResponse.equals("1")) {
+                    } else if ("1".equals(authResponse)) {
                         toast(getString(R.string.login_pass));
                         String body = (String) response.get("body");
                         try {
@@ -939,15 +943,17 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
                 //noinspection ConstantConditions
                 String body = (String) response.get("body");
                 String error = null;
+                boolean sent = false;
                 try {
                     JSONObject json = new JSONObject(body);
-                    error = json.getString("error");
+                    sent = json.isNull("error");
+                    error = json.optString("error");
                 } catch (JSONException e) {
                     App.Companion.getSelf().reportException(this, e);
                 }
-                // A success response holds a null error, so its body contains "null". Any body
-                // without that text is shown as a failure with its error.
-                if (body != null && !body.contains("null")) {
+                // A success response holds a missing or null error. Any other body is shown as a
+                // failure with its error.
+                if (body != null && !sent) {
                     toast(getString(R.string.code_get_fail) + error);
                 } else if (body != null) {
                     if (isVoice) {
