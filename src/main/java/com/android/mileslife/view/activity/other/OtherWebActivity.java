@@ -52,7 +52,7 @@ public class OtherWebActivity extends H5Activity {
         super.initView(savedInstanceState);
         setTitleBarBack(BackIcon.DEF_ICON, 0);
         String mDomainStr = getIntent().getStringExtra("otherWebUrl");
-        LogPrinter.d("other Page url = " + UrlVerifyUtil.addVerify(owUrl));
+        LogPrinter.d("other Page url = " + mDomainStr);
         //判断是否是本站域名
         if (mDomainStr != null && mDomainStr.contains("www.travelclub.example")) {
             owUrl = UrlVerifyUtil.addVerify(mDomainStr);
