@@ -89,10 +89,10 @@ public class DetailRouteActivity extends H5Activity {
      */
     private void delGoal() {
         String gIdStr = "";
-        // Takes the word characters right after "/info/" when followed by "/" or the end, e.g.
-        // ".../milestone/info/123/" gives "123". With no match, or an id followed by "?" or "#",
+        // Takes the word characters right after "/info/" when followed by "/", "?", "#" or the end, e.g.
+        // ".../milestone/info/123/" gives "123". With no match,
         // gIdStr stays "" and the request goes to ".../delete//".
-        String reg = "(?<=/info/)\\w+(?=/|$)";
+        String reg = "(?<=/info/)\\w+(?=[/?#]|$)";
         Matcher m = Pattern.compile(reg).matcher(dRouteUrl);
         if (m.find()) {
             gIdStr = m.group();
@@ -102,7 +102,7 @@ public class DetailRouteActivity extends H5Activity {
         OkHttpTool.post().url(UrlVerifyUtil.addVerify(delGoalUrl)).build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                toast(getString(R.string.del_fail));
             }
 
             @Override
@@ -112,8 +112,8 @@ public class DetailRouteActivity extends H5Activity {
                     String isSucs = root.optString("success");
 
                     // Success is any "success" value starting with capital "T"; optString returns
-                    // "" for a missing key, which counts as failure. A network error shows no
-                    // toast.
+                    // "" for a missing key, which counts as failure. A network error shows the
+                    // failure toast.
                     if (isSucs != null && isSucs.startsWith("T")) {//删除成功
                         toast(getString(R.string.del_success));
                         finish();
@@ -123,6 +123,7 @@ public class DetailRouteActivity extends H5Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(getString(R.string.del_fail));
                 }
             }
         });
