@@ -178,8 +178,8 @@ public class UserAddDelivAddrsActivity extends H5Activity implements View.OnClic
     private void delDelivAddr() {
         if(daId == null) {
             // Lookbehind and lookahead keep only the value. For example "edit/?id=42&x=1" gives
-            // "42". Any key ending in "id=" also matches, because only the "id=" text is checked.
-            String reg = "(?<=id=)\\w+(?=&|$)";
+            // "42". Only a key named exactly "id" matches.
+            String reg = "(?<=[?&]id=)\\w+(?=&|$)";
             Pattern pattern = Pattern.compile(reg);
             Matcher m = pattern.matcher(sendAddrStr);
             if (m.find()) {
@@ -197,7 +197,7 @@ public class UserAddDelivAddrsActivity extends H5Activity implements View.OnClic
                 .asyncExecute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        toast(getString(R.string.del_fail));
                     }
 
                     @Override
@@ -216,6 +216,7 @@ public class UserAddDelivAddrsActivity extends H5Activity implements View.OnClic
                                 toast("" + obj.optString("error"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast(getString(R.string.del_fail));
                         }
                     }
                 });
