@@ -186,7 +186,7 @@ public class AdapterStackTest extends RxAdapterStack<AirCard> {
             // An all-digit number gets an "EK" prefix; anything else is shown as stored. For
             // example, "123456789" becomes "EK123456789".
             String eManberNo = (!TextUtils.isEmpty(data.getCardNo()) && TextUtils.isDigitsOnly(data.getCardNo())) ? ("EK" + data.getCardNo()) : data.getCardNo();
-            StringBuilder formatCardNumber = new StringBuilder(eManberNo);
+            StringBuilder formatCardNumber = new StringBuilder(eManberNo == null ? "" : eManberNo);
             // Each insert shifts later characters by one, so the checks and indexes are applied in
             // this order. "EK123456789" becomes "EK 123 456 789".
             if (formatCardNumber.length() > 2) formatCardNumber.insert(2, " ");
