@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,7 +61,9 @@ public class AirCardAdapter {
         View v = LayoutInflater.from(context).inflate(R.layout.one_card_item, null);
         if (v == null) return;
         GradientDrawable gr = (GradientDrawable) v.findViewById(R.id.air_card_ll).getBackground();
-        gr.setColor(Color.parseColor(datas.get(index).getCardBgClr()));
+        if (!TextUtils.isEmpty(datas.get(index).getCardBgClr())) {
+            gr.setColor(Color.parseColor(datas.get(index).getCardBgClr()));
+        }
 
         // The card is looked up by index when clicked, so the result depends on what the list
         // holds at that moment.
@@ -89,6 +93,8 @@ public class AirCardAdapter {
                 .load(datas.get(index).getCardLogoUrl())
                 .dontAnimate()
                 .into(logoIv);
+
+        ((ViewGroup) parent).addView(v);
 
 
     }
