@@ -172,6 +172,8 @@ public class MapGalleryAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
         //halal 标签
         if ( mDatas.get( position ).getFields().isHalal() ) {
             ivh.halalV.setVisibility( View.VISIBLE );
+        } else {
+            ivh.halalV.setVisibility( View.GONE );
         }
 
         //刷新的进度条
