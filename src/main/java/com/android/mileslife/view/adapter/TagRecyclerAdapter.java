@@ -63,6 +63,8 @@ public class TagRecyclerAdapter extends RecyclerView.Adapter<TagRecyclerAdapter.
         // equals the city, case included.
         if (res == R.layout.flow_tag_item && city != null && tagTxt != null && tagTxt.equals(city)) {
             viewHolder.tagView.setSelected(true);
+        } else {
+            viewHolder.tagView.setSelected(false);
         }
     }
 
