@@ -163,7 +163,7 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
                     if (isHeaderViewPos(position) || isFooterViewPos(position)) {
                         return gridLayoutManager.getSpanCount();
                     }
-                    return innerLookup == null ? 1 : innerLookup.getSpanSize(position);
+                    return innerLookup == null ? 1 : innerLookup.getSpanSize(position - getHeadersCount());
                 }
             });
         }
