@@ -104,7 +104,7 @@ public class VisibleHeaderViewManager<T> {
         /**
          *  如果第一项还位于recyclerview的顶部，则隐藏header
          */
-        if (childUnderHeaderAdapterPosition == 0 && childUnderHeader.getTop() == recyclerView.getTop()) {
+        if (childUnderHeaderAdapterPosition == 0 && childUnderHeader.getTop() == recyclerView.getPaddingTop()) {
             headerView.setVisibility(View.GONE);
             return;
         } else {
