@@ -59,6 +59,8 @@ public abstract class RcycDividerDecoration extends RecyclerView.ItemDecoration 
             int pos = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
             // onDraw reads entries 0 to 3 directly, so a drawn row needs at least four flags.
             boolean[] bounds = theBoundHaveInItem(pos);
+            if (bounds == null)
+                continue;
 
             // 开始侦测，如果去除边界则不绘制当前item
             for (int i = 0; i < bounds.length && !removeBounds(pos); i++) {
