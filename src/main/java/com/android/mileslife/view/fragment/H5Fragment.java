@@ -588,6 +588,7 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
             webView.destroyDrawingCache();
             webView.clearHistory();
             webView.removeAllViews();
+            webView.destroy();
             webView = null;
             rootView = null;
         }
