@@ -104,7 +104,7 @@ public class HTypeTagFragment extends Fragment {
 
     //查缓存
     private void getCache() {
-        String arr = aCache.getAsString("hotel_type_tags");
+        String arr = aCache.getAsString("hotel_type_tags_" + App.cityName.getCityVal());
         LogPrinter.d("hotel all tag = " + arr);
         if (arr != null && arr.length() > 0) {
             JSONArray array;
@@ -128,9 +128,10 @@ public class HTypeTagFragment extends Fragment {
 
     //服务器请求
     private void downHotelTags() {
+        final String city = App.cityName.getCityVal();
         OkHttpTool.get()
                 .url(UrlVerifyUtil.addVerify(String.format("https://www.travel-app.example/products/search/hotel/tab/" +
-                        "?format=json&city=%s", App.cityName.getCityVal())))
+                        "?format=json&city=%s", city)))
                 .build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -146,7 +147,7 @@ public class HTypeTagFragment extends Fragment {
                     jsonTagAnalyze(arr);
                     // The response is cached only after it parses. The 60 * 5 lifetime means later
                     // visits reuse it instead of refetching.
-                    aCache.put("hotel_type_tags", response, 60 * 5);
+                    aCache.put("hotel_type_tags_" + city, response, 60 * 5);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
