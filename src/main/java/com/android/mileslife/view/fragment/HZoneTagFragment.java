@@ -38,6 +38,8 @@ import com.android.mileslife.xutil.constant.S;
 import com.dortalin.lorvador.droid.base.core.okhttp.OkHttpTool;
 import com.dortalin.lorvador.droid.base.core.okhttp.callback.StringCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -182,12 +184,11 @@ public class HZoneTagFragment extends Fragment {
             @Override
             public void convert(ListViewHolder holder, HLeftTag s) {
                 holder.setText(R.id.type_name_tv, s.getName());
-                // Only row 0 is highlighted here. Later highlight changes are made directly on the
-                // row views in the click listener.
-                if (holder.getPosition() == 0) {
-                    holder.getConvertView().findViewById(R.id.type_tri_iv).setVisibility(View.VISIBLE);
-                    holder.getConvertView().findViewById(R.id.type_name_tv).setSelected(true);
-                }
+                // Only the row at lastPos is highlighted here; every other row is cleared, since
+                // row views are recycled.
+                boolean sel = holder.getPosition() == lastPos;
+                holder.getConvertView().findViewById(R.id.type_tri_iv).setVisibility(sel ? View.VISIBLE : View.INVISIBLE);
+                holder.getConvertView().findViewById(R.id.type_name_tv).setSelected(sel);
             }
         };
         typeLv.setAdapter(lvAdapter);
@@ -200,7 +201,7 @@ public class HZoneTagFragment extends Fragment {
                 instantiateRV(position);
                 // getChildAt returns null when the previous row is not laid out, so the old
                 // highlight is cleared only when that view exists.
-                View lastView = typeLv.getChildAt(lastPos);
+                View lastView = typeLv.getChildAt(lastPos - typeLv.getFirstVisiblePosition());
                 if (lastView != null) {
                     lastView.findViewById(R.id.type_tri_iv).setVisibility(View.INVISIBLE);
                     lastView.findViewById(R.id.type_name_tv).setSelected(false);
@@ -213,30 +214,43 @@ public class HZoneTagFragment extends Fragment {
     }
 
     /**
-     * tagPV is an "args=value" pair taken from one HZoneTag. It is placed straight into the query
-     * string.
+     * tagPV is an "args=value" pair taken from one HZoneTag. Its value is URL-encoded before it
+     * goes into the query string.
      */
     private void startSearch(String tagPV) {
         Intent intent = new Intent(getActivity(), SearchPageActivity.class);
         StringBuilder behindStrSb = new StringBuilder();
         behindStrSb.append("https://www.app-host.example/products/v2/search/?format=html").append("&version=").append(S.appVersion).append("&");
-        behindStrSb.append(tagPV).append("&category=").
+        int eq = tagPV.indexOf('=');
+        String tagQ = eq < 0 ? tagPV : tagPV.substring(0, eq + 1) + encodeParam(tagPV.substring(eq + 1));
+        behindStrSb.append(tagQ).append("&category=").
                 append("酒店").append("&api_key=")
                 .append(SharedPref.getApiKey()).
                         append("&username=")
-                .append(SharedPref.getUserName());
+                .append(encodeParam(SharedPref.getUserName()));
         LogPrinter.d("near by tag = " + tagPV);
         intent.putExtra("searchUrl", behindStrSb.toString());
         intent.putExtra("hasMap", false);
         startActivity(intent);
     }
 
+    private static String encodeParam(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
     /**
      * if null to download else from cache
      */
     private void getCache() {
-        // Tags are cached as the raw JSON response text under this key.
-        String arr = aCache.getAsString("hotel_type_tags");
+        // Tags are cached as the raw JSON response text under a key per city.
+        String arr = aCache.getAsString("hotel_type_tags_" + App.cityName.getCityVal());
         if (arr != null && arr.length() > 0) {
             JSONArray jsonArray;
             try {
@@ -257,7 +271,8 @@ public class HZoneTagFragment extends Fragment {
     }
 
     private void downTags() {
-        OkHttpTool.get().url(UrlVerifyUtil.addVerify(String.format("https://www.app-host.example/products/search/hotel/tab/?format=json&city=%s", App.cityName.getCityVal()))).build().asyncExecute(new StringCallback() {
+        final String city = App.cityName.getCityVal();
+        OkHttpTool.get().url(UrlVerifyUtil.addVerify(String.format("https://www.app-host.example/products/search/hotel/tab/?format=json&city=%s", city))).build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -270,7 +285,7 @@ public class HZoneTagFragment extends Fragment {
                     jsonTagAnalyze(array);
                     // Caches the response only after it has parsed, with 300 as its save time, so
                     // the tags are downloaded again once that expires.
-                    aCache.put("hotel_type_tags", response, 300);
+                    aCache.put("hotel_type_tags_" + city, response, 300);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -286,6 +301,7 @@ public class HZoneTagFragment extends Fragment {
     private void jsonTagAnalyze(JSONArray array) throws JSONException {
         ltypeList.clear();
         datas.clear();
+        lastPos = 0;
 
         for (int i = 0; i < array.length(); i++) {
             String args = array.getJSONObject(i).optString("args");
@@ -300,6 +316,9 @@ public class HZoneTagFragment extends Fragment {
                 // Each left-hand group holds either plain tags, shown as one grid titled with the
                 // group name, or nested sub-groups, each becoming its own HRItem and grid.
                 JSONArray inArr = byZoneArr.getJSONObject(k).optJSONArray("options");
+                if (inArr == null) {
+                    inArr = new JSONArray();
+                }
                 HLeftTag hlTag = new HLeftTag();
                 hlTag.setArgs(leftArgs);
                 hlTag.setName(leftName);
@@ -398,6 +417,11 @@ public class HZoneTagFragment extends Fragment {
                                         adapters.get(j).getLastFooterView().setVisibility(View.GONE);
                                     }
                                 }
+                            } else {
+                                // An empty sub-group keeps its index in the parallel lists but is
+                                // not shown.
+                                newRV(j, hrItems.get(j));
+                                recyclers.get(j).setVisibility(View.GONE);
                             }
                         }
                     }
