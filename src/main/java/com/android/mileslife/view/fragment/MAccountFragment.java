@@ -684,7 +684,7 @@ public class MAccountFragment extends BaseFragment {
         try {
             JSONObject userObject = new JSONObject(data);
             JSONObject balanceObject = userObject.optJSONObject("balance_currency");
-            String curr = balanceObject.optString("symbol");
+            String curr = balanceObject != null ? balanceObject.optString("symbol") : "";
             // Balances more than 0.0001 above 9.99999999999E11 are formatted through DecimalFormat
             // "#.00". Everything else goes through the BigDecimal path.
             if (userObject.getDouble("balance") - 9.99999999999E11 > 0.0001) {
