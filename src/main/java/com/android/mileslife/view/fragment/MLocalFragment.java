@@ -74,8 +74,8 @@ public class MLocalFragment extends H5Fragment {
         if (webView == null) {
             return;
         }
-        actualWebUrl = UrlVerifyUtil.addVerify(hiddenCityId);
-        webView.loadUrl(actualWebUrl);
+        actualWebUrl = hiddenCityId;
+        webView.loadUrl(UrlVerifyUtil.addVerify(actualWebUrl));
     }
 
     @Override
@@ -116,9 +116,9 @@ public class MLocalFragment extends H5Fragment {
                 if (getActivity() != null) {
                     TestModeUtil.Companion.openTestActivity(getActivity());
                 }
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // fires on release and opens search after the test screen.
-                return false;
+                // Consumed only when the test screen opened, so the click does not also fire on
+                // release; otherwise the release still opens search.
+                return TestModeUtil.Companion.isDebug();
             }
         });
         v.setOnClickListener(this);
