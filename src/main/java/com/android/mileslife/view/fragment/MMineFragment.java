@@ -296,8 +296,8 @@ public class MMineFragment extends NativeFragment {
                 downUserData();
             }
         }
-        // The campaign check runs only while the marker is already visible.
-        if (mcNewIv.getVisibility() == View.VISIBLE) {
+        // The campaign check runs only while the marker is not yet visible.
+        if (mcNewIv.getVisibility() != View.VISIBLE) {
             ifNewUserMC();
         }
         // The cart count is fetched only for a "zh" language, because English layouts hide the
@@ -559,7 +559,7 @@ public class MMineFragment extends NativeFragment {
                         try {
                             JSONObject obj = new JSONObject(response);
                             //余额
-                            String currencyUnit = (obj.optJSONObject("balance_currency")).optString("symbol");
+                            String currencyUnit = (obj.getJSONObject("balance_currency")).optString("symbol");
                             // Balances more than 0.0001 above 9.99999999999E11 are shown as the
                             // raw double. Anything smaller is rounded up to a whole number: 12.01
                             // becomes 13, and -0.5 becomes -1.
