@@ -161,12 +161,15 @@ public class BindEmailFragment extends SuperFragment {
                             if (getContext() != null) {
                                 showToast(getString(R.string.set_success) + tipSubTitle);
                             }
-                            Intent intent = new Intent();
-                            intent.putExtra("uEmail", emailUpdated);
-                            // The caller receives RESULT_OK with the new email under "uEmail".
-                            getActivity().setResult(Activity.RESULT_OK, intent);
-                            KeyBoardUtil.closeKeyboard(getActivity());
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                Intent intent = new Intent();
+                                intent.putExtra("uEmail", emailUpdated);
+                                // The caller receives RESULT_OK with the new email under "uEmail".
+                                activity.setResult(Activity.RESULT_OK, intent);
+                                KeyBoardUtil.closeKeyboard(activity);
+                                activity.finish();
+                            }
                         } else {
                             if (getContext() != null) {
                                 showToast(getString(R.string.set_fail));
