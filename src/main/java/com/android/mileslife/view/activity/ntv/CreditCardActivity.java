@@ -309,6 +309,9 @@ public class CreditCardActivity extends AppSwipeActivity implements View.OnClick
                             JSONObject jsonObject = new JSONObject(ret);
                             JSONObject meta = jsonObject.optJSONObject("meta");
                             JSONArray objects = jsonObject.optJSONArray("objects");
+                            if (meta == null || objects == null) {
+                                return;
+                            }
                             int count = meta.optInt("total_count");
                             // With zero cards the Edit button is disabled and grayed, so edit mode
                             // cannot be entered on an empty list.

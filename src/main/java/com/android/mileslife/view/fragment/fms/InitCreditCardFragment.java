@@ -204,6 +204,9 @@ public class InitCreditCardFragment extends Fragment {
                         } else {
                             continue;
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         View footView = getActivity().getLayoutInflater().inflate(R.layout.init_credit_card_ad_footer, cardRv, false);
                         ImageView adImage = (ImageView) footView.findViewById(R.id.init_add_credit_ad_iv);
                         adapter.addFootView(footView);
@@ -242,7 +245,7 @@ public class InitCreditCardFragment extends Fragment {
         endTime = endTime.replace("T", " ");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             Date dStartTime = dateFormat.parse(startTime);
             Date dEndTime = dateFormat.parse(endTime);
@@ -298,6 +301,9 @@ public class InitCreditCardFragment extends Fragment {
                 try {
                     JSONObject retJo = new JSONObject(ret);
                     JSONArray creditArr = retJo.optJSONArray("objects");
+                    if (creditArr == null) {
+                        return;
+                    }
                     TypeToken<List<CreditCard>> token = new TypeToken<List<CreditCard>>() {
                     };
 
@@ -309,7 +315,7 @@ public class InitCreditCardFragment extends Fragment {
                     adapter.notifyDataSetChanged();
 
                     // Next is only ever enabled here, never disabled.
-                    if (cards.size() > 0) {
+                    if (cards.size() > 0 && getActivity() != null) {
                         ((ProfileInitActivity) getActivity()).nextClickable(true);
                     }
 
