@@ -118,6 +118,9 @@ public class InitFFPCardFragment extends Fragment {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 AirCard airCard = new AirCard();
                                 JSONObject companyData = jsonObject.optJSONObject("company_data");
+                                if (companyData == null) {
+                                    companyData = new JSONObject();
+                                }
                                 // "number" and "id" are required; a missing one throws
                                 // JSONException and stops the loop. Other fields fall back to
                                 // empty strings.
@@ -330,7 +333,7 @@ public class InitFFPCardFragment extends Fragment {
                                 fillOutIntent.putExtra("logoUrl", logoUrl);
                                 // Any language starting with "en" uses the English name and
                                 // placeholder; all others use the default fields.
-                                if (S.appLang.startsWith("en")) {
+                                if (S.appLang.startsWith("en") && !TextUtils.isEmpty(jsonObject.optString("en_name"))) {
                                     fillOutIntent.putExtra("airName", jsonObject.optString("en_name"));
                                     fillOutIntent.putExtra("airNoLen", jsonObject.optString("en_number_placeholder"));
                                 } else {
