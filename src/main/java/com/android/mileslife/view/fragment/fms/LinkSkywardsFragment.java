@@ -103,7 +103,7 @@ public class LinkSkywardsFragment extends SuperFragment {
         String airNoLen = getArguments().getString("airNoLen");
         bgClr = getArguments().getString("bgClr");
         airId = getArguments().getLong("airId", -1);
-        airName = "" + getArguments().getString("airName");
+        airName = getArguments().getString("airName", "");
         nameTv.setText(airName);
         logoUrl = getArguments().getString("logoUrl");
         //show key board
@@ -257,6 +257,9 @@ public class LinkSkywardsFragment extends SuperFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (getContext() != null) {
+                                showToast(getString(R.string.req_error) + e.getMessage());
+                            }
                         }
                     }
                 });
