@@ -1,6 +1,7 @@
 package com.android.mileslife.view.fragment.fms;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -97,7 +98,7 @@ public class SearchOrderFragment extends SuperFragment implements TextView.OnEdi
             // Blank or whitespace-only keys are ignored.
             if (StringUtils.isNotBlank(key)) {
                 Intent intent = new Intent(getActivity(), HelperActivity.class);
-                intent.putExtra("web_url", SieConstant.MILES_DOMAIN_URL + "/staticpage/order/ordersearch.html?name=" + key + "#/");
+                intent.putExtra("web_url", SieConstant.MILES_DOMAIN_URL + "/staticpage/order/ordersearch.html?name=" + Uri.encode(key) + "#/");
                 startActivity(intent);
 
                 KeyBoardUtil.closeKeyboard(getActivity());
@@ -118,7 +119,7 @@ public class SearchOrderFragment extends SuperFragment implements TextView.OnEdi
 
             Intent intent = new Intent(getActivity(), HelperActivity.class);
 
-            intent.putExtra("web_url", SieConstant.MILES_DOMAIN_URL + "/staticpage/order/ordersearch.html?name=" + key + "#/");
+            intent.putExtra("web_url", SieConstant.MILES_DOMAIN_URL + "/staticpage/order/ordersearch.html?name=" + Uri.encode(key) + "#/");
 
             startActivity(intent);
 
