@@ -177,7 +177,8 @@ public class SelectDateFragment extends SuperFragment implements DatePickerContr
             new MilesHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    secPopup = showPopup(gdpV2, getString(R.string.pls_check_out));
+                    if (endDate == null)
+                        secPopup = showPopup(gdpV2, getString(R.string.pls_check_out));
                 }
             }, 500);
             isOnlyCheckOut = false;
