@@ -48,13 +48,13 @@ public class SltCurrencyFragment extends SuperFragment {
             cmmVals.add(new CmmVal("SGD", "新币｜S＄"));
             cmmVals.add(new CmmVal("USD", "美元｜US＄"));
             cmmVals.add(new CmmVal("HKD", "港币｜HK＄"));
-            cmmVals.add(new CmmVal("THB", "泰铢｜US＄"));
+            cmmVals.add(new CmmVal("THB", "泰铢｜฿"));
         } else if (S.appLang.endsWith("-hant")) {
             cmmVals.add(new CmmVal("CNY", "人民幣｜¥"));
             cmmVals.add(new CmmVal("SGD", "新加坡幣｜S＄"));
             cmmVals.add(new CmmVal("USD", "美元｜US＄"));
             cmmVals.add(new CmmVal("HKD", "港幣｜HK＄"));
-            cmmVals.add(new CmmVal("THB", "泰銖｜US＄"));
+            cmmVals.add(new CmmVal("THB", "泰銖｜฿"));
         } else {
             cmmVals.add(new CmmVal("CNY", "CNY｜¥"));
             cmmVals.add(new CmmVal("SGD", "SGD｜S＄"));
