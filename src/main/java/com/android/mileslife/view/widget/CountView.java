@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 public class CountView extends TextView {
 	int duration;
 	public CountView(Context context, AttributeSet attrs) {
@@ -32,7 +34,7 @@ public class CountView extends TextView {
 		this.number = number;
 		// Rounds to one decimal, then drops the fraction: 12.94 gives "12.9" and shows "12", but
 		// 12.96 gives "13.0" and shows "13".
-		String aa = String.format("%.1f", number);
+		String aa = String.format(Locale.US, "%.1f", number);
 		String number1 = aa.substring(0, aa.indexOf("."));
 		setText(number1);
 	}
