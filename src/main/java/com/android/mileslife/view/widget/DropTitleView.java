@@ -117,6 +117,7 @@ public class DropTitleView extends LinearLayout implements View.OnClickListener 
         }));
         // Taps on the dimmed area outside the list close the overlay.
         this.setOnClickListener(this);
+        this.setClickable(false);
     }
 
     @Override
