@@ -103,15 +103,17 @@ public class MapCircleShade extends View {
         canvas.drawCircle(paddingLeft + width / 2, paddingTop + height / 2, radius, mPaint);
 
         if (hasAnchor)
-            canvas.drawBitmap(mImage, radius - mImage.getWidth() / 2, radius - mImage.getHeight() / 2, null);
+            canvas.drawBitmap(mImage, paddingLeft + width / 2 - mImage.getWidth() / 2, paddingTop + height / 2 - mImage.getHeight() / 2, null);
 
         mPaint.setStrokeWidth(f);
         mPaint.setColor(arcClr);
         mPaint.setStyle(Paint.Style.STROKE);
-        // The oval spans arcWidth to 2·radius − arcWidth. For example, radius 200 and arcWidth 2
+        // The oval is the fill circle's bounds inset by arcWidth. For example, radius 200 and arcWidth 2
         // give 2..398.
-        oval.right = radius * 2 - arcWidth;
-        oval.bottom = radius * 2 - arcWidth;
+        oval.left = paddingLeft + width / 2 - radius + arcWidth;
+        oval.top = paddingTop + height / 2 - radius + arcWidth;
+        oval.right = paddingLeft + width / 2 + radius - arcWidth;
+        oval.bottom = paddingTop + height / 2 + radius - arcWidth;
 
         canvas.drawArc(oval, -90, 360, false, mPaint);
     }
