@@ -338,6 +338,8 @@ public class RoundProgressBar extends View {
      * a last delay near 62 - 50 = 12 ms.
      */
     public void invalidateView() {
+        handler.removeCallbacks(drawRunnable);
+        mSeq = 0;
         mEndValue = pProgress;
         pProgress = 1;
         mFactor = mEndValue / mRate / mInterval + 1;
