@@ -199,7 +199,12 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
                 if (mIsBeingDragged) {
                     mIsBeingDragged = false;
                     boolean release = ev.getActionMasked() == MotionEvent.ACTION_UP && mCurrentOffset >= triggerDistance();
-                    mPullEnable = false;
+                    if (mPullEnable) {
+                        mPullEnable = false;
+                        if (mListener != null) {
+                            mListener.onPullEnable(false);
+                        }
+                    }
                     if (release) {
                         mRefreshing = true;
                         animateOffsetTo(triggerDistance(), new Runnable() {
