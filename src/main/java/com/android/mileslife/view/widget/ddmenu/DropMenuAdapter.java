@@ -226,7 +226,7 @@ public class DropMenuAdapter implements MenuAdapter {
     private void updateSingle(SingleListView<InnerLevel> singleListView, int index) {
         if (null != singleListView) {
             TwoLevelTag item = (TwoLevelTag) dropBeen.get(index).getData();
-            List<InnerLevel> innerLevels = item.getInnerLevels();
+            List<InnerLevel> innerLevels = item == null ? null : item.getInnerLevels();
             if (innerLevels != null) {
                 singleListView.setList(innerLevels, -1);
             }
@@ -234,11 +234,12 @@ public class DropMenuAdapter implements MenuAdapter {
     }
 
     private void updateDouble(DoubleListView<TwoLevelTag, InnerLevel> doubleListView, int index) {
-        if (null != doubleListView) {
+        LinkedList<TwoLevelTag> twoLevelTags = (LinkedList<TwoLevelTag>) dropBeen.get(index).getData();
+        if (null != doubleListView && !CommonUtil.isEmpty(twoLevelTags)) {
             // Refilling resets the left column to its first item and the right column to that
             // item's children. Earlier checked rows are dropped.
-            doubleListView.setLeftList((LinkedList<TwoLevelTag>) dropBeen.get(index).getData(), 0);
-            doubleListView.setRightList(((LinkedList<TwoLevelTag>) dropBeen.get(index).getData()).get(0).getInnerLevels(), -1);
+            doubleListView.setLeftList(twoLevelTags, 0);
+            doubleListView.setRightList(twoLevelTags.get(0).getInnerLevels(), -1);
 
         }
     }
