@@ -166,6 +166,8 @@ public class DropMenuAdapterV1 implements MenuAdapter {
                     @Override
                     public List<InnerLevel> provideRightList(TwoLevelTag item, int leftPosition) {
                         List<InnerLevel> list = item.getInnerLevels();
+                        // Records the chosen left row's name.
+                        filterData.setlListItem(item.getOutTagName());
                         // A left row with no inner levels has nothing to show on the right, so the
                         // filter completes at once with the outer name as the tab title.
                         if (CommonUtil.isEmpty(list)) {
@@ -173,8 +175,6 @@ public class DropMenuAdapterV1 implements MenuAdapter {
                             filterData.setTabTxt(item.getOutTagName());
                             onFilterDone(0);
                         }
-                        // Records the chosen left row's name.
-                        filterData.setlListItem(item.getOutTagName());
                         return list;
                     }
                 });
@@ -192,7 +192,7 @@ public class DropMenuAdapterV1 implements MenuAdapter {
                         for (int i = 0, size = innerLevels.size(); i < size; i++) {
                             if (3 == innerLevels.get(i).getViewType()) {
                                 end = i;
-                                if (size != (end + 1)) {
+                                if ((start + 1) < end) {
                                     // If one group fails to build, the error is printed and the
                                     // remaining groups are still built.
                                     try {
@@ -200,8 +200,8 @@ public class DropMenuAdapterV1 implements MenuAdapter {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    start = end + 1;
                                 }
+                                start = end + 1;
                             }
                         }
                     } else {
@@ -242,8 +242,8 @@ public class DropMenuAdapterV1 implements MenuAdapter {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    start = end + 1;
                                 }
+                                start = end + 1;
                             }
                         }
                     } else {
@@ -472,7 +472,7 @@ public class DropMenuAdapterV1 implements MenuAdapter {
         }
         Object object = dropBeen.get(position).getData();
         TwoLevelTag tag = (TwoLevelTag) object;
-        List<InnerLevel> list = tag.getInnerLevels();
+        List<InnerLevel> list = tag == null ? null : tag.getInnerLevels();
         if (list != null) {
             singleListView.setList(list, -1);
         }
@@ -486,6 +486,9 @@ public class DropMenuAdapterV1 implements MenuAdapter {
         int left = 0;
         Object object = dropBeen.get(position).getData();
         LinkedList<TwoLevelTag> list = (LinkedList<TwoLevelTag>) object;
+        if (list == null) {
+            return;
+        }
         for (int i = 0; i < list.size(); i++) {
             // The left row whose outer name equals filterData's list item is reselected. With no
             // match, or an empty item, row 0 is used.
