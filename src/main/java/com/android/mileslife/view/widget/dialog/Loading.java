@@ -2,6 +2,7 @@ package com.android.mileslife.view.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ public class Loading {
 
     public void setCancelable(boolean cancelable) {
         isCancelable = cancelable;
+        mDialog.setCanceledOnTouchOutside(cancelable);
     }
 
     /**
@@ -50,6 +52,12 @@ public class Loading {
         mDialog = new Dialog(context, R.style.LoadingStyle);
         // The back key can always cancel this dialog.
         mDialog.setCancelable(true);
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                progressDrawable.stop();
+            }
+        });
         mDialog.setCanceledOnTouchOutside(isCancelable);
         mDialog.setContentView(loadingLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Window window = mDialog.getWindow();
