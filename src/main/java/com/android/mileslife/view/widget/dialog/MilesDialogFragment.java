@@ -122,7 +122,7 @@ public class MilesDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    private interface DialogPressListener {
+    public interface DialogPressListener {
 
         void setSure();
 
