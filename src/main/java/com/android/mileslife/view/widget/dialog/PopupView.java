@@ -2,6 +2,7 @@ package com.android.mileslife.view.widget.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -33,17 +34,24 @@ public class PopupView {
     }
 
     /**
-     * Shows the popup over the screen built from rootLayoutId. When the context is an Activity
-     * showing that screen, its content view is the anchor; otherwise the layout is inflated as
-     * the anchor.
+     * Shows the popup over the screen built from rootLayoutId. When the context is (or wraps) an
+     * Activity showing that screen, its content view is the anchor; otherwise the layout is
+     * inflated as the anchor, and the popup is shown only if that anchor is attached to a window.
      */
     public PopupView showAtLocation(int rootLayoutId, int gravity, int x, int y) {
         View anchor = null;
-        if (mContext instanceof Activity) {
-            anchor = ((Activity) mContext).findViewById(android.R.id.content);
+        Context context = mContext;
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            anchor = ((Activity) context).findViewById(android.R.id.content);
         }
         if (anchor == null) {
             anchor = LayoutInflater.from(mContext).inflate(rootLayoutId, null);
+        }
+        if (anchor.getWindowToken() == null) {
+            return this;
         }
         mPopupWindow.showAtLocation(anchor, gravity, x, y);
         return this;
