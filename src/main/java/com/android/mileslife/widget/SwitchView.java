@@ -117,6 +117,7 @@ public class SwitchView extends View {
 		// Scales the white inner track so it leaves a border one stroke wide.
 		this.sScale = 1.0f - bStrokeWidth / sHeight;
 		RectF s_arcRectF = new RectF(sLeft, sTop, sBottom, sBottom);
+		sPath.reset();
 		sPath.arcTo(s_arcRectF, 90, 180);
 		s_arcRectF.left = sRight - sBottom;
 		s_arcRectF.right = sRight;
@@ -191,6 +192,9 @@ public class SwitchView extends View {
 			}
 			break;
 		default:
+			if (state == STATE_SWITCH_ON) {
+				t = bOnLeftX;
+			}
 			break;
 		}
 		return t - bOffLeftX;
