@@ -302,7 +302,7 @@ public class DeliveryUrl {
                     builder.show();
                 } else {
                     // The search URL is passed to the map screen as mapShowUrl.
-                    String searchUrl = SieConstant.SEARCH_URL + "?category=本地" + "&city" + App.cityName.getCityVal();
+                    String searchUrl = SieConstant.SEARCH_URL + "?category=本地" + "&city=" + App.cityName.getCityVal();
 
                     Intent mapIntent = new Intent();
                     mapIntent.putExtra("mapShowUrl", searchUrl);
