@@ -112,7 +112,7 @@ public class GeocodeAddress
               {
                 // Only the first match is asked for and used.
                 List<Address> addressList = geocoder.getFromLocation(latLng.getLatitude(), latLng.getLongitude(), 1);
-                if (addressList.isEmpty())
+                if (addressList == null || addressList.isEmpty())
                   isDone = false;
                 else
                 {
