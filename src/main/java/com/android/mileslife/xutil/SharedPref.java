@@ -164,6 +164,7 @@ public class SharedPref {
                 .remove(KEY_LOGIN_TYPE)
                 .remove(KEY_TP_NICK)
                 .remove(KEY_U_NICK)
+                .remove(KEY_BIND_CARD)
                 .apply();
     }
 }
