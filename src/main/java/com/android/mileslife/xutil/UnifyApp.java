@@ -174,6 +174,7 @@ public class UnifyApp {
      */
     public static void deleteDir(File file, boolean delSelfDir) {
         if (file.isFile()) {
+            file.delete();
             return;
         }
         if (file.isDirectory()) {
@@ -221,13 +222,17 @@ public class UnifyApp {
         replaceMap.putAll(newCookie);
         if (Build.VERSION.SDK_INT >= 21) {
             // removeAllCookies clears cookies for every domain, not only url, before the merged
-            // string is written.
+            // pairs are written.
             cookies.removeAllCookies(null);
-            cookies.setCookie(url, replaceMap.toString());
+            for (String pair : replaceMap.toString().split(";")) {
+                cookies.setCookie(url, pair.trim());
+            }
             cookies.flush();
         } else {
             cookies.removeAllCookie();
-            cookies.setCookie(url, replaceMap.toString());
+            for (String pair : replaceMap.toString().split(";")) {
+                cookies.setCookie(url, pair.trim());
+            }
             CookieSyncManager.createInstance(context);
             CookieSyncManager.getInstance().sync();
         }
@@ -251,26 +256,18 @@ public class UnifyApp {
      * Copies the OkHttp3 cookies into the WebView cookie store.
      */
     public static void syncNativeCookies(Context context, String url) {
-        // Joins every persisted OkHttp cookie, e.g. "a=1;b=2;", then appends the domain and path
-        // of the last cookie only, giving "a=1;b=2;domain=d;path=/". The result is set under url,
-        // or under MILES_DOMAIN_URL when url is null.
+        // Sets every persisted OkHttp cookie separately, each with the domain and path of the
+        // last cookie only, e.g. "a=1;domain=d;path=/". Each is set under url, or under
+        // MILES_DOMAIN_URL when url is null.
         String domain = url == null ? SieConstant.MILES_DOMAIN_URL : url;
         List<Cookie> cookieList = new CookieSharedPrefsPersistor(context.getApplicationContext()).loadAll();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
         StringBuilder cookie = new StringBuilder();
-        for (Cookie cook : cookieList) {
-            if (cook != null && cook.name() != null) {
-                cookie.append(cook.name());
-                cookie.append("=");
-                cookie.append(cook.value());
-                cookie.append(";");
-            }
-        }
         if (cookieList.size() > 0 ){
             if (cookieList.get(cookieList.size() - 1) != null) {
-                cookie.append("domain=");
+                cookie.append(";domain=");
                 cookie.append(cookieList.get(cookieList.size() - 1).domain());
                 cookie.append(";path=");
                 cookie.append(cookieList.get(cookieList.size() - 1).path());
@@ -280,7 +277,11 @@ public class UnifyApp {
             cookie.deleteCharAt(cookie.length() - 1);
         }
         Log.d("CookieJar", "From OkHttp3 Cookies count =  " + cookieList.size());
-        cookieManager.setCookie(domain, cookie.toString());
+        for (Cookie cook : cookieList) {
+            if (cook != null && cook.name() != null) {
+                cookieManager.setCookie(domain, cook.name() + "=" + cook.value() + cookie.toString());
+            }
+        }
 
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
