@@ -77,13 +77,22 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
         String[] a = verA == null ? new String[0] : verA.split("\\.");
         String[] b = verB == null ? new String[0] : verB.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0,
-                    i < b.length ? Integer.parseInt(b[i]) : 0);
+            int diff = Integer.compare(i < a.length ? parsePart(a[i]) : 0,
+                    i < b.length ? parsePart(b[i]) : 0);
             if (diff != 0) {
                 return diff;
             }
         }
         return 0;
+    }
+
+    // Reads the leading digits of a version part; a part without them counts as 0
+    private static int parsePart(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("\\D.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void parseJson(String msg) {
