@@ -271,7 +271,11 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
 
         for (int i = 0; i < items.size(); i++) {
             E item = items.get(i);
-            int prevIndex = indexOf(item);
+            // Searched from i on, so elements already placed before i are not taken again.
+            int prevIndex = list.subList(i, list.size()).indexOf(item);
+            if (prevIndex != -1) {
+                prevIndex += i;
+            }
 
             if (prevIndex == -1) {
                 add(i, item);
@@ -284,6 +288,13 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
                 this.list.add(i, item);
                 notifyItemMoved(prevIndex, i);
             }
+        }
+
+        // Surplus duplicates that had no counterpart left in items remain at the end.
+        int extra = list.size() - items.size();
+        if (extra > 0) {
+            list.subList(items.size(), list.size()).clear();
+            notifyItemRangeRemoved(items.size(), extra);
         }
     }
 }
