@@ -175,6 +175,7 @@ public class OkHttpTool {
                         sendFailResultCallback(call, new IOException(response.body().string()), finalCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendFailResultCallback(call, e, finalCallback);
                     }
                     return;
                 }
@@ -201,11 +202,11 @@ public class OkHttpTool {
             @Override
             public void run() {
                 // HTML bodies are reduced to their text: "<html><body>Bad</body></html>\n" becomes
-                // "Bad". An exception with a null message reaches only onAfter.
+                // "Bad". Any other exception, even one with a null message, reaches onError as is.
                 if (e.getMessage() != null && isHtml(e.getMessage())) {
                     String message = Jsoup.parse(e.getMessage()).text();
                     callback.onError(call, new Exception(message));
-                } else if (e.getMessage() != null) {
+                } else {
                     callback.onError(call, e);
                 }
                 callback.onAfter();
