@@ -51,6 +51,11 @@ public class TrustUtils {
             try {
                 Certificate cert = certificateFactory.generateCertificate(certificate);
                 keyStore.setCertificateEntry(alias, cert);
+            } catch (Exception e) {
+                for (int i = index; i < certificates.length; i++) {
+                    closeQuietly(certificates[i]);
+                }
+                throw e;
             } finally {
                 closeQuietly(certificate);
             }
