@@ -161,7 +161,9 @@ public class MAccountFragment extends BaseFragment {
             }
         }
         // Registered once per view setup and unregistered in onDetach.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         phoneTv = (TextView) rootView.findViewById(R.id.hpa_user_phone_tv);
         phoneTv.setOnClickListener(this);
         View notifIv = rootView.findViewById(R.id.hpa_notifications_iv);

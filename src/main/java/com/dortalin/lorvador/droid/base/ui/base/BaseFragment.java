@@ -41,8 +41,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     parent.removeView(rootView);
 
             } catch (Exception e) {
-                // On failure rootView stays null, so null is returned and the next call retries
+                // On failure rootView is reset to null, so null is returned and the next call retries
                 // inflation.
+                rootView = null;
                 if (e.getMessage() != null) {
                     if (e.getMessage().contains("No WebView"))
                         toast(getString(R.string.wv_updating));
