@@ -151,6 +151,7 @@ class SimpleMonthView extends View {
                     }
                 }
             } catch (JSONException e) {
+                isRuleJson = false;
                 e.printStackTrace();
             }
         } else if (date != null && date.length > 2) {
@@ -294,7 +295,7 @@ class SimpleMonthView extends View {
                 mOnDayClickListener.onDayClick(this, calendarDay);
             }
         } else {
-            if (mOnDayClickListener != null && !isPrevDayEnabled && !prevDay(calendarDay.day, mMinSelectableDay)) {
+            if (mOnDayClickListener != null && (isPrevDayEnabled || !prevDay(calendarDay.day, mMinSelectableDay))) {
                 mOnDayClickListener.onDayClick(this, calendarDay);
             }
         }
@@ -372,7 +373,7 @@ class SimpleMonthView extends View {
                         Path path = new Path();
                         // This is the last selected day, and it is on or after the begin day, so
                         // this cell closes the range.
-                        if (mSelectedLastDay != -1 && mSelectedLastDay == day &&
+                        if (mSelectedLastDay != -1 && mSelectedLastDay == day && mMonth == mSelectedLastMonth && mYear == mSelectedLastYear &&
                                 (mSelectedLastYear > mSelectedBeginYear ||
                                         mSelectedLastYear == mSelectedBeginYear && mSelectedLastMonth > mSelectedBeginMonth ||
                                         (mSelectedLastYear == mSelectedBeginYear && mSelectedBeginMonth == mSelectedLastMonth
@@ -381,7 +382,8 @@ class SimpleMonthView extends View {
                             // Begin and last are the same day, so the box is rounded on all
                             // corners. If it is also today, the label is shifted right so it does
                             // not sit on the today label drawn at x.
-                            if (mSelectedLastDay != -1 && day == mSelectedLastDay && mSelectedLastDay == mSelectedBeginDay) {
+                            if (mSelectedLastDay != -1 && day == mSelectedLastDay && mSelectedLastDay == mSelectedBeginDay
+                                    && mSelectedLastMonth == mSelectedBeginMonth && mSelectedLastYear == mSelectedBeginYear) {
                                 path.addRoundRect(rectF, new float[]{20, 20, 20, 20, 20, 20, 20, 20}, Path.Direction.CW);
                                 if (mHasToday && mToday == day) {
                                     flagDate(canvas, '/' + getContext().getString(R.string.in_out_txt), 0xFFFF6827, y, x + 32 + DAY_NUM_HALF_WIDTH * 2);
@@ -395,7 +397,7 @@ class SimpleMonthView extends View {
                                 path.addRoundRect(rectF, new float[]{0, 0, 20, 20, 20, 20, 0, 0}, Path.Direction.CW);
                                 flagDate(canvas, getContext().getString(R.string.check_out_txt), 0xFFFF6827, y, x);
                             }
-                        } else if (mSelectedLastDay != -1 && mSelectedBeginDay == day &&
+                        } else if (mSelectedLastDay != -1 && mSelectedBeginDay == day && mMonth == mSelectedBeginMonth && mYear == mSelectedBeginYear &&
                                 (mSelectedLastYear < mSelectedBeginYear ||
                                         mSelectedLastYear == mSelectedBeginYear && mSelectedLastMonth < mSelectedBeginMonth ||
                                         (mSelectedLastYear == mSelectedBeginYear && mSelectedBeginMonth == mSelectedLastMonth
@@ -478,10 +480,10 @@ class SimpleMonthView extends View {
                 // last within the endpoints' own months.
                 if (mSelectedBeginDay != -1 && mSelectedLastDay != -1 && mSelectedBeginYear != mSelectedLastYear) {
                     if (mSelectedBeginYear == mYear && mMonth == mSelectedBeginMonth || mSelectedLastYear == mYear && mMonth == mSelectedLastMonth) {
-                        if (mSelectedBeginMonth < mSelectedLastMonth && mMonth == mSelectedBeginMonth && day < mSelectedBeginDay
-                                || mSelectedBeginMonth < mSelectedLastMonth && mMonth == mSelectedLastMonth && day > mSelectedLastDay
-                                || mSelectedBeginMonth > mSelectedLastMonth && mMonth == mSelectedBeginMonth && day > mSelectedBeginDay
-                                || mSelectedBeginMonth > mSelectedLastMonth && mMonth == mSelectedLastMonth && day < mSelectedLastDay) {
+                        if (mSelectedBeginYear < mSelectedLastYear && mYear == mSelectedBeginYear && mMonth == mSelectedBeginMonth && day > mSelectedBeginDay
+                                || mSelectedBeginYear < mSelectedLastYear && mYear == mSelectedLastYear && mMonth == mSelectedLastMonth && day < mSelectedLastDay
+                                || mSelectedBeginYear > mSelectedLastYear && mYear == mSelectedBeginYear && mMonth == mSelectedBeginMonth && day < mSelectedBeginDay
+                                || mSelectedBeginYear > mSelectedLastYear && mYear == mSelectedLastYear && mMonth == mSelectedLastMonth && day > mSelectedLastDay) {
                             canvas.drawRect(new RectF(x - dayWidthHalf, y - (DAY_DIGIT_SIZE / 3) - DAY_NUM_HALF_WIDTH,
                                     x + dayWidthHalf, y - (DAY_DIGIT_SIZE / 3) + DAY_NUM_HALF_WIDTH), mSelectedCirclePaint);
                         }
