@@ -11,4 +11,8 @@ public class CurrentCity {
     public CurrentCity(String city) {
         this.city = city;
     }
+
+    public String getCity() {
+        return city;
+    }
 }
