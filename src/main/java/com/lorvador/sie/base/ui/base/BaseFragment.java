@@ -42,8 +42,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected abstract void initViews();
 
     public String getName() {
-        // Always the base class name, even for subclasses.
-        return BaseFragment.class.getName();
+        // The name of the concrete fragment class.
+        return getClass().getName();
     }
 
     public void toast(String tipStr){
