@@ -102,11 +102,12 @@ public class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
         Log.e("HbbWebViewClient", "h5Ac SslError = " + error.getUrl());
 
         if (null != listener) {
             listener.receivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
@@ -152,7 +153,7 @@ public class LoginWebViewClient extends WebViewClient {
         // path.
         skip = !url.startsWith("http") || loaded && null != listener || !TextUtils.isEmpty(extra) && !extra.toLowerCase().equals("null") || url.contains(baseUrl + "/useraccount/login/");
 
-        if (skip) {
+        if (skip && null != listener) {
             // The listener decides. Returning false lets the WebView load the URL itself.
             return listener.shouldOverrideUrl(view, url);
         } else {
