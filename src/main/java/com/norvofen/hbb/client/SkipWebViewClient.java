@@ -102,11 +102,12 @@ public class SkipWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
         Log.e("HbbWebViewClient", "h5Ac SslError = " + error.getUrl());
 
         if (null != listener) {
             listener.receivedSslError(view, handler, error);
+        } else {
+            super.onReceivedSslError(view, handler, error);
         }
     }
 
