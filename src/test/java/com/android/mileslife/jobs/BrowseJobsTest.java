@@ -269,7 +269,9 @@ public class BrowseJobsTest {
         AppHost host = new AppHost();
         Activity main = host.start(new Intent(AppHost.app(), MainActivity.class));
         assertTrue(page(web(main), "android:appMap"));
-        Activity map = host.start(host.waitForNext(500));
+        Intent mapIntent = host.waitForNext(500);
+        assertTrue(mapIntent.getStringExtra("mapShowUrl").endsWith("&city=" + App.cityName.getCityVal()));
+        Activity map = host.start(mapIntent);
         assertTrue(map instanceof BMapActivity);
         host.pass(2500);
 

@@ -358,6 +358,7 @@ public class LaunchJobsTest {
         assertTrue(offered(settings, "1.0"));
         assertTrue(offered(settings, "1.0.5"));
         assertTrue(offered(settings, "0.9.12"));
+        assertTrue(offered(settings, "1.0-beta"));
         assertFalse(offered(settings, "1.1"));
         assertFalse(offered(settings, "1.1.0"));
         assertFalse(offered(settings, "1.10"));
