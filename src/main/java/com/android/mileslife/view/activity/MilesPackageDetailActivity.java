@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pe.common.lang3.StringEscapeUtil;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * description Miles Package Detail
@@ -660,7 +660,7 @@ public class MilesPackageDetailActivity extends H5Activity {
             // evaluateJavascript returns a JSON string literal, so the inner quotes are unescaped
             // first and the outer quotes are stripped after. Only then does the text parse as an
             // object.
-            strings = StringEscapeUtil.unescapeJson(strings); // json convert to string
+            strings = StringEscapeUtils.unescapeJson(strings); // json convert to string
             LogPrinter.d("share--unescapeJson strings = " + strings);
             if (strings != null && strings.length() > 0) {
                 if (strings.startsWith("\"")){

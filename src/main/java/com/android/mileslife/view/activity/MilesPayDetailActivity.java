@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pe.common.lang3.StringEscapeUtil;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Product detail page shown in a WebView under an overlay title bar that fades in on scroll. Pages
@@ -622,7 +622,7 @@ public class MilesPayDetailActivity extends H5Activity {
             LogPrinter.d("share--origin strings = " + shareInfo);
             // The page result is a JSON-encoded string holding JSON. It is unescaped first, then
             // its outer quotes are dropped.
-            String strings = StringEscapeUtil.unescapeJson(shareInfo);
+            String strings = StringEscapeUtils.unescapeJson(shareInfo);
             LogPrinter.d("share--unescapeJson strings = " + strings);
             if (strings != null && strings.length() > 0) {
                 if (strings.startsWith("\"")) {

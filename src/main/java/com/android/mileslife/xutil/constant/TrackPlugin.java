@@ -13,7 +13,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.umeng.analytics.MobclickAgent;
 
-import pe.common.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends analytics events to Umeng and, when Check.isPlayAppID() is true, also to Adjust, Facebook

@@ -33,7 +33,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pe.common.lang3.StringEscapeUtil;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class CampaignActivity extends H5Activity {
 
@@ -253,7 +253,7 @@ public class CampaignActivity extends H5Activity {
     private void initShareContent(String val) {
         LogPrinter.d("share val = " + val);
         try {
-            String s = StringEscapeUtil.unescapeJson(val);
+            String s = StringEscapeUtils.unescapeJson(val);
             LogPrinter.d("share val www = " + val);
             if (s != null && s.length() > 0) {
                 String os = null;

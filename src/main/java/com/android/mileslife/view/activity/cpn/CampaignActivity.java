@@ -33,7 +33,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pe.common.lang3.StringEscapeUtil;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Description: 活动页
@@ -269,7 +269,7 @@ public class CampaignActivity extends H5Activity {
         LogPrinter.d("share val = " + shareData);
         try {
             //去除转义符号
-            String values = StringEscapeUtil.unescapeJson(shareData);
+            String values = StringEscapeUtils.unescapeJson(shareData);
             LogPrinter.d("share val www = " + shareData);
             if (values != null && values.length() > 0) {
                 if (values.startsWith("\"")) {

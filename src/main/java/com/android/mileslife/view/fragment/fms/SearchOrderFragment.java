@@ -14,7 +14,7 @@ import com.android.mileslife.xutil.MilesHandler;
 import com.android.mileslife.xutil.constant.SieConstant;
 import com.dortalin.lorvador.droid.base.core.util.KeyBoardUtil;
 
-import pe.common.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Order search page. A non-empty key opens the order search web page in HelperActivity.
