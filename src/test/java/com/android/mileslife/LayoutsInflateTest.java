@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: every layout of the app inflates with the app's theme, its views, drawables and attributes found. */
+/** Every layout of the app inflates with the app's theme, its views, drawables and attributes found. */
 @RunWith(AppRunner.class)
 public class LayoutsInflateTest {
 

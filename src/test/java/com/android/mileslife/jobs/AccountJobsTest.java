@@ -79,7 +79,7 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** Issue 11: log-in, profile and account (jobs 25-41). */
+/** Log-in, profile and account. */
 @RunWith(AppRunner.class)
 public class AccountJobsTest {
 
@@ -165,7 +165,7 @@ public class AccountJobsTest {
         throw new AssertionError("no " + platform + " on the share board");
     }
 
-    /** Job 25: Account tab, log-in, zone picker (+86), voice code, session and cookies, tab refreshed. */
+    /** Account tab, log-in, zone picker (+86), voice code, session and cookies, tab refreshed. */
     @Test
     public void logInWithVoiceCodeFromAccountTab() {
         AppHost host = new AppHost();
@@ -218,7 +218,7 @@ public class AccountJobsTest {
                 AppHost.find(main.getWindow().getDecorView(), masked));
     }
 
-    /** Job 26: WeChat sign-in (China build), then the server log-in; a new WeChat account is asked for a phone. */
+    /** WeChat sign-in (China build), then the server log-in; a new WeChat account is asked for a phone. */
     @Test
     public void wechatLogInOfNewAccountAsksForPhone() {
         AppHost host = new AppHost();
@@ -237,7 +237,7 @@ public class AccountJobsTest {
         assertFalse(SharedPref.getLoginState());
     }
 
-    /** Job 27: from the log-in screen, a new WeChat account binds a +65 phone; the next WeChat log-in goes straight in. */
+    /** From the log-in screen, a new WeChat account binds a +65 phone; the next WeChat log-in goes straight in. */
     @Test
     public void bindPhoneAfterWechatLogIn() {
         AppHost host = new AppHost();
@@ -279,7 +279,7 @@ public class AccountJobsTest {
         assertEquals(username, SharedPref.getUserName());
     }
 
-    /** Job 28: the first-login wizard: e-mail and nickname, an airline card, then the credit card step. */
+    /** The first-login wizard: e-mail and nickname, an airline card, then the credit card step. */
     @Test
     public void profileWizardSavesEmailNickAndAirlineCard() throws Exception {
         AppHost host = new AppHost();
@@ -327,7 +327,7 @@ public class AccountJobsTest {
         assertTrue(wizard.isFinishing());
     }
 
-    /** Job 29 (simplified Chinese, the China build's language): miles, wallet, level, ad, then the rating prompt. */
+    /** (simplified Chinese, the China build's language) Miles, wallet, level, ad, then the rating prompt. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void accountTabShowsMilesWalletLevelAdAndAsksForRating() {
@@ -375,7 +375,7 @@ public class AccountJobsTest {
         assertEquals(domain + "/products/campaign/list/", tapRow(host, main, R.id.hpa_miles_challenge_rl).getStringExtra("web_url"));
     }
 
-    /** Job 30: Settings, personal info: nickname, e-mail, then a new phone number (rebind). */
+    /** Settings, personal info: nickname, e-mail, then a new phone number (rebind). */
     @Test
     public void editNicknameEmailAndRebindPhone() throws Exception {
         AppHost host = new AppHost();
@@ -530,7 +530,7 @@ public class AccountJobsTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - days * 86_400_000L));
     }
 
-    /** Job 31 (simplified Chinese: the area data): list, add with the area picker, then delete. */
+    /** (simplified Chinese: the area data) List, add with the area picker, then delete. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void deliveryAddressesAddWithAreaPickerAndDelete() throws Exception {
@@ -576,7 +576,7 @@ public class AccountJobsTest {
         assertEquals(0, left.length());
     }
 
-    /** Job 32 (simplified Chinese): the membership page opens signed in and gets the status bar height it asks for. */
+    /** (simplified Chinese) The membership page opens signed in and gets the status bar height it asks for. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void membershipPageOpensSignedInAndGetsItsTopPadding() {
@@ -592,7 +592,7 @@ public class AccountJobsTest {
         assertTrue(membership.isFinishing());
     }
 
-    /** Job 33: the daily check-in page shows its share button and shares its link (here by SMS). */
+    /** The daily check-in page shows its share button and shares its link (here by SMS). */
     @Test
     public void dailyCheckInPageSharesItsLink() throws Exception {
         AppHost host = new AppHost();
@@ -616,7 +616,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 34 (China build): the health row opens the steps page signed in; without Google Fit the app has no steps
+     * (China build) The health row opens the steps page signed in; without Google Fit the app has no steps
      * to give, so the page's request for them gets no answer and no Google sign-in starts.
      */
     @Test
@@ -637,7 +637,7 @@ public class AccountJobsTest {
         host.pass(500);
     }
 
-    /** Job 35: a campaign from the miles-challenge list: the campaign screen, signed-in cookies, its ranking page. */
+    /** A campaign from the miles-challenge list: the campaign screen, signed-in cookies, its ranking page. */
     @Test
     public void campaignFromChallengeListOpensWithSessionAndRanking() {
         AppHost host = new AppHost();
@@ -663,7 +663,7 @@ public class AccountJobsTest {
         assertEquals(ranking, toRank.getStringExtra("rankUrl"));
     }
 
-    /** Job 36: a campaign asks for the "my miles" poster: it is drawn, saved and handed to WeChat. */
+    /** A campaign asks for the "my miles" poster: it is drawn, saved and handed to WeChat. */
     @Test
     public void myMilesPosterIsDrawnSavedAndSharedToWechat() {
         AppHost host = new AppHost();
@@ -686,7 +686,7 @@ public class AccountJobsTest {
         assertEquals(android.net.Uri.fromFile(saved), toWechat.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 37: the miles plan: the route list with its airline filter, a goal the page adds, its detail and delete. */
+    /** The miles plan: the route list with its airline filter, a goal the page adds, its detail and delete. */
     @Test
     public void milesPlanFiltersRoutesAndDeletesAGoal() throws Exception {
         AppHost host = new AppHost();
@@ -720,7 +720,7 @@ public class AccountJobsTest {
         assertEquals(0, new JSONArray(AppHost.request("GET", routes + "?format=json")).length());
     }
 
-    /** Job 38: favourites open signed in; a favourite opens its product screen. */
+    /** Favourites open signed in; a favourite opens its product screen. */
     @Test
     public void favouritesOpenSignedInAndOpenAProduct() {
         AppHost host = new AppHost();
@@ -734,7 +734,7 @@ public class AccountJobsTest {
         assertEquals(product, next.getStringExtra("milesPackageDUrl"));
     }
 
-    /** Job 39: a new account's welcome notice lights the bell's badge; the bell opens the notices, which link on. */
+    /** A new account's welcome notice lights the bell's badge; the bell opens the notices, which link on. */
     @Test
     public void unreadNoticeBadgeAndNoticeList() {
         AppHost host = new AppHost();
@@ -768,7 +768,7 @@ public class AccountJobsTest {
         throw new AssertionError("no badge beside " + target);
     }
 
-    /** Job 40: the invite page shares the user's invite link (here by SMS) and opens the invite details. */
+    /** The invite page shares the user's invite link (here by SMS) and opens the invite details. */
     @Test
     public void inviteFriendsSharesInviteLink() throws Exception {
         AppHost host = new AppHost();
@@ -791,7 +791,7 @@ public class AccountJobsTest {
         assertEquals(details, next.getStringExtra("igDetailUrl"));
     }
 
-    /** Job 41 (English, Singapore): the refer-a-merchant row opens the page for the city; its rule icon opens the terms. */
+    /** (English, Singapore) The refer-a-merchant row opens the page for the city; its rule icon opens the terms. */
     @Test
     public void referMerchantForTheCityWithItsTerms() {
         AppHost host = new AppHost();

@@ -75,7 +75,7 @@ import java.util.List;
 
 
 /**
- * Issue 9: the Local, Travel and Mall tabs, search, results and filters, the category pages, the merchant map, deal
+ * The Local, Travel and Mall tabs, search, results and filters, the category pages, the merchant map, deal
  * and pay-product detail, topic pages and the generic web screen. Robolectric's WebView loads nothing: each test
  * plays the page's part by handing the links it sends to the screen's WebViewClient.
  */
@@ -86,7 +86,7 @@ public class BrowseJobsTest {
 
     /* ---------------- jobs ---------------- */
 
-    /** Job 5: the Local tab loads the city's page, sends the location to it and opens the food page it links. */
+    /** The Local tab loads the city's page, sends the location to it and opens the food page it links. */
     @Test
     public void localTabShowsCityDealsSendsLocationAndOpensFood() {
         AppHost host = new AppHost();
@@ -115,7 +115,7 @@ public class BrowseJobsTest {
         assertEquals(HOST + "/staticpage/products/food.html?city=新加坡", food.getStringExtra("secFoodPage"));
     }
 
-    /** Job 6: the Travel tab loads the travel page for the city and opens the hotel page it links. */
+    /** The Travel tab loads the travel page for the city and opens the hotel page it links. */
     @Test
     public void travelTabShowsTravelPageAndOpensHotels() {
         AppHost host = new AppHost();
@@ -135,7 +135,7 @@ public class BrowseJobsTest {
         assertTrue(shadowOf(web(hotel)).getLastLoadedUrl().startsWith(HOST + "/staticpage/products/hotel.html?language=en"));
     }
 
-    /** Job 7: in simplified Chinese the Mall tab shows the mall page with the cart badge; the cart icon opens the cart. */
+    /** In simplified Chinese the Mall tab shows the mall page with the cart badge; the cart icon opens the cart. */
     @Test
     public void mallTabInSimplifiedChineseShowsCartBadge() throws Exception {
         SharedPref.store("LocaleLang", "zh");
@@ -162,7 +162,7 @@ public class BrowseJobsTest {
         assertEquals(ShoppingCartActivity.class.getName(), host.waitForNext(500).getComponent().getClassName());
     }
 
-    /** Job 9: the Local search box opens search; a keyword opens the results and stays in the history. */
+    /** The Local search box opens search; a keyword opens the results and stays in the history. */
     @Test
     public void searchKeywordOpensResultsAndIsKeptInHistory() {
         AppHost host = new AppHost();
@@ -200,7 +200,7 @@ public class BrowseJobsTest {
         assertEquals(View.GONE, search.findViewById(R.id.his_search_ll).getVisibility());
     }
 
-    /** Job 10: a mall sub-list shows the drop-down filter; a pick reloads the results with it; food results sort. */
+    /** A mall sub-list shows the drop-down filter; a pick reloads the results with it; food results sort. */
     @Test
     public void searchResultsFilterAndSort() {
         AppHost host = new AppHost();
@@ -227,7 +227,7 @@ public class BrowseJobsTest {
         assertTrue(js, js.startsWith("javascript:changeUrl('" + SieConstant.SEARCH_URL + "?sort=distance&category="));
     }
 
-    /** Job 11: the food, hotel and retail pages show their filter bar on the page's tapfilter and report a pick. */
+    /** The food, hotel and retail pages show their filter bar on the page's tapfilter and report a pick. */
     @Test
     public void categoryPagesFilterBars() {
         AppHost host = new AppHost();
@@ -261,7 +261,7 @@ public class BrowseJobsTest {
         assertTrue(AppHost.find(retail.getWindow().getDecorView(), "Type") != null);
     }
 
-    /** Job 12: the map shows the merchants near the user; a marker opens the card with photos, and buy orders. */
+    /** The map shows the merchants near the user; a marker opens the card with photos, and buy orders. */
     @Test
     public void mapShowsNearbyMerchantsCardAndBuy() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -298,7 +298,7 @@ public class BrowseJobsTest {
         assertEquals(HOST + "/order/buy/?producer=141", order.getStringExtra("orderUrl"));
     }
 
-    /** Job 13: deal detail: collect and un-collect on the server, add to cart, share. */
+    /** Deal detail: collect and un-collect on the server, add to cart, share. */
     @Test
     public void dealDetailCollectAddToCartShare() throws Exception {
         JSONObject user = AppHost.signIn(AppHost.freshPhone());
@@ -330,7 +330,7 @@ public class BrowseJobsTest {
         assertNotNull(AppHost.shownDialog(deal));
     }
 
-    /** Job 14: pay-at-merchant detail: collect on the server, share, chat. */
+    /** Pay-at-merchant detail: collect on the server, share, chat. */
     @Test
     public void payDetailCollectShareChat() throws Exception {
         JSONObject user = AppHost.signIn(AppHost.freshPhone());
@@ -360,7 +360,7 @@ public class BrowseJobsTest {
         assertTrue(chat);
     }
 
-    /** Job 15: the topic and landing links open their screens with the page's URL; the privileges page its rules. */
+    /** The topic and landing links open their screens with the page's URL; the privileges page its rules. */
     @Test
     public void topicAndLandingPagesOpenTheirScreens() {
         AppHost host = new AppHost();
@@ -386,7 +386,7 @@ public class BrowseJobsTest {
         assertEquals(HOST + "/travelVipClause.html#/", rules.getStringExtra("ruleUrl"));
     }
 
-    /** Job 16: any other server page opens in the generic web screen; its log-in request syncs the session cookie. */
+    /** Any other server page opens in the generic web screen; its log-in request syncs the session cookie. */
     @Test
     public void otherServerPageOpensInGenericWebScreenWithSession() throws Exception {
         JSONObject user = AppHost.signIn(AppHost.freshPhone());

@@ -76,7 +76,7 @@ import java.util.Locale;
 import okhttp3.Request;
 import okhttp3.Response;
 import stubserver.StubServer;
-/** Issue 8: launch, guide, tab shell, pushed and linked pages, city, language, currency, update check. */
+/** Launch, guide, tab shell, pushed and linked pages, city, language, currency, update check. */
 @RunWith(AppRunner.class)
 public class LaunchJobsTest {
 
@@ -102,7 +102,7 @@ public class LaunchJobsTest {
         host.closeAll();
     }
 
-    /** Job 1: a later start in Shanghai shows Shanghai's campaign over the global one; tapping it opens the page. */
+    /** A later start in Shanghai shows Shanghai's campaign over the global one; tapping it opens the page. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void launchShowsTheCitysCampaignAndTheTapOpensIt() {
@@ -121,7 +121,7 @@ public class LaunchJobsTest {
         host.pass(4000);
     }
 
-    /** Job 2: the first start in Chinese shows the three Chinese guide pages; the last page's button opens Main. */
+    /** The first start in Chinese shows the three Chinese guide pages; the last page's button opens Main. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void guideEndsWithTheStartButtonOnItsLastPage() {
@@ -148,7 +148,7 @@ public class LaunchJobsTest {
     }
 
     /**
-     * Job 3: a user who has a city gets asked when the location is in another listed city; switching shows it in
+     * A user who has a city gets asked when the location is in another listed city; switching shows it in
      * the Local tab, sets its currency and binds the device; back returns to Local, a second back exits.
      */
     @Test
@@ -182,7 +182,7 @@ public class LaunchJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 4: a mileslifeweb:// link and a pushed page (fcm:push_url) open the native screens of their paths. */
+    /** A mileslifeweb:// link and a pushed page (fcm:push_url) open the native screens of their paths. */
     @Test
     public void linkAndPushOpenTheNativeScreenOfThePath() {
         SharedPref.store("appVersionCode", 1);
@@ -206,7 +206,7 @@ public class LaunchJobsTest {
         assertEquals(PersonalOrderListActivity.class.getName(), opened2.getComponent().getClassName());
     }
 
-    /** Job 8: the city label opens the picker from the cached list; the chosen city shows, its currency follows. */
+    /** The city label opens the picker from the cached list; the chosen city shows, its currency follows. */
     @Test
     public void selectedCityShowsInTheLocalTabWithItsCurrency() {
         Activity main = launchToMain();
@@ -224,7 +224,7 @@ public class LaunchJobsTest {
         assertTrue(page, page.contains("city=曼谷") && page.contains("currency=THB"));
     }
 
-    /** Job 49: Settings, Language, 简体中文: reported, stored, and Main comes back in Chinese with the Mall tab. */
+    /** Settings, Language, 简体中文: reported, stored, and Main comes back in Chinese with the Mall tab. */
     @Test
     public void languageSwitchBringsMainBackInChineseWithTheMallTab() {
         String token = boundDevice();
@@ -247,7 +247,7 @@ public class LaunchJobsTest {
         assertEquals("跳过", again.getString(R.string.scr_skip));
     }
 
-    /** Job 50: Settings, Currency, USD: stored, and the pages that follow carry currency=USD. */
+    /** Settings, Currency, USD: stored, and the pages that follow carry currency=USD. */
     @Test
     public void currencySwitchIsSentWithThePagesThatFollow() {
         Activity main = launchToMain();
@@ -265,7 +265,7 @@ public class LaunchJobsTest {
         assertTrue(page, page.contains("currency=USD"));
     }
 
-    /** Job 52: Main's daily check offers 1.1; Confirm downloads it and hands it to the installer. */
+    /** Main's daily check offers 1.1; Confirm downloads it and hands it to the installer. */
     @Test
     public void updateOfferDownloadsThePackageForTheInstaller() {
         Activity main = launchToMain();

@@ -58,7 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** Issue 10: cart, checkout and payment (jobs 17-24). */
+/** Cart, checkout and payment. */
 @RunWith(AppRunner.class)
 public class MoneyJobsTest {
 
@@ -71,7 +71,7 @@ public class MoneyJobsTest {
         host.closeAll();
     }
 
-    /** Job 17: the cart lists the server's lines, saves a changed count, deletes by swipe, clears expired, checks out. */
+    /** The cart lists the server's lines, saves a changed count, deletes by swipe, clears expired, checks out. */
     @Test
     public void cartEditsDeletesClearsExpiredAndChecksOut() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -128,7 +128,7 @@ public class MoneyJobsTest {
         }
     }
 
-    /** Job 18: the checkout page opens vouchers, the frequent-flyer card list, addresses and the day picker. */
+    /** The checkout page opens vouchers, the frequent-flyer card list, addresses and the day picker. */
     @Test
     public void checkoutOpensVouchersCardsAddressesAndDays() {
         AppHost.signIn(AppHost.freshPhone());
@@ -162,7 +162,7 @@ public class MoneyJobsTest {
                 shadowOf(web(checkout)).getLastEvaluatedJavascript());
     }
 
-    /** Job 19: a charge goes to the payment SDK stand-in; its unpaid answer asks to cancel, and cancelling cancels the order. */
+    /** A charge goes to the payment SDK stand-in; its unpaid answer asks to cancel, and cancelling cancels the order. */
     @Test
     public void gatewayPaymentAnsweredUnpaidCancelsTheOrder() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -201,7 +201,7 @@ public class MoneyJobsTest {
         assertEquals("X", orderStatus(order));
     }
 
-    /** Job 20: the balance pays with the 6-digit pay password: a wrong one is refused (attempts left shown), the right one pays. */
+    /** The balance pays with the 6-digit pay password: a wrong one is refused (attempts left shown), the right one pays. */
     @Test
     public void balancePaymentRefusesWrongPasswordAndPaysWithTheRightOne() throws Exception {
         JSONObject user = AppHost.signIn(AppHost.freshPhone());
@@ -238,7 +238,7 @@ public class MoneyJobsTest {
         assertEquals("S", orderStatus(order));
     }
 
-    /** Job 21: a 2c2p card payment in the web helper: back is held while paying; after the gateway's done page the order state is checked. */
+    /** A 2c2p card payment in the web helper: back is held while paying; after the gateway's done page the order state is checked. */
     @Test
     public void webGatewayPaymentChecksTheOrderState() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -265,7 +265,7 @@ public class MoneyJobsTest {
         assertTrue(checkout.isFinishing());
     }
 
-    /** Job 22: the result page of an order and of a top-up, and its review, booking and order links. */
+    /** The result page of an order and of a top-up, and its review, booking and order links. */
     @Test
     public void resultPageOpensReviewBookingAndOrder() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -289,7 +289,7 @@ public class MoneyJobsTest {
         assertTrue(web(topUp).getUrl().startsWith(String.format(SieConstant.RECHARGE_BALANCE_URL, "R" + order) + "&"));
     }
 
-    /** Job 23: My orders from the Account tab: the list, a search, a pending order's detail paid through the SDK (unpaid). */
+    /** My orders from the Account tab: the list, a search, a pending order's detail paid through the SDK (unpaid). */
     @Test
     public void myOrdersListSearchDetailAndPayPending() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -321,7 +321,7 @@ public class MoneyJobsTest {
         assertEquals("P", orderStatus(order));
     }
 
-    /** Job 24: the refund link of an order opens the refund page, which closes when the page returns to the order. */
+    /** The refund link of an order opens the refund page, which closes when the page returns to the order. */
     @Test
     public void refundPageOpensFromTheOrderAndClosesBackToIt() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -342,7 +342,7 @@ public class MoneyJobsTest {
         assertTrue(refund.isFinishing());
     }
 
-    /** Issue 10, a harmless mistake: checking out with no line ticked only says so. */
+    /** A harmless mistake: checking out with no line ticked only says so. */
     @Test
     public void checkoutWithNothingTickedIsRefused() {
         AppHost.signIn(AppHost.freshPhone());

@@ -51,7 +51,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Issue 19: the Play build (System property mileslife.build = play), set for each test and cleared after it, so that
+ * The Play build (System property mileslife.build = play), set for each test and cleared after it, so that
  * the other tests stay on the China build.
  */
 @RunWith(AppRunner.class)
@@ -72,7 +72,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * Job 34: "Health and steps" asks for the fitness permission; refused, the page gets no steps and the user the
+     * "Health and steps" asks for the fitness permission; refused, the page gets no steps and the user the
      * code's message; allowed, the page gets the day's steps counted on the device, signed with the server's token,
      * and again later with the steps walked since.
      */
@@ -114,7 +114,7 @@ public class PlayJobsTest {
         assertNotEquals(first.getString("sign"), second.getString("sign"));
     }
 
-    /** Job 12 on the Play build: the map opens in GMapActivity with the server's merchant near the user as a marker. */
+    /** On the Play build the map opens in GMapActivity with the server's merchant near the user as a marker. */
     @Test
     @Config(shadows = LaunchJobsTest.PlaceGeocoder.class)
     public void mapOpensTheGoogleMapWithTheServersMerchants() {

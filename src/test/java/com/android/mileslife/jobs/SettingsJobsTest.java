@@ -87,14 +87,14 @@ import okhttp3.Response;
 import stubserver.StubServer;
 
 /**
- * Issue 13: settings, customer service, sharing, QR scan, page helpers, analytics and the developer screen.
+ * Settings, customer service, sharing, QR scan, page helpers, analytics and the developer screen.
  */
 @RunWith(AppRunner.class)
 public class SettingsJobsTest {
 
     private static final String SHARED_PAGE = SieConstant.MILES_DOMAIN_URL + "/staticpage/event/anniversary.html";
 
-    /** Job 48: push off and on, clear the web cache, about/agreement/help, the update check, log out. */
+    /** Push off and on, clear the web cache, about/agreement/help, the update check, log out. */
     @Test
     public void settingsTogglePushClearCacheOpenPagesCheckVersionAndLogOut() throws Exception {
         AppHost host = new AppHost();
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 51, in simplified Chinese: from settings, the chat (Udesk) with the user's details, the phone call after
+     * In simplified Chinese: from settings, the chat (Udesk) with the user's details, the phone call after
      * the permission and its confirm, the Udesk feedback form; from a page's customer-service sheet, the chat.
      */
     @Test
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 53: a page's share goes to WeChat as a mini-program card and to Moments as a web link, each tagged with
+     * A page's share goes to WeChat as a mini-program card and to Moments as a web link, each tagged with
      * where it went; the page hears of each share.
      */
     @Test
@@ -210,7 +210,7 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("shareSuccessWithPlatform('wechattimeline')"));
     }
 
-    /** Job 54: Scan on the Local tab; the picture handed on holds a QR code whose link opens its screen. */
+    /** Scan on the Local tab; the picture handed on holds a QR code whose link opens its screen. */
     @Test
     public void scanReadsQrCodeFromPictureAndOpensItsLink() throws Exception {
         AppHost host = new AppHost();
@@ -229,7 +229,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 55: a page's phone link (after its confirm), e-mail link, copy, location, comment input, video and photo
+     * A page's phone link (after its confirm), e-mail link, copy, location, comment input, video and photo
      * preview.
      */
     @Test
@@ -292,7 +292,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Job 56: launch, the Account tab and a help page reach Umeng as events and page views; the China build sends
+     * Launch, the Account tab and a help page reach Umeng as events and page views; the China build sends
      * nothing to Adjust, Facebook or Google Analytics.
      */
     @Test
@@ -320,7 +320,7 @@ public class SettingsJobsTest {
         assertEquals(google, Tracker.sentHits().size());
     }
 
-    /** Job 57: a long press on the Local search box opens no test screen (debug is off); a tap opens search. */
+    /** A long press on the Local search box opens no test screen (debug is off); a tap opens search. */
     @Test
     public void longPressOnSearchBoxOpensNoTestScreen() {
         AppHost host = new AppHost();
@@ -334,7 +334,7 @@ public class SettingsJobsTest {
         assertNotNull(AppHost.app().getPackageManager().resolveActivity(new Intent(AppHost.app(), TestActivity.class), 0));
     }
 
-    /** Issue 13's harmless mistake: share info without a link shares nothing and tells the user so. */
+    /** A harmless mistake: share info without a link shares nothing and tells the user so. */
     @Test
     public void shareInfoWithoutLinkSaysNothingToShare() {
         AppHost host = new AppHost();

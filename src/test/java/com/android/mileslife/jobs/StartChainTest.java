@@ -21,7 +21,7 @@ import com.android.mileslife.view.activity.exc.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 6: the first start runs Start, Splash, Guide, Main; a later start shows the campaign, then Main. */
+/** The first start runs Start, Splash, Guide, Main; a later start shows the campaign, then Main. */
 @RunWith(AppRunner.class)
 public class StartChainTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-/** Issue 12: wallet and cards (jobs 42-47). */
+/** Wallet and cards. */
 @RunWith(AppRunner.class)
 public class WalletJobsTest {
 
@@ -72,7 +72,7 @@ public class WalletJobsTest {
         host.closeAll();
     }
 
-    /** Job 42: the wallet from the Account tab opens the balance page as the signed-in user; its details link opens it too. */
+    /** The wallet from the Account tab opens the balance page as the signed-in user; its details link opens it too. */
     @Test
     public void walletShowsTheBalancePageSignedIn() {
         AppHost.signIn(AppHost.freshPhone());
@@ -87,7 +87,7 @@ public class WalletJobsTest {
         assertStarts(host, PersonalBalanceActivity.class, "none", null);
     }
 
-    /** Job 43: top-up from the wallet: the charge goes to the SDK stand-in and comes back unpaid; history and recharge cards open. */
+    /** Top-up from the wallet: the charge goes to the SDK stand-in and comes back unpaid; history and recharge cards open. */
     @Test
     public void topUpAnsweredUnpaidAndHistoryOpens() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -113,7 +113,7 @@ public class WalletJobsTest {
         assertStarts(host, BridgeActivity.class, "bridgeUrl", DOMAIN + "/recharge/card/");
     }
 
-    /** Job 44: saved credit cards: the list and the promotion from the server, a card added on the web page, one unbound. */
+    /** Saved credit cards: the list and the promotion from the server, a card added on the web page, one unbound. */
     @Test
     public void creditCardsListAddUnbindAndPromotion() throws Exception {
         AppHost.signIn(AppHost.freshPhone());
@@ -159,7 +159,7 @@ public class WalletJobsTest {
     }
 
     /**
-     * Job 45: payment settings from the wallet: SMS verification, the 6-digit PIN typed twice (a mismatch starts
+     * Payment settings from the wallet: SMS verification, the 6-digit PIN typed twice (a mismatch starts
      * over), then the password-free switch turned on with the PIN.
      */
     @Test
@@ -224,7 +224,7 @@ public class WalletJobsTest {
         assertTrue(new JSONObject(AppHost.request("GET", SieConstant.USER_INFO)).getBoolean("free_password"));
     }
 
-    /** Job 46: vouchers and gift cards from the Account tab: the page as the user, its filters in place, the help page. */
+    /** Vouchers and gift cards from the Account tab: the page as the user, its filters in place, the help page. */
     @Test
     public void vouchersPageFiltersAndHelp() {
         AppHost.signIn(AppHost.freshPhone());
@@ -243,7 +243,7 @@ public class WalletJobsTest {
     }
 
     /**
-     * Job 47: frequent-flyer cards from the Account tab: none yet; add one after picking the airline (how to get one
+     * Frequent-flyer cards from the Account tab: none yet; add one after picking the airline (how to get one
      * on the way); the card stack shows it; its edit page opens the airline info and the co-brand card, and deletes it.
      */
     @Test
@@ -314,7 +314,7 @@ public class WalletJobsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_ffc_tv).getVisibility());
     }
 
-    /** Issue 12, a harmless mistake: a wrong SMS code on the PIN verification is refused and the PIN step does not open. */
+    /** A harmless mistake: a wrong SMS code on the PIN verification is refused and the PIN step does not open. */
     @Test
     public void pinVerificationRefusesWrongCode() {
         AppHost.signIn(AppHost.freshPhone());
