@@ -55,7 +55,7 @@ public class CartModelImpl implements ICartModel {
         int money = 0;
         int miles = 0;
         for (int i = 0; i < cartDeals.size(); i++) {
-            if (cartDeals.get(i).getView_type() == 2
+            if (cartDeals.get(i).getView_type() == CartPackage.VALID
                     && cartDeals.get(i).isSelected()) {
                 money += cartDeals.get(i).getCount()
                         * cartDeals.get(i).getPackage_price();
@@ -75,7 +75,7 @@ public class CartModelImpl implements ICartModel {
         StringBuilder sb = new StringBuilder();
         // Collects the ids of selected deals bottom-up, joined by ';', e.g. "12;7".
         for (int i = cartDeals.size() - 1; i >= 0; i--) {
-            if (cartDeals.get(i).isSelected() && cartDeals.get(i).getView_type() == 2) {
+            if (cartDeals.get(i).isSelected() && cartDeals.get(i).getView_type() == CartPackage.VALID) {
                 sb.append(cartDeals.get(i).getId());
                 sb.append(";");
             }
@@ -124,7 +124,7 @@ public class CartModelImpl implements ICartModel {
                                 //获取失效数据的条数
                                 int num = 1, si;
                                 for (int i = cartItems.size() - 2; i >= 0; i--) {
-                                    if (cartItems.get(i).getView_type() == 3) {
+                                    if (cartItems.get(i).getView_type() == CartPackage.INVALID) {
                                         num++;
                                     } else {
                                         break;
@@ -196,7 +196,7 @@ public class CartModelImpl implements ICartModel {
                                 // read. If that row is a header and this deal is its only one
                                 // (last in the list, or marked part_end), the header is removed
                                 // too.
-                                if (cartItems.get(position - 1).getView_type() == 1) { //_表头
+                                if (cartItems.get(position - 1).getView_type() == CartPackage.TITLE) { //_表头
                                     if (position + 1 == cartItems.size()) { //表头item只有商品+1
                                         cartItems.remove(position - 1);
                                         isHeaderDel = true;
@@ -221,8 +221,8 @@ public class CartModelImpl implements ICartModel {
                                 boolean hasUnselected = false;
                                 int i = 0;
                                 for (; i < cartItems.size(); i++) {
-                                    if (cartItems.get(i).getView_type() == 2 ||
-                                            cartItems.get(i).getView_type() == 3) {
+                                    if (cartItems.get(i).getView_type() == CartPackage.VALID ||
+                                            cartItems.get(i).getView_type() == CartPackage.INVALID) {
                                         if (cartItems.get(i).isSelected()) {
                                             break;
                                         }
@@ -319,7 +319,7 @@ public class CartModelImpl implements ICartModel {
         // {"31":2,"45":1}. Rows with package id -11 are left out.
         StringBuilder json = new StringBuilder("{");
         for (int i = 0; i < cartDeals.size(); i++) {
-            if (cartDeals.get(i).getView_type() == 2) {
+            if (cartDeals.get(i).getView_type() == CartPackage.VALID) {
                 int packageId = cartDeals.get(i).getPackage_id();
                 if (packageId != -11) {
                     json.append("\"").append(packageId).append("\":").append(cartDeals.get(i).getCount()).append(",");
@@ -454,8 +454,8 @@ public class CartModelImpl implements ICartModel {
                                 // rows still to be visited. Selected headers (type 1) are removed
                                 // along with selected deals.
                                 for (int i = cartDeals.size() - 1; i >= 0; i--) {
-                                    if ((cartDeals.get(i).getView_type() == 2 ||
-                                            cartDeals.get(i).getView_type() == 1) && cartDeals.get(i).isSelected()) {
+                                    if ((cartDeals.get(i).getView_type() == CartPackage.VALID ||
+                                            cartDeals.get(i).getView_type() == CartPackage.TITLE) && cartDeals.get(i).isSelected()) {
                                         // When the row above stays, it inherits part_end. Row 0
                                         // never receives the flag because of the i - 1 > 0 bound.
                                         if (i - 1 > 0 && !cartDeals.get(i - 1).isSelected() && cartDeals.get(i).isPart_end()) {
@@ -469,8 +469,8 @@ public class CartModelImpl implements ICartModel {
                                 // Set whenever any type 2 or type 3 row remains, selected or not.
                                 boolean isOtherSelected = false;
                                 for (int i = 0; i < cartDeals.size(); i++) {
-                                    if (cartDeals.get(i).getView_type() == 2 ||
-                                            cartDeals.get(i).getView_type() == 3) {
+                                    if (cartDeals.get(i).getView_type() == CartPackage.VALID ||
+                                            cartDeals.get(i).getView_type() == CartPackage.INVALID) {
                                         isOtherSelected = true;
                                     }
                                 }

@@ -290,7 +290,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
           @Override
           public boolean isForViewType(CartPackage item, int position)
           {
-            return item.getView_type() == 1;
+            return item.getView_type() == CartPackage.TITLE;
           }
 
           @Override
@@ -310,7 +310,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
           @Override
           public boolean isForViewType(CartPackage item, int position)
           {
-            return item.getView_type() == 2;
+            return item.getView_type() == CartPackage.VALID;
           }
 
           @Override
@@ -330,7 +330,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
           @Override
           public boolean isForViewType(CartPackage item, int position)
           {
-            return item.getView_type() == 3;
+            return item.getView_type() == CartPackage.INVALID;
           }
 
           @Override
@@ -350,7 +350,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
           @Override
           public boolean isForViewType(CartPackage item, int position)
           {
-            return item.getView_type() == 4;
+            return item.getView_type() == CartPackage.CLEAR;
           }
 
           @Override
@@ -374,7 +374,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         LogPrinter.d("convert ---------- " + position + " ---------- ");
         // Only package rows (type 2) can be swiped. Other rows that contain the swipe layout have
         // swiping turned off.
-        if (cartPackage.getView_type() != 2)
+        if (cartPackage.getView_type() != CartPackage.VALID)
         {// 设置左滑菜单是否能滑动
           if (holder.getView(R.id.swipe_content) != null)
           {
@@ -383,7 +383,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         }
         switch (cartPackage.getView_type())
         {
-          case 1:
+          case CartPackage.TITLE:
             holder.setText(R.id.hd_title_iv, cartPackage.getProducer_title());
             ImageView hdActionV = holder.getView(R.id.hd_slt_action_iv);
             if (hdActionV != null)
@@ -400,7 +400,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               }
             }
             break;
-          case 2:
+          case CartPackage.VALID:
 
             // A gift id of -1 means the package has no gift, and the gift row is left as it is.
             if (cartPackage.getGift_id() != -1)
@@ -533,7 +533,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               }
             }
             break;
-          case 3:
+          case CartPackage.INVALID:
             LogPrinter.d("---------------expired");
             holder.setVisible(R.id.slt_action_iv, false);
             holder.setVisible(R.id.pkg_price_tv, false);
@@ -598,7 +598,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               else
               {
                 // Only package rows open a detail page. Header and footer taps do nothing.
-                if (cartItems.get(position).getView_type() == 2)
+                if (cartItems.get(position).getView_type() == CartPackage.VALID)
                 {
                   String packageDetailUrl = SieConstant.MILES_DOMAIN_URL + "/products/detail_product/"
                           + cartItems.get(position).getDeal_id() + "/";
@@ -625,7 +625,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
             else
             {
               // Opens the gift's detail page, using the gift id in place of the deal id.
-              if (cartItems.get(position).getView_type() == 2)
+              if (cartItems.get(position).getView_type() == CartPackage.VALID)
               {
                 String packageDetailUrl = SieConstant.MILES_DOMAIN_URL + "/products/detail_product/"
                         + cartItems.get(position).getGift_id() + "/";
@@ -671,7 +671,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   // group can no longer be fully selected.
                   for (int i = position - 1; i >= 0; --i)
                   {
-                    if (cartItems.get(i).getView_type() == 1)
+                    if (cartItems.get(i).getView_type() == CartPackage.TITLE)
                     {
                       cartItems.get(i).setSelected(false);
                       menuAdapter.notifyItemChanged(i);
@@ -688,7 +688,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   boolean hasAny = false;
                   for (int i = 1; i < cartItems.size(); ++i)
                   {
-                    if (cartItems.get(i).getView_type() == 2)
+                    if (cartItems.get(i).getView_type() == CartPackage.VALID)
                     {
                       if (cartItems.get(i).isSelected())
                       {
@@ -756,7 +756,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                     // group is selected.
                     for (int i = position - 1; i >= 0; --i)
                     {
-                      if (cartItems.get(i).getView_type() == 1)
+                      if (cartItems.get(i).getView_type() == CartPackage.TITLE)
                       {
                         cartItems.get(i).setSelected(true);
                         menuAdapter.notifyItemChanged(i);
@@ -778,7 +778,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   boolean isSingle = true;
                   for (int i = 1; i < cartItems.size(); ++i)
                   {
-                    if (cartItems.get(i).getView_type() == 2)
+                    if (cartItems.get(i).getView_type() == CartPackage.VALID)
                     {
                       if (!cartItems.get(i).isSelected())
                       {
@@ -821,7 +821,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               {//防止下标越界
                 return;
               }
-              else if (cartItems.get(position).getView_type() != 2)
+              else if (cartItems.get(position).getView_type() != CartPackage.VALID)
               {
                 return;
               }
@@ -892,7 +892,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               {//防止下标越界
                 return;
               }
-              else if (cartItems.get(position).getView_type() != 2)
+              else if (cartItems.get(position).getView_type() != CartPackage.VALID)
               {
                 return;
               }
@@ -958,7 +958,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
               {
                 LogPrinter.d("pos title -- " + position);
                 // Only producer header rows (type 1) carry a group select action.
-                if (cartItems.get(position).getView_type() != 1)
+                if (cartItems.get(position).getView_type() != CartPackage.TITLE)
                 {
                   return;
                 }
@@ -999,7 +999,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   boolean hasAnySelect = false;
                   for (int i = 1; i < cartItems.size(); ++i)
                   {
-                    if (cartItems.get(i).getView_type() == 2)
+                    if (cartItems.get(i).getView_type() == CartPackage.VALID)
                     {
                       if (cartItems.get(i).isSelected())
                       {
@@ -1042,7 +1042,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   boolean isAllSlt = true;
                   for (int i = 1; i < cartItems.size(); ++i)
                   {
-                    if (cartItems.get(i).getView_type() == 2)
+                    if (cartItems.get(i).getView_type() == CartPackage.VALID)
                     {
                       if (!cartItems.get(i).isSelected())
                       {
@@ -1138,7 +1138,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         }
         else
         {
-          if (cartItems.get(adapterPosition).getView_type() != 2)
+          if (cartItems.get(adapterPosition).getView_type() != CartPackage.VALID)
           {
             return;
           }
@@ -1283,7 +1283,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         StringBuilder sb1 = new StringBuilder();
         for (int i = 0; i < cartItems.size(); ++i)
         {
-          if (cartItems.get(i).isSelected() && cartItems.get(i).getView_type() == 2)
+          if (cartItems.get(i).isSelected() && cartItems.get(i).getView_type() == CartPackage.VALID)
           {
             sb1.append(cartItems.get(i).getPackage_id()).append(",");
           }
@@ -1304,7 +1304,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < cartItems.size(); ++i)
         {
-          if (cartItems.get(i).isSelected() && cartItems.get(i).getView_type() == 2)
+          if (cartItems.get(i).isSelected() && cartItems.get(i).getView_type() == CartPackage.VALID)
           {
             sb.append(cartItems.get(i).getPackage_id()).append(",");
           }
@@ -1370,7 +1370,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
             for (int i = 0; i < cartItems.size(); ++i)
             {
               cartItems.get(i).setSelected(true);
-              if (cartItems.get(i).getView_type() == 2)
+              if (cartItems.get(i).getView_type() == CartPackage.VALID)
               {
                 count += cartItems.get(i).getCount();
                 miles += cartItems.get(i).getCount() * cartItems.get(i).getPackage_miles();
@@ -1486,7 +1486,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
       // previous totals.
       for (int i = 0; i < cartItems.size(); ++i)
       {
-        if (cartItems.get(i).getView_type() == 2 && cartItems.get(i).isSelected())
+        if (cartItems.get(i).getView_type() == CartPackage.VALID && cartItems.get(i).isSelected())
         {
           money += cartItems.get(i).getCount() * cartItems.get(i).getPackage_price();
           mile += cartItems.get(i).getCount() * cartItems.get(i).getPackage_miles();
