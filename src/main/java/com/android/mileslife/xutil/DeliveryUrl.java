@@ -102,7 +102,7 @@ public class DeliveryUrl {
         // The result comes back to the caller's onActivityResult under request code 101. The
         // handler there must check the same code.
         activity.startActivityForResult(intent,
-                101);
+                SceneHelper.REQ_ALBUM_CODE);
         activity.overridePendingTransition(
                 android.R.anim.fade_in, android.R.anim.fade_out
         );
@@ -113,7 +113,7 @@ public class DeliveryUrl {
         intent.setClass(activity, UserLoginActivity.class);
         // The login result is delivered with request code 512. The caller must handle this code in
         // onActivityResult.
-        activity.startActivityForResult(intent, 512);
+        activity.startActivityForResult(intent, SceneHelper.REQ_LOGIN_CODE);
         activity.overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_top);
     }
 

@@ -19,6 +19,7 @@ import com.android.mileslife.App;
 import com.android.mileslife.R;
 import com.android.mileslife.model.entity.SignBody;
 import com.android.mileslife.view.activity.HelperActivity;
+import com.android.mileslife.view.activity.SceneHelper;
 import com.android.mileslife.view.widget.dialog.DialogViewHolder;
 import com.android.mileslife.view.widget.dialog.XXDialog;
 import com.android.mileslife.xutil.LogPrinter;
@@ -117,7 +118,7 @@ public class StepModel {
                     // under request code 4450.
                     if (connectionResult.hasResolution()) {
                         try {
-                            connectionResult.startResolutionForResult(context, 4450);
+                            connectionResult.startResolutionForResult(context, SceneHelper.REQUEST_AGAIN_SO_OAUTH_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             Sentry.capture("收集信息【startResolutionForResult】： " + e.getMessage());
@@ -257,7 +258,7 @@ public class StepModel {
                             // receives both under one code.
                             if (status.getStatusCode() == 5000) {
                                 try {
-                                    status.startResolutionForResult(context, 4449);
+                                    status.startResolutionForResult(context, SceneHelper.REQUEST_NEED_SO_OAUTH_CODE);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
                                 }
@@ -296,7 +297,7 @@ public class StepModel {
 
     private void signInGoogleAccount(Activity activity) {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(signInClient);
-        activity.startActivityForResult(signInIntent, 4449);
+        activity.startActivityForResult(signInIntent, SceneHelper.REQUEST_NEED_SO_OAUTH_CODE);
     }
 
     private void betaVer() {

@@ -158,7 +158,7 @@ public abstract class H5Activity extends AppSwipeActivity implements IWebModel, 
         if (isRealH5()) {
             clientWrapper.onActivityResult(this, requestCode, resultCode, data);
         }
-        if (requestCode == 512 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SceneHelper.REQ_LOGIN_CODE && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(SharedPref.getApiKey())) { //获得key
                 if (isRealH5()) {
                     refreshWeb();

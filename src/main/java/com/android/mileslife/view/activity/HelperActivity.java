@@ -355,7 +355,7 @@ public class HelperActivity extends H5Activity {
                         b.putSerializable("fmClazz", SelectDayFragment.class);
                         b.putString("dateRule", ret);
                         x.putExtras(b);
-                        startActivityForResult(x, 51);
+                        startActivityForResult(x, SceneHelper.REQ_ONE_DAY);
                     } else if (ret != null && !ret.contains("{")) {
                         {
                             if (ret.startsWith("\"")) {
@@ -372,7 +372,7 @@ public class HelperActivity extends H5Activity {
                                 b.putSerializable("fmClazz", SelectDateFragment.class);
                                 b.putIntArray("dateArr", dateArr);
                                 x.putExtras(b);
-                                startActivityForResult(x, 52);
+                                startActivityForResult(x, SceneHelper.REQ_MANY_DAYS);
                             }
                         }
                     }

@@ -714,7 +714,7 @@ public class MilesPackageDetailActivity extends H5Activity {
                         }
                     });
                     break;
-                case 101:
+                case SceneHelper.REQ_ALBUM_CODE:
                     // change position
                     int sIndex = data.getIntExtra("sIndex", 0);
                     if (sIndex != curIndex) {

@@ -356,7 +356,7 @@ public class MilesPayDetailActivity extends H5Activity {
         // The album result is pushed to the page only when the returned index differs. data is
         // read without a null check, so a RESULT_OK with request 101 must carry an intent.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 101) {//专辑返回
+            if (requestCode == SceneHelper.REQ_ALBUM_CODE) {//专辑返回
                 int sIndex = data.getIntExtra("sIndex", 0);
                 if (sIndex != curIndex) {
                     curIndex = sIndex;

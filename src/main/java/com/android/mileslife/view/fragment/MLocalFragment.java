@@ -18,6 +18,7 @@ import com.android.mileslife.App;
 import com.android.mileslife.R;
 import com.android.mileslife.view.MainActivity;
 import com.android.mileslife.view.activity.C2FoodActivity;
+import com.android.mileslife.view.activity.SceneHelper;
 import com.android.mileslife.view.activity.SearchPageActivity;
 import com.android.mileslife.view.activity.ntv.ScanerQrActivity;
 import com.android.mileslife.view.activity.ntv.SearchActivity;
@@ -212,7 +213,7 @@ public class MLocalFragment extends H5Fragment {
                 }
                 intent1.putExtra("selectedCity", cityTv.getText().toString());
                 // Request code 121 is handled in onActivityResult.
-                startActivityForResult(intent1, 121);
+                startActivityForResult(intent1, REQ_CODE_CITY);
                 if (getActivity() != null) {
                     getActivity().overridePendingTransition(R.anim.slide_from_bottom, R.anim.slide_to_top);
                 }
@@ -397,7 +398,7 @@ public class MLocalFragment extends H5Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogPrinter.d("onACRlt----foodFm");
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 121) {
+            if (requestCode == REQ_CODE_CITY) {
                 String citySelectedVal = data.getStringExtra("cityValSlt");
                 String citySelectedEn = data.getStringExtra("cityEnSlt");
                 String citySelectedZh = data.getStringExtra("cityZhSlt");
@@ -424,7 +425,7 @@ public class MLocalFragment extends H5Fragment {
                     }
                     bindToken(citySelectedVal);
                 }
-            } else if (requestCode == 512) {
+            } else if (requestCode == SceneHelper.REQ_LOGIN_CODE) {
                 // Request 512 reloads the current page with new verification if login is reported
                 // or already stored.
                 boolean logIn = data.getBooleanExtra("isLogin", false);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.android.mileslife.App;
 import com.android.mileslife.R;
+import com.android.mileslife.view.activity.SceneHelper;
 import com.android.mileslife.view.activity.SearchPageActivity;
 import com.android.mileslife.view.activity.ntv.SearchActivity;
 import com.android.mileslife.view.activity.ntv.ShoppingCartActivity;
@@ -259,7 +260,7 @@ public class MMallFragment extends H5Fragment {
         if (resultCode == Activity.RESULT_OK) {
             // Request 512 reloads the page with new verification when login succeeded or is
             // already stored.
-            if (requestCode == 512) {
+            if (requestCode == SceneHelper.REQ_LOGIN_CODE) {
                 boolean logIn = data.getBooleanExtra("isLogin", false);
                 if (logIn || SharedPref.getLoginState()) {
                     webView.loadUrl(UrlVerifyUtil.addVerify(actualWebUrl));

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.android.mileslife.App;
 import com.android.mileslife.R;
 import com.android.mileslife.view.activity.C2HotelActivity;
+import com.android.mileslife.view.activity.SceneHelper;
 import com.android.mileslife.view.activity.SearchPageActivity;
 import com.android.mileslife.view.activity.ntv.SearchActivity;
 import com.android.mileslife.xutil.DeliveryUrl;
@@ -201,7 +202,7 @@ public class MTravelFragment extends H5Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only for request 512 with RESULT_OK, and only if the returned extra or the
         // stored state says the user is logged in.
-        if (resultCode == Activity.RESULT_OK && requestCode == 512) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SceneHelper.REQ_LOGIN_CODE) {
             boolean state = data.getBooleanExtra("isLogin", false);
                 if (state || SharedPref.getLoginState()){
                     webView.loadUrl(UrlVerifyUtil.addVerify(actualWebUrl));

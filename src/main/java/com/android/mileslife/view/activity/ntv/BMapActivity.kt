@@ -40,6 +40,7 @@ import com.android.mileslife.model.impl.MapModelImpl
 import com.android.mileslife.presenter.impl.MapPresenter
 import com.android.mileslife.view.activity.MilesPackageDetailActivity
 import com.android.mileslife.view.activity.MilesPayDetailActivity
+import com.android.mileslife.view.activity.SceneHelper
 import com.android.mileslife.view.activity.UserCommitOrderActivity
 import com.android.mileslife.view.activity.dor.AppActivity
 import com.android.mileslife.view.adapter.rcyc.basic.RcycItemAndHeaderListener
@@ -551,7 +552,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request 101 returns the index of the picture last viewed; it is used only when it falls
         // inside the current picture list.
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SceneHelper.REQ_ALBUM_CODE) {
             val sIdx = data?.getIntExtra("sIndex", 0)
             if (sIdx != null && sIdx > -1 && sIdx < picLists.size)
                 picsRV.scrollToPosition(sIdx)

@@ -42,6 +42,7 @@ import com.android.mileslife.model.impl.MapModelImpl
 import com.android.mileslife.presenter.impl.MapPresenter
 import com.android.mileslife.view.activity.MilesPackageDetailActivity
 import com.android.mileslife.view.activity.MilesPayDetailActivity
+import com.android.mileslife.view.activity.SceneHelper
 import com.android.mileslife.view.activity.UserCommitOrderActivity
 import com.android.mileslife.view.activity.dor.AppActivity
 import com.android.mileslife.view.adapter.rcyc.basic.RcycItemAndHeaderListener
@@ -799,7 +800,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SceneHelper.REQ_ALBUM_CODE) {
             val index: Int? = data?.getIntExtra("sIndex", 0)
             // The returned picture index is used only when it lies within the current picture
             // list.
