@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 });
             }
-        }.setSize(this, 0, 0).placeWithFade(0).showDialog(this);
+        }.setSize(this, 0, 0).placeWithFade(XXDialog.MID).showDialog(this);
     }
 
     public void stopLoc() {
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 });
 
             }
-        }.setSize(getApplicationContext(), 0, 0).placeWithFade(0).showDialog(MainActivity.this);
+        }.setSize(getApplicationContext(), 0, 0).placeWithFade(XXDialog.MID).showDialog(MainActivity.this);
     }
 
     private void downUserInfoAndNotify() {

@@ -181,7 +181,7 @@ public class DeliveryUrl {
                     }
                 });
             }
-        }.setSize(context, 0, 0).placeWithFade(0).showDialog((Activity) context);
+        }.setSize(context, 0, 0).placeWithFade(XXDialog.MID).showDialog((Activity) context);
     }
 
     /**

@@ -327,7 +327,7 @@ public class StepModel {
                     }
                 });
             }
-        }.setSize(context, 0, 0).placeWithFade(0).showDialog(context);
+        }.setSize(context, 0, 0).placeWithFade(XXDialog.MID).showDialog(context);
     }
 
     /**

@@ -770,6 +770,6 @@ public class UserCommitOrderActivity extends H5Activity
                     }
                 });
             }
-        }.setSize(this, 0, 0).placeWithFade(0).showDialog(this);
+        }.setSize(this, 0, 0).placeWithFade(XXDialog.MID).showDialog(this);
     }
 }

@@ -104,7 +104,7 @@ public class UserOptCLCardActivity extends H5Activity {
                         });
                     }
                 };
-                cDialog.setSize(UserOptCLCardActivity.this,0,0).placeWithFade(0).showDialog(UserOptCLCardActivity.this);
+                cDialog.setSize(UserOptCLCardActivity.this,0,0).placeWithFade(XXDialog.MID).showDialog(UserOptCLCardActivity.this);
                 break;
         }
     }

@@ -867,7 +867,7 @@ public class MAccountFragment extends BaseFragment {
                 });
             }
         }.setSize(getActivity(), 0, 0)
-                .placeWithFade(0)
+                .placeWithFade(XXDialog.MID)
                 .showDialog(getActivity());
     }
 

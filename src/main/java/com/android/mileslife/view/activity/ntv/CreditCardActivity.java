@@ -145,7 +145,7 @@ public class CreditCardActivity extends AppSwipeActivity implements View.OnClick
                                     }
                                 });
                             }
-                        }.setSize(CreditCardActivity.this, 0, 0).placeWithFade(0).showDialog(CreditCardActivity.this);
+                        }.setSize(CreditCardActivity.this, 0, 0).placeWithFade(XXDialog.MID).showDialog(CreditCardActivity.this);
                     }
                 });
             }

@@ -528,7 +528,7 @@ public class PersonalSettingActivity extends H5Activity {
                 });
             }
         }.setSize(PersonalSettingActivity.this, 0, 0)
-                .placeWithFade(0)
+                .placeWithFade(XXDialog.MID)
                 .setCanceledOnTouchOutside(true).showDialog(PersonalSettingActivity.this);
     }
 

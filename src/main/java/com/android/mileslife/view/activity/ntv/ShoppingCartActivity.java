@@ -1190,7 +1190,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         });
       }
     }.setSize(this, 0, 0)
-            .placeWithFade(0)
+            .placeWithFade(XXDialog.MID)
             .showDialog(this);
   }
 
@@ -1233,7 +1233,7 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
         });
       }
     }.setSize(this, 0, 0)
-            .placeWithFade(0)
+            .placeWithFade(XXDialog.MID)
             .showDialog(this);
   }
 

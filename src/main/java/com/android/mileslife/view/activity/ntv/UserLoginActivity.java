@@ -287,7 +287,7 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
                     }
                 });
             }
-        }.setSize(getApplicationContext(), 0, 0).placeWithFade(0).showDialog(this);
+        }.setSize(getApplicationContext(), 0, 0).placeWithFade(XXDialog.MID).showDialog(this);
     }
 
     /**
@@ -420,7 +420,7 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
                     }
                 });
             }
-        }.setSize(this, 0, 0).placeWithFade(0).showDialog(this);
+        }.setSize(this, 0, 0).placeWithFade(XXDialog.MID).showDialog(this);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class UserLoginActivity extends AppActivity implements View.OnClickListen
                                     }
                                 });
                             }
-                        }.setSize(this, 0, 0).placeWithFade(0).showDialog(this);
+                        }.setSize(this, 0, 0).placeWithFade(XXDialog.MID).showDialog(this);
                     } else {
                         toast(getString(R.string.number_error));
                     }

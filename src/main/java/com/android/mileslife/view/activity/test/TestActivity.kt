@@ -210,7 +210,7 @@ class TestActivity : H5Activity(), View.OnClickListener {
                 })
             }
         }.setSize(context, 0, 0)
-                .placeWithFade(0)
+                .placeWithFade(XXDialog.MID)
                 .showDialog(context as Activity)
     }
 

@@ -246,6 +246,6 @@ public class CustomerServiceFragment extends SuperFragment {
                     }
                 });
             }
-        }.setSize(getActivity(), 0, 0).placeWithFade(0).showDialog(getActivity());
+        }.setSize(getActivity(), 0, 0).placeWithFade(XXDialog.MID).showDialog(getActivity());
     }
 }

@@ -252,7 +252,7 @@ public class LinkSkywardsFragment extends SuperFragment {
                                                 }
                                             });
                                         }
-                                    }.setSize(getContext(), 0, 0).placeWithFade(0).showDialog(getActivity());
+                                    }.setSize(getContext(), 0, 0).placeWithFade(XXDialog.MID).showDialog(getActivity());
                                 }
                             }
                         } catch (JSONException e) {
