@@ -345,8 +345,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
             }
         })
         behavior = AnchorSheetBehavior.from(bSheet)
-        // 6: anchored
-        behavior.setState(6)
+        behavior.setState(AnchorSheetBehavior.STATE_ANCHOR)
 
         behavior.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback() {
             private var lastOffset = 0f
@@ -390,11 +389,10 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
             return
         }
         val state = behavior.state
-        // 4: collapsed, 5: hidden
-        if (state == 4 || state == 5)
+        if (state == AnchorSheetBehavior.STATE_COLLAPSED || state == AnchorSheetBehavior.STATE_HIDDEN)
             super.onBackPressed()
         else
-            behavior.setState(4)
+            behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
     }
 
     /**
@@ -461,7 +459,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
         // and param.lng must already be set.
         if (isFirReq) mMap.animateMapStatus(
                 MapStatusUpdateFactory.newLatLngZoom(LatLng(param!!.lat!!, param!!.lng!!), 15f))
-        behavior.setState(4)
+        behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
     }
 
     override fun showLocalFood(bean: MapBean) {
@@ -479,7 +477,7 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
 
             } else {
                 mctRV.adapter!!.notifyDataSetChanged()
-                behavior.setState(4)
+                behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
                 try {
                     setZoom()
                 } catch (e: Exception) {
@@ -830,11 +828,10 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                     override fun onItemClick(childView: View?, pos: Int) {}
                     override fun onHeaderClick(itemPosition: Int) {
                         Log.d("ggg", "pos(82dp): $itemPosition")
-                        // 4: collapsed, 3: expanded
-                        if (behavior.state == 4)
-                            behavior.setState(3)
+                        if (behavior.state == AnchorSheetBehavior.STATE_COLLAPSED)
+                            behavior.setState(AnchorSheetBehavior.STATE_EXPANDED)
                         else
-                            behavior.setState(4)
+                            behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
                     }
                 }))
     }
@@ -845,13 +842,12 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
             override fun onMapStatusChangeStart(mapStatus: MapStatus?) {}
             override fun onMapStatusChangeStart(mapStatus: MapStatus?, reason: Int) {
                 infoV.visibility = View.INVISIBLE
-                // 1: moved by the user's gesture
-                if (reason == 1) {
+                if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
                     isManual = true
                     if (cardV.visibility == View.VISIBLE) {
                         dismissCard(cardV)
                     }
-                    behavior.setState(4)
+                    behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
                 }
             }
             override fun onMapStatusChange(mapStatus: MapStatus?) {}
@@ -1005,9 +1001,9 @@ class BMapActivity : AppActivity(), BaiduMap.OnMapLoadedCallback, IMapContract.V
                     override fun call(list: LinkedList<MarkerOptions>) {
                         mctRV.adapter!!.notifyDataSetChanged()
                         if (bean.objects.isEmpty())
-                            behavior.setState(4)
+                            behavior.setState(AnchorSheetBehavior.STATE_COLLAPSED)
                         else
-                            behavior.setState(6)
+                            behavior.setState(AnchorSheetBehavior.STATE_ANCHOR)
                         val overlays = mMap.addOverlays(list)
                         // Tags are indices within this batch; they line up with markerList and
                         // optionList only when both were empty before this call.

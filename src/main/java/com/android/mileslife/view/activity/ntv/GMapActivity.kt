@@ -519,8 +519,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
             }
         })
         behavior = AnchorSheetBehavior.from(bSheet)
-        // anchored state
-        behavior.state = 6
+        behavior.state = AnchorSheetBehavior.STATE_ANCHOR
         behavior.setAnchorSheetCallback(object : AnchorSheetBehavior.AnchorSheetCallback() {
             private var lastOffset = 0f
 
@@ -1021,8 +1020,7 @@ class GMapActivity : AppActivity(), IMapContract.View, GoogleMap.OnMarkerClickLi
                         if (bean.objects.isEmpty()) {
                             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
-                            // anchored state
-                            behavior.state = 6
+                            behavior.state = AnchorSheetBehavior.STATE_ANCHOR
                         }
                         // The tag k is used to index markerList and optionList in showCard, so it
                         // must match the order in which markers are added.
