@@ -187,8 +187,8 @@ class SimpleMonthView extends View {
                 getResources().getDimensionPixelOffset(R.dimen.header_month_height));
         DAY_NUM_HALF_WIDTH = array.getDimensionPixelSize(R.styleable.DayPickerView_dayNumHalfWidth,
                 getResources().getDimensionPixelOffset(R.dimen.day_num_half_width));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 10 dp in pixels.
-        DAY_ROW_MARGIN = (int) TypedValue.applyDimension(1, 10f, getResources().getDisplayMetrics());
+        // 10 dp in pixels.
+        DAY_ROW_MARGIN = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getResources().getDisplayMetrics());
         // Row height is the calendar height minus the header, split over six rows. For example,
         // (300 - 60) / 6 = 40 px.
         mMonthDivHeight = (array.getDimensionPixelSize(R.styleable.DayPickerView_calendarHeight,

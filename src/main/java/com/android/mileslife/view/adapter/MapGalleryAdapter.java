@@ -27,10 +27,10 @@ public class MapGalleryAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
     public static final int LOADING = 1;
     public static final int HIDE_LOAD = 2;
     /**
-     * Starts at 0, which is PULL_LOAD, so the footer spinner stays hidden until
+     * Starts at PULL_LOAD, so the footer spinner stays hidden until
      * changeLoadStatus(LOADING).
      */
-    private int pullStatus = 0;
+    private int pullStatus = PULL_LOAD;
 
     private Context context;
     private LinkedList< MarkerBeanV4 > mDatas;

@@ -25,8 +25,7 @@ public class ToastTip {
 	public static void show(CharSequence text) {
 		if (text == null)
 			return;
-		// 1 and 0 are Toast.LENGTH_LONG and LENGTH_SHORT.
-		int duration = text.length() > 10 ? 1 : 0;
+		int duration = text.length() > 10 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 
 		show(text, duration);
 	}
