@@ -474,7 +474,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             pkgLang = "zh-hans";
                                         String citLang = null;
                                         if (tag.getLangs().size() > 0 && !tag.getLangs().contains(pkgLang))
-                                            citLang = (String) tag.getLangs().getFirst();
+                                            citLang = tag.getLangs().getFirst();
                                         if (citLang != null) {
                                             String rpLang, rpRegion = "";
                                             if (citLang.endsWith("-hans")) {

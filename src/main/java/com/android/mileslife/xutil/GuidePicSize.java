@@ -13,15 +13,15 @@ public class GuidePicSize
     float w = best_x + 16;
     float h = best_y + 16;
 
-    float line_w = (float) w / 360f * 1f;
-    float line_h = (float) h / 640f * 1f;
+    float line_w = w / 360f * 1f;
+    float line_h = h / 640f * 1f;
     Log.i("guide pic size", "Width, Height=" + line_w + ", " + line_h);
 
     float x = von_x - 8;
     float y = von_y - 8;
 
-    float point_x = (float) x / 360f * 1f;
-    float point_y = (float) y / 640f * 1f;
+    float point_x = x / 360f * 1f;
+    float point_y = y / 640f * 1f;
     Log.i("guide pic Point", "Left, Top=" + point_x + ", " + point_y);
 
     Log.e("guide pic line", "===========================================================");

@@ -18,7 +18,7 @@ class TestModeUtil {
         }
 
         fun openTestActivity(activity : Activity) {
-            if (isDebug()) activity.startActivity(Intent(activity as Context, TestActivity::class.java))
+            if (isDebug()) activity.startActivity(Intent(activity, TestActivity::class.java))
         }
 
 

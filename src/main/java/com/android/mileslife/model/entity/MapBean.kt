@@ -37,8 +37,8 @@ class MapBean {
         private fun leadBD09ll(preLat: Double, preLng: Double): LatLng {
             var z = sqrt(preLng * preLng + preLat * preLat) + 0.00002 * sin(preLat * X_PI)
             var theta = atan2(preLat, preLng) + 0.000003 * cos(preLng * X_PI)
-            val bdLng = (z * cos(theta) + 0.0065).toDouble()
-            val bdLat = (z * sin(theta) + 0.006).toDouble()
+            val bdLng = z * cos(theta) + 0.0065
+            val bdLat = z * sin(theta) + 0.006
             return LatLng(bdLat, bdLng)
         }
         @Throws(JSONException::class)

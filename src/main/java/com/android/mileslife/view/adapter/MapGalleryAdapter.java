@@ -105,7 +105,7 @@ public class MapGalleryAdapter extends RecyclerView.Adapter< RecyclerView.ViewHo
         }
 
         // Distance is divided by 1000 and shown with one decimal, so 1530 displays as 1.5km.
-        double dist = ( double ) mDatas.get( position ).getFields().getDistance() / 1000.0;
+        double dist = mDatas.get( position ).getFields().getDistance() / 1000.0;
         // Categories outside 0 to 3 leave the info, price and miles text from whatever the
         // recycled row showed before.
         switch ( mDatas.get( position ).getCategory() ) {
