@@ -154,10 +154,9 @@ public class DeliveryUrl {
      * so the dialer shows the number without placing the call.
      */
     private static void callAskDialog(Context context, String tel) {
-        final String telStr = tel;
         // Drops everything up to the first ':' and shows the encoded sequence as '-'. Example:
         // "tel:400%EF%BC%8D555" is shown as "400-555". The dial intent still uses the untouched
-        // telStr.
+        // tel.
         final String phoneNo = tel.substring(tel.indexOf(":") + 1).replace("%EF%BC%8D", "-");
         // showDialog casts context to Activity, so this must be called with an Activity context,
         // or it throws ClassCastException.
@@ -175,7 +174,7 @@ public class DeliveryUrl {
                 holder.setOnClick(R.id.confirm_btn, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(telStr));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tel));
                         context.startActivity(intent);
                         dialog.dismiss();
                     }

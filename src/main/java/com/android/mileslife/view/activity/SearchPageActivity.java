@@ -567,8 +567,7 @@ public class SearchPageActivity extends H5Activity implements
       stopLoading();
       return true;
     } else {
-      boolean inter = DeliveryUrl.startOptUrl(this, view, null, nbUrl, url);
-      return inter;
+      return DeliveryUrl.startOptUrl(this, view, null, nbUrl, url);
     }
   }
 

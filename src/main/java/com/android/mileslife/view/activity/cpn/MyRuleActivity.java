@@ -41,8 +41,7 @@ public class MyRuleActivity extends H5Activity {
         LogPrinter.d("camp rule url = " + url);
         // Rule pages have no links of their own, so every URL is passed to DeliveryUrl with
         // ruleUrl as the starting page.
-        boolean isIntercept = DeliveryUrl.startOptUrl(this, view, null, ruleUrl, url);
-        return isIntercept;
+        return DeliveryUrl.startOptUrl(this, view, null, ruleUrl, url);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PersonalGotMilesListActivity extends H5Activity {
     @Override
     public boolean interceptURL(WebView view, String url) {
         // Every navigation decision is left to DeliveryUrl, with pgmlUrl as the base URL.
-        boolean interceptUrl = DeliveryUrl.startOptUrl(this, view, null, pgmlUrl, url);
-        return interceptUrl;
+        return DeliveryUrl.startOptUrl(this, view, null, pgmlUrl, url);
     }
 
     @Override
