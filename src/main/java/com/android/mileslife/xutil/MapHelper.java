@@ -26,7 +26,7 @@ public class MapHelper
    * Opens a chooser over every app that handles geo: URIs, each with its own intent form. If no
    * app is found, a toast is shown instead.
    */
-  public static void dialogMapApps(final Context context, double lat, double lon, String locName, String locAddress)
+  public static void dialogMapApps(final Context context, double lat, double lon, String locAddress, String locName)
   {
     final PackageManager packageManager = context.getPackageManager();
     // "geo:0,0" only finds which apps handle the scheme. The real coordinates go into each per-app
@@ -52,7 +52,7 @@ public class MapHelper
 
         Intent intent = new Intent(
             Intent.ACTION_VIEW,
-            Uri.parse(String.format("baidumap://map/marker?location=%s,%s&src=mileslife&coord_type=" + coordType +"&title=%s", latString, lonString, locAddress))
+            Uri.parse(String.format("baidumap://map/marker?location=%s,%s&src=mileslife&coord_type=" + coordType +"&title=%s", latString, lonString, locName))
         );
         // The explicit component makes each chooser entry open exactly that activity.
         intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
@@ -71,7 +71,7 @@ public class MapHelper
 
         final String url = String.format(
             "androidamap://viewMap?sourceApplication=mileslife&poiname=%s&lat=%s&lon=%s&dev=0",
-            locAddress, latString, lonString);
+            locName, latString, lonString);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
 
@@ -82,7 +82,7 @@ public class MapHelper
       {
         Intent intent = new Intent(
             Intent.ACTION_VIEW,
-            Uri.parse(String.format("geo:%s,%s?q=%s,%s(%s)", "" + lat, "" + lon, "" + lat, "" + lon, locName))
+            Uri.parse(String.format("geo:%s,%s?q=%s,%s(%s)", "" + lat, "" + lon, "" + lat, "" + lon, locAddress))
         );
 
         intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
