@@ -68,7 +68,7 @@ public interface ICartContract {
 
         void delSltItems();
 
-        void delSlideOutItem(int position, int totalNum);
+        void delSlideOutItem(int dealId, int position);
 
         void clearExpiredItems();
 

@@ -34,10 +34,10 @@ public interface ICartModel {
      * 减少/增加某个单Deal中子Item的数量
      * 在主线程调用
      *
-     * @param plus         true: plus, false: sub
-     * @param correct_floor 某个Deal中, 子Item原始的位置
+     * @param plus     true: plus, false: sub
+     * @param position 某个Deal中, 子Item原始的位置
      */
-    void changeASltItemDealNum(boolean plus, int correct_floor);
+    void changeASltItemDealNum(boolean plus, int position);
 
     /**
      * 改变被选中Item的数量(同步)
@@ -45,7 +45,7 @@ public interface ICartModel {
      *
      * @param plus true: plus, false: sub
      */
-    void changeSltItemsNum(boolean plus, int part_id);
+    void changeSltItemsNum(boolean plus, int position);
 
 
     /**
@@ -59,7 +59,7 @@ public interface ICartModel {
      * 删除某个(已经滑出的)Item(同步)
      * 在主线程调用
      */
-    void delSlideOutItem(int part_id, int deal_id, @NonNull DelSlideItemCallback callback);
+    void delSlideOutItem(int dealId, int position, @NonNull DelSlideItemCallback callback);
 
     /**
      * 删除所有失效Items(同步)
@@ -92,18 +92,18 @@ public interface ICartModel {
     }
 
     interface DelSltDealsCallback {
-        void onDeleted(int sltNum, boolean isEmpty);
+        void onDeleted(int removeNum, boolean isRemain);
 
         void onFailure(String errMsg);
     }
 
 
     /**
-     * Callbacks for removing one swiped-out row, identified by part_id and deal_id in
+     * Callbacks for removing one swiped-out row, identified by dealId and position in
      * delSlideOutItem.
      */
     interface DelSlideItemCallback {
-        void onDeleted(CartPackage item, boolean isLatest, boolean hasNewRecommends);
+        void onDeleted(CartPackage item, boolean isRemain, boolean isAll);
 
         void onFailure(String errMsg);
     }
@@ -114,10 +114,11 @@ public interface ICartModel {
      */
     interface ClearExpiredDealsCallback {
         /**
-         * #1 expCount: 失效的Item Count
-         * #2 count: 清理后剩余Items的Count
+         * #1 removedCount: 失效的Item Count
+         * #2 position: 失效Items的起始位置
+         * #3 rowCount: 清理掉的行数
          */
-        void onDeleted(int expCount, int count, int sltCount);
+        void onDeleted(int removedCount, int position, int rowCount);
 
         void onFailure(String errMsg);
     }

@@ -101,12 +101,12 @@ public class CartModelImpl implements ICartModel {
     public void clearExpiredItems(@NonNull final ClearExpiredDealsCallback callback) { //清空失效产品
         if (null == cart) return;
         final List<CartPackage> cartItems = cart.getDeals();
-        final String params = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
+        final String url = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
         Map<String, String> p = new HashMap<>();
         p.put("action", "clear_expired");
         OkHttpTool.postForm()
                 .params(p)
-                .url(UrlVerifyUtil.addVerify(params))
+                .url(UrlVerifyUtil.addVerify(url))
                 .build()
                 .asyncExecute(new StringCallback() {
                     @Override
@@ -167,13 +167,13 @@ public class CartModelImpl implements ICartModel {
         LogPrinter.d("del deal id - " + dealId);
         if (null == cart) return;
         final List<CartPackage> cartItems = cart.getDeals();
-        final String params = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
+        final String url = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
         Map<String, String> p = new HashMap<>();
         p.put("ids", "" + dealId);
         p.put("action", "del_package");
         OkHttpTool.postForm()
                 .params(p)
-                .url(UrlVerifyUtil.addVerify(params))
+                .url(UrlVerifyUtil.addVerify(url))
                 .build()
                 .asyncExecute(new StringCallback() {
                     @Override
@@ -266,9 +266,9 @@ public class CartModelImpl implements ICartModel {
     @Override
     public void getDeals(@NonNull final LoadDealsCallback callback) {
         if (mCacheIsDirty) {
-            final String params = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/";
+            final String url = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/";
             OkHttpTool.get()
-                    .url(UrlVerifyUtil.addVerify(params))
+                    .url(UrlVerifyUtil.addVerify(url))
                     .build()
                     .asyncExecute(new StringCallback() {
                         @Override
@@ -344,10 +344,10 @@ public class CartModelImpl implements ICartModel {
         // pastJson is updated before the request completes. If that request fails, the same counts
         // are not sent again.
         pastJson = json.toString();
-        final String params = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/refresh/";
+        final String url = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/refresh/";
         OkHttpTool.postStringWithType()
                 .typeContent(MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"), "package_counts=" + pastJson)
-                .url(UrlVerifyUtil.addVerify(params))
+                .url(UrlVerifyUtil.addVerify(url))
                 .build()
                 .asyncExecute(new StringCallback() {
                     @Override
@@ -369,9 +369,9 @@ public class CartModelImpl implements ICartModel {
 
     @Override
     public void getRcdDeals(@NonNull final LoadRcdDealsCallback callback) { //猜你喜欢api
-        final String params = SieConstant.MILES_DOMAIN_URL + "/products/guess/shopcart/";
+        final String url = SieConstant.MILES_DOMAIN_URL + "/products/guess/shopcart/";
         OkHttpTool.get()
-                .url(UrlVerifyUtil.addVerify(params))
+                .url(UrlVerifyUtil.addVerify(url))
                 .build()
                 .asyncExecute(new StringCallback() {
                     // Network errors are ignored, so the callback is called only on a "success"
@@ -426,13 +426,13 @@ public class CartModelImpl implements ICartModel {
     //发送选择删除的产品
     private void postDelDeal(String idStr, @NonNull final DelSltDealsCallback callback) {
         LogPrinter.d("del deal idStr - " + idStr);
-        final String params = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
+        final String url = SieConstant.MILES_DOMAIN_URL + "/order/shopping_cart/del/";
         Map<String, String> p = new HashMap<>();
         p.put("ids", idStr);
         p.put("action", "del_package");
         OkHttpTool.postForm()
                 .params(p)
-                .url(UrlVerifyUtil.addVerify(params))
+                .url(UrlVerifyUtil.addVerify(url))
                 .build()
                 .asyncExecute(new StringCallback() {
                     @Override

@@ -111,8 +111,8 @@ public class CartPresenter implements ICartContract.Presenter {
         iCartModel.delSltItems(new ICartModel.DelSltDealsCallback() {
 
             @Override
-            public void onDeleted(int totalNum, boolean isAll) {
-                iCartView.delDealSuccess(totalNum, isAll);
+            public void onDeleted(int removeNum, boolean isRemain) {
+                iCartView.delDealSuccess(removeNum, isRemain);
             }
 
             @Override
@@ -123,11 +123,11 @@ public class CartPresenter implements ICartContract.Presenter {
     }
 
     @Override
-    public void delSlideOutItem(int position, int totalNum) {
-        iCartModel.delSlideOutItem(position, totalNum, new ICartModel.DelSlideItemCallback() {
+    public void delSlideOutItem(int dealId, int position) {
+        iCartModel.delSlideOutItem(dealId, position, new ICartModel.DelSlideItemCallback() {
             @Override
-            public void onDeleted(CartPackage cartPackage, boolean all, boolean more) {
-                iCartView.slidedOutItem(cartPackage, all, more);
+            public void onDeleted(CartPackage cartPackage, boolean isRemain, boolean all) {
+                iCartView.slidedOutItem(cartPackage, isRemain, all);
             }
 
             @Override
@@ -141,8 +141,8 @@ public class CartPresenter implements ICartContract.Presenter {
     public void clearExpiredItems() {
         iCartModel.clearExpiredItems(new ICartModel.ClearExpiredDealsCallback() {
             @Override
-            public void onDeleted(int totalNum, int totalCheckedNum, int totalCheckedSize) {
-                iCartView.clearExpiredSuccess(totalNum, totalCheckedNum, totalCheckedSize);
+            public void onDeleted(int removedCount, int position, int rowCount) {
+                iCartView.clearExpiredSuccess(removedCount, position, rowCount);
             }
 
             @Override
