@@ -160,8 +160,8 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
         LogPrinter.d("onHide fm - " + this.getClass().getSimpleName());
     }
 
-    protected String appendCity(String url, String city) {
-        return "?city=" + url + (!TextUtils.isEmpty(city) ? "&_user_city=" + city : "");
+    protected String appendCity(String cityVal, String userCity) {
+        return "?city=" + cityVal + (!TextUtils.isEmpty(userCity) ? "&_user_city=" + userCity : "");
     }
 
     // ---------加载动画--------------
@@ -507,8 +507,9 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
         animHead = (AnimationDrawable) hIv.getBackground();
 
         swipeL.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
-            // dix holds the largest pull distance seen since the header was last fully closed.
-            private int dix = 0;
+            // maxPullDistance holds the largest pull distance seen since the header was last fully
+            // closed.
+            private int maxPullDistance = 0;
 
             @Override
             public void onRefresh() {
@@ -536,13 +537,13 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
             @Override
             public void onPullDistance(int distance) {
                 if (distance >= 0) {
-                    if (dix < distance) {
-                        // dix equal to 0 means the pull has just started from closed.
-                        if (dix == 0) {
+                    if (maxPullDistance < distance) {
+                        // maxPullDistance equal to 0 means the pull has just started from closed.
+                        if (maxPullDistance == 0) {
                             // 开始下拉
                             pullDownHideTitleBar();
                         }
-                        dix = distance;
+                        maxPullDistance = distance;
                     }
 
                     // 头部动画随下拉距离渐显
@@ -553,14 +554,14 @@ public abstract class H5Fragment extends BaseFragment implements ChromeProgressL
                         hIv.setAlpha(alpha);
                     }
 
-                    if (dix > distance) {
+                    if (maxPullDistance > distance) {
                         // The title bar comes back only when the header returns to exactly 0,
-                        // which also resets dix for the next pull.
+                        // which also resets maxPullDistance for the next pull.
                         if (distance == 0) {
                             noLoadShowTitleBar();
 
                             // 完全收起
-                            dix = 0;
+                            maxPullDistance = 0;
                         }
                     }
                 }
