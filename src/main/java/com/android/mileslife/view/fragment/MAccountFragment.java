@@ -457,15 +457,15 @@ public class MAccountFragment extends BaseFragment {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(res);
-                            int network = jsonObject.optInt("campaign", Integer.MIN_VALUE);
-                            int spNet = SharedPref.getInt("hmCampaign", Integer.MIN_VALUE);
+                            int campaign = jsonObject.optInt("campaign", Integer.MIN_VALUE);
+                            int storedCampaign = SharedPref.getInt("hmCampaign", Integer.MIN_VALUE);
 
                             // 更新通知
-                            if (network != Integer.MIN_VALUE && network != spNet) {
+                            if (campaign != Integer.MIN_VALUE && campaign != storedCampaign) {
                                 // The new value is stored at once, so the dot lights only once per
                                 // changed campaign value. Tapping the challenge row hides it.
                                 challengeNtfIv.setVisibility(View.VISIBLE);
-                                SharedPref.store("hmCampaign", network);
+                                SharedPref.store("hmCampaign", campaign);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -237,16 +237,16 @@ public class CampaignActivity extends H5Activity {
                     public void onResponse(String body) {
                         LogPrinter.d("是否有新的里程券 = " + body);
                         try {
-                            JSONObject uid = new JSONObject(body);
-                            String uiInviteCoded = uid.getString("date_joined");
-                            String uiInviteCodet = uid.getString("invite_code");
-                            long total = uid.getLong("total");
+                            JSONObject userInfo = new JSONObject(body);
+                            String uiDateJoined = userInfo.getString("date_joined");
+                            String uiInviteCode = userInfo.getString("invite_code");
+                            long total = userInfo.getLong("total");
                             // Cached user data is written only on the first successful fetch and
                             // is never refreshed here. total is cast to int, so values above
                             // Integer.MAX_VALUE wrap around.
                             if (SharedPref.getString("uiInviteCode", "").equals("")) {
-                                SharedPref.store("uiInviteCode", uiInviteCodet);
-                                SharedPref.store("uiDateJoined", uiInviteCoded);
+                                SharedPref.store("uiInviteCode", uiInviteCode);
+                                SharedPref.store("uiDateJoined", uiDateJoined);
                                 SharedPref.store("totalMiles", (int)total);
                             }
                             // Opens whether or not the cache was written.
@@ -281,14 +281,14 @@ public class CampaignActivity extends H5Activity {
                 // below. adUrl falls back to noexUrl, and isWxmp defaults to false.
                 String nTitle = sf.getString("title");
                 String nContent = sf.getString("desc");
-                String nuNlink = sf.optString("adUrl");
+                String nLink = sf.optString("adUrl");
                 String nImgUrl = sf.getString("image");
                 boolean nIsWxmp = sf.optBoolean("isWxmp", false);
-                if (TextUtils.isEmpty(nuNlink)) {
-                    nuNlink = noexUrl;
+                if (TextUtils.isEmpty(nLink)) {
+                    nLink = noexUrl;
                 }
                 if (uMengShare != null) {
-                    uMengShare.setUmengContent(nIsWxmp, nTitle, nContent, nImgUrl, nuNlink);
+                    uMengShare.setUmengContent(nIsWxmp, nTitle, nContent, nImgUrl, nLink);
                     hasShareInfo = true;
                 }
             }

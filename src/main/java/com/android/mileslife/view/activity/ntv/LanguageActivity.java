@@ -90,14 +90,14 @@ public class LanguageActivity extends AppSwipeActivity implements View.OnClickLi
         }
 
         //当前应用语言
-        final String sta = SharedPref.getString("LocaleLang", "");
+        final String savedLang = SharedPref.getString("LocaleLang", "");
         final String region = SharedPref.getString("LocaleRegion", "");
 
         ListCmmAdapter langAdapter = new ListCmmAdapter<Lang>(this, langs, R.layout.switch_lang_item) {
             @Override
             public void convert(ListViewHolder listViewHolder, Lang lang) {
                 listViewHolder.setText(R.id.lang_txt_tv, lang.getName());
-                if (lang.getId().equals(sta)){
+                if (lang.getId().equals(savedLang)){
                     // "en" matches on language alone. Both Chinese rows share "zh", so they also
                     // need the stored region to match.
                     if (lang.getId().equals("en")) {
