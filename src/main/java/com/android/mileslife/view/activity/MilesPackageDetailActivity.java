@@ -77,7 +77,7 @@ public class MilesPackageDetailActivity extends H5Activity {
 
     private FrameLayout rootView;
     private RelativeLayout titleBar;
-    private ImageView backTv, shareTv, collectIv, cartIv;
+    private ImageView backIv, shareIv, collectIv, cartIv;
     private TextView tTxtTv;
     private BadgeView cartBv;
     private View cnBvCt, lineV;
@@ -153,9 +153,9 @@ public class MilesPackageDetailActivity extends H5Activity {
         titleBar = (RelativeLayout) findViewById(R.id.mpkg_detail_bar);
         int statusBarHeight = getStatusBarHeight(this);
         ((FrameLayout.LayoutParams) titleBar.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
-        backTv = (ImageView) findViewById(R.id.miles_pkg_back_item_iv);
-        backTv.setOnClickListener(this);
-        shareTv = (ImageView) findViewById(R.id.miles_pkg_share_item_iv);
+        backIv = (ImageView) findViewById(R.id.miles_pkg_back_item_iv);
+        backIv.setOnClickListener(this);
+        shareIv = (ImageView) findViewById(R.id.miles_pkg_share_item_iv);
         tTxtTv = (TextView) findViewById(R.id.mpkg_detail_title_txt_tv);
         cartIv = (ImageView) findViewById(R.id.miles_pkg_cart_iv);
         cnBvCt = findViewById(R.id.cart_num_bv_fl);
@@ -163,7 +163,7 @@ public class MilesPackageDetailActivity extends H5Activity {
         cartBv.setTargetView(cnBvCt);
         cartDotIv = (ImageView) findViewById(R.id.cart_dot);
         lineV = findViewById(R.id.mpkg_detail_title_divider_line);
-        shareTv.setOnClickListener(this);
+        shareIv.setOnClickListener(this);
         collectIv = (ImageView) findViewById(R.id.miles_pkg_collect_item_iv);
         collectIv.setOnClickListener(this);
         cnBvCt.setOnClickListener(this);
@@ -241,8 +241,8 @@ public class MilesPackageDetailActivity extends H5Activity {
                 // Every partial alpha keeps the white icons on their translucent backgrounds.
                 if (alpha == 255) {
                     isNormalBar = true;
-                    shareTv.setImageResource(R.drawable.share_icon);
-                    shareTv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
+                    shareIv.setImageResource(R.drawable.share_icon);
+                    shareIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
                     cartIv.setImageResource(R.drawable.ico_org_cart);
                     cnBvCt.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
                     if (isCollect)
@@ -250,13 +250,13 @@ public class MilesPackageDetailActivity extends H5Activity {
                     else
                         collectIv.setImageResource(R.drawable.no_collect_icon);
                     collectIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
-                    backTv.setImageResource(R.drawable.go_back_icon);
-                    backTv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
+                    backIv.setImageResource(R.drawable.go_back_icon);
+                    backIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
                     StatusBarUtil.whiteStatusBar(MilesPackageDetailActivity.this); // light status bar
                 } else {
                     isNormalBar = false;
-                    shareTv.setImageResource(R.drawable.white_share_icon);
-                    shareTv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
+                    shareIv.setImageResource(R.drawable.white_share_icon);
+                    shareIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
                     cartIv.setImageResource(R.drawable.ico_white_cart);
                     cnBvCt.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
                     if (isCollect)
@@ -264,8 +264,8 @@ public class MilesPackageDetailActivity extends H5Activity {
                     else
                         collectIv.setImageResource(R.drawable.white_no_collect_icon);
                     collectIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
-                    backTv.setImageResource(R.drawable.white_go_back_icon);
-                    backTv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
+                    backIv.setImageResource(R.drawable.white_go_back_icon);
+                    backIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
                     StatusBarUtil.blackStatusBar(MilesPackageDetailActivity.this); // black status bar
                 }
                 // The status bar tint uses the same alpha as the title bar, so the two fade in

@@ -61,7 +61,7 @@ public class MilesPayDetailActivity extends H5Activity {
     private boolean isDestination = false;
     private SystemBarTintManager tintManager;
     private View titleBar;
-    private ImageView backTv, shareTv, collectIv;
+    private ImageView backIv, shareIv, collectIv;
     private TextView tTxtTv;
     private View lineV;
     private String pay_id = "0";
@@ -111,15 +111,15 @@ public class MilesPayDetailActivity extends H5Activity {
         // to sit below it.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) titleBar.getLayoutParams();
         layoutParams.setMargins(0, statusHeight, 0, 0);
-        backTv = (ImageView) findViewById(R.id.mpay_detail_back_item_iv);
-        backTv.setOnClickListener(this);
+        backIv = (ImageView) findViewById(R.id.mpay_detail_back_item_iv);
+        backIv.setOnClickListener(this);
 
-        shareTv = (ImageView) findViewById(R.id.mpay_detail_share_item_iv);
+        shareIv = (ImageView) findViewById(R.id.mpay_detail_share_item_iv);
         collectIv = (ImageView) findViewById(R.id.mpay_detail_collect_item_iv);
         tTxtTv = (TextView) findViewById(R.id.mpay_detail_title_txt_tv);
         lineV = findViewById(R.id.mpay_detail_title_divider_line);
 
-        shareTv.setOnClickListener(this);
+        shareIv.setOnClickListener(this);
         collectIv.setOnClickListener(this);
 
         // Takes the digits right after "/detail_pay_product/" only when followed by "/" or the
@@ -148,7 +148,7 @@ public class MilesPayDetailActivity extends H5Activity {
         // Destination pages hide share with INVISIBLE, which keeps its layout space.
         if (mpUrl.contains("/staticpage/products/citydetail.html")) {
             isDestination = true;
-            shareTv.setVisibility(View.INVISIBLE);
+            shareIv.setVisibility(View.INVISIBLE);
         }
         // Destination pages also hide collect, clear the title and skip the collect-state request.
         if (mpUrl.contains("/staticpage/products/citydetail.html")) {
@@ -162,8 +162,8 @@ public class MilesPayDetailActivity extends H5Activity {
         // Sharing goes through evaluateJavascript, which exists from API 19 on, so the button is
         // removed below that.
         if (Build.VERSION.SDK_INT < 19) {
-            shareTv.setVisibility(View.GONE);
-            shareTv.setEnabled(false);
+            shareIv.setVisibility(View.GONE);
+            shareIv.setEnabled(false);
         }
 
         LogPrinter.d("encode = " + webView.getSettings().getDefaultTextEncodingName());
@@ -219,11 +219,11 @@ public class MilesPayDetailActivity extends H5Activity {
                         collectIv.setImageResource(R.drawable.no_collect_icon);
                     }
                     collectIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
-                    shareTv.setImageResource(R.drawable.share_icon);
-                    shareTv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
+                    shareIv.setImageResource(R.drawable.share_icon);
+                    shareIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
 
-                    backTv.setImageResource(R.drawable.go_back_icon);
-                    backTv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
+                    backIv.setImageResource(R.drawable.go_back_icon);
+                    backIv.setBackgroundResource(R.drawable.product_detail_bar_icon_normal_shape);
 
                     StatusBarUtil.whiteStatusBar(MilesPayDetailActivity.this);
                 } else {
@@ -234,11 +234,11 @@ public class MilesPayDetailActivity extends H5Activity {
                         collectIv.setImageResource(R.drawable.white_no_collect_icon);
                     }
                     collectIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
-                    shareTv.setImageResource(R.drawable.white_share_icon);
-                    shareTv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
+                    shareIv.setImageResource(R.drawable.white_share_icon);
+                    shareIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
 
-                    backTv.setImageResource(R.drawable.white_go_back_icon);
-                    backTv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
+                    backIv.setImageResource(R.drawable.white_go_back_icon);
+                    backIv.setBackgroundResource(R.drawable.product_detail_bar_icon_shape);
 
                     StatusBarUtil.blackStatusBar(MilesPayDetailActivity.this);
                 }

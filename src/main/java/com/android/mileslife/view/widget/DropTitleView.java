@@ -34,7 +34,7 @@ public class DropTitleView extends LinearLayout implements View.OnClickListener 
      * "" means no pending preselection. initState fills it only from "". The binder sets it to
      * null once matched, so later initState calls do nothing.
      */
-    private String temp = "";
+    private String pendingSelection = "";
 
     public DropTitleView(Context context) {
         this(context, null);
@@ -63,13 +63,13 @@ public class DropTitleView extends LinearLayout implements View.OnClickListener 
             protected void binderDisplay(RcycViewHolder holder, AirLine item, int position) {
                 holder.setText(R.id.orders_list_tag_tv, item.getAlName());
                 holder.itemView.setTag(item.getAlName());
-                Log.d("iii", "temp: " + temp);
+                Log.d("iii", "temp: " + pendingSelection);
                 Log.d("iii", "al: " + item.getAlName());
-                // Only the first bound item whose name equals temp is marked. Other items keep
-                // their own selected flag.
-                if (!TextUtils.isEmpty(temp) && temp.equals(item.getAlName())) {
+                // Only the first bound item whose name equals pendingSelection is marked.
+                // Other items keep their own selected flag.
+                if (!TextUtils.isEmpty(pendingSelection) && pendingSelection.equals(item.getAlName())) {
                     item.setSelected(true);
-                    temp = null;
+                    pendingSelection = null;
                 }
                 if (item.isSelected()) {
                     holder.getView(R.id.orders_list_tag_tv).setSelected(true);
@@ -143,7 +143,7 @@ public class DropTitleView extends LinearLayout implements View.OnClickListener 
     }
 
     public void initState(String msg) {
-        if ("".equals(temp) && !"".equals(msg)) temp = msg;
+        if ("".equals(pendingSelection) && !"".equals(msg)) pendingSelection = msg;
     }
 
     public void toggle() {

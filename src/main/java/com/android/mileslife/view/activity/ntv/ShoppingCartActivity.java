@@ -678,8 +678,8 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                       break;
                     }
                   }
-                  Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.un_slt_cart);
-                  allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
+                  Drawable drawable = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.un_slt_cart);
+                  allSltV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                   allSltV.setCompoundDrawablePadding(padding / 2);
 
 
@@ -790,8 +790,8 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   if (isSingle)
                   {
                     allSlt = true;
-                    Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.slt_cart);
-                    allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.slt_cart);
+                    allSltV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     allSltV.setCompoundDrawablePadding(padding / 2);
                   }
 
@@ -993,8 +993,8 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                     }
                   }
                   allSlt = false;
-                  Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.un_slt_cart);
-                  allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
+                  Drawable drawable = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.un_slt_cart);
+                  allSltV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                   allSltV.setCompoundDrawablePadding(padding / 2);
                   boolean hasAnySelect = false;
                   for (int i = 1; i < cartItems.size(); ++i)
@@ -1054,8 +1054,8 @@ public class ShoppingCartActivity extends AppActivity implements View.OnClickLis
                   if (isAllSlt)
                   {
                     allSlt = true;
-                    Drawable ongDw = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.slt_cart);
-                    allSltV.setCompoundDrawablesWithIntrinsicBounds(ongDw, null, null, null);
+                    Drawable drawable = ContextCompat.getDrawable(ShoppingCartActivity.this, R.drawable.slt_cart);
+                    allSltV.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     allSltV.setCompoundDrawablePadding(padding / 2);
                   }
                   delSltV.setBackgroundResource(R.drawable.dp4rds_orgdiv_shape);

@@ -33,7 +33,7 @@ public class BindPhoneFragment extends SuperFragment {
         super.initViews(centerView);
         rebindTv = (TextView) getCenterView().findViewById(R.id.user_click_rebind_tv);
         rebindTv.setOnClickListener(this);
-        TextView userNameShit = (TextView) getCenterView().findViewById(R.id.bind_numb_user_name);
+        TextView userNameTv = (TextView) getCenterView().findViewById(R.id.bind_numb_user_name);
         if (SharedPref.getLoginState()) {
             String userNameVal = "";
             // Login type 1 leaves the shown name empty.
@@ -44,7 +44,7 @@ public class BindPhoneFragment extends SuperFragment {
             if (userNameVal.contains("-")) {
                 userNameVal = userNameVal.substring(userNameVal.indexOf("-") + 1);
             }
-            userNameShit.setText(userNameVal);
+            userNameTv.setText(userNameVal);
         }
         getReBindBtnBg();
     }
