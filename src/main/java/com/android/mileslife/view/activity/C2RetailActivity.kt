@@ -120,7 +120,7 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
     }
 
     override fun interceptURL(view: WebView, url: String): Boolean {
-        var tarUrl = false
+        var interceptUrl = false
         LogPrinter.d("购物零售 web = $url")
         if (url.contains("android:tapfilter-")) {
             //筛选标签已加载时才显示标签栏
@@ -139,12 +139,12 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
             } catch (e: Exception) { }
 
             dropDownMenu.showTab(index)
-            tarUrl = true
+            interceptUrl = true
         } else {
-            tarUrl = DeliveryUrl.startOptUrl(this, view, null, receiveUrl, url)
+            interceptUrl = DeliveryUrl.startOptUrl(this, view, null, receiveUrl, url)
         }
 
-        return tarUrl
+        return interceptUrl
     }
 
     override fun onFilterDone(position: Int, type: Int, filterData: FilterData) {
@@ -265,18 +265,18 @@ class C2RetailActivity: H5Activity(), OnFilterDoneListener {
             // is two-level and each option becomes one TwoLevelTag.
             if (jsonObject.has("options")) {
                 val arr = jsonObject.getJSONArray("options")
-                var hasExu = false
+                var hasSecondLevel = false
                 for (j in 0 until arr.length()) {
                     if (arr.getJSONObject(j).has("options")) {
-                        hasExu = true
+                        hasSecondLevel = true
                         break
                     }
                 }
                 val dropBean = DropBean()
                 dropBean.tabName = jsonObject.optString("name")
                 dropBean.args = jsonObject.optString("args")
-                dropBean.isBoth = hasExu
-                if (!hasExu) {
+                dropBean.isBoth = hasSecondLevel
+                if (!hasSecondLevel) {
                     dropBean.data = addZuTags(jsonObject)
                 } else {
                     val zuTags = LinkedList<TwoLevelTag>()

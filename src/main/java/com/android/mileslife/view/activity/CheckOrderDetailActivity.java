@@ -238,14 +238,14 @@ public class CheckOrderDetailActivity extends H5Activity {
             webView.evaluateJavascript("javascript:emitCmblifeUrl()",
                     new android.webkit.ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String cmbUrl) {
-                            if (!TextUtils.isEmpty(cmbUrl)) {
-                                if (cmbUrl.startsWith("\"")) {
-                                    cmbUrl = cmbUrl.substring(1, cmbUrl.length() - 1);
+                        public void onReceiveValue(String cmbPayJson) {
+                            if (!TextUtils.isEmpty(cmbPayJson)) {
+                                if (cmbPayJson.startsWith("\"")) {
+                                    cmbPayJson = cmbPayJson.substring(1, cmbPayJson.length() - 1);
 
                                 }
                                 try {
-                                    JSONObject object = new JSONObject(cmbUrl);
+                                    JSONObject object = new JSONObject(cmbPayJson);
                                     String cmbProtocol = object.optString("cmbProtocol");
                                     orderNo = object.optString("orderId");
                                     CmblifeSDK.startCmblife(CheckOrderDetailActivity.this, cmbProtocol, CheckOrderDetailActivity.this.getClass(), "139");

@@ -96,9 +96,9 @@ public class SearchPageActivity extends H5Activity implements
     setTitleBarBack(BackIcon.DEF_ICON, 0);
     setTitleBarPicOpt(R.drawable.right_sort);
     zoneId = "";
-    final boolean clyEat = getIntent().getBooleanExtra("hasMap", false);
+    final boolean hasMap = getIntent().getBooleanExtra("hasMap", false);
     boolean privileges = getIntent().getBooleanExtra("isPrivileges", false);
-    if (clyEat) {
+    if (hasMap) {
       setSecBarOpt(R.drawable.icon_map);
     }
 
@@ -124,7 +124,7 @@ public class SearchPageActivity extends H5Activity implements
       dropDownMenu.setHideTabBar(true);
       boolean supportSort = onlySort(nbUrl, privileges);
       if (supportSort) {
-        supportSort(clyEat);
+        supportSort(hasMap);
       } else {
         ((ImageView) findViewById(R.id.cmm_item_opt_iv)).setVisibility(View.INVISIBLE);
       }

@@ -68,29 +68,29 @@ public class UserCLCardListActivity extends H5Activity {
     @Override
     public boolean interceptURL(WebView view, String url) {
 
-        boolean isF = true;
+        boolean interceptUrl = true;
 
         // This check must come before the plain "/ffp/ffa/edit/" one, because every edit-with-id
         // URL also contains that prefix.
         if (url.contains(SieConstant.MATCH_URL + "/ffp/ffa/edit/?id=")) { // 查看编辑详情
             LogPrinter.d("reg url = " + url);
 
-            String daId = null;
+            String cardId = null;
             // Takes the word characters after the first "id=" up to "&" or the end. For example,
             // ".../edit/?id=42&x=1" gives "42".
             Pattern patten = Pattern.compile("(?<=id=)\\w+(?=&|$)");
             Matcher matcher = patten.matcher(url);
             if(matcher.find()){
-                daId = matcher.group();
-                LogPrinter.d("reg daId = " + daId);
+                cardId = matcher.group();
+                LogPrinter.d("reg daId = " + cardId);
             }
 
-            // If no id matches, nothing opens, yet the URL still counts as handled because isF
-            // stays true.
-            if (daId != null) {
+            // If no id matches, nothing opens, yet the URL still counts as handled because
+            // interceptUrl stays true.
+            if (cardId != null) {
                 Intent intent = new Intent(this, UserOptCLCardActivity.class);
                 intent.putExtra("editOneCardUrl", url);
-                intent.putExtra("oneCardId", daId);
+                intent.putExtra("oneCardId", cardId);
                 startActivity(intent);
             }
 
@@ -99,10 +99,10 @@ public class UserCLCardListActivity extends H5Activity {
             intent.putExtra("addOneCardUrl", url);
             startActivity(intent);
         } else {
-            isF = DeliveryUrl.startOptUrl(this, view, null, clUrl, url);
+            interceptUrl = DeliveryUrl.startOptUrl(this, view, null, clUrl, url);
         }
 
-        return isF;
+        return interceptUrl;
     }
 
 }

@@ -261,8 +261,8 @@ public class PersonalOrderListActivity extends H5Activity {
             Intent intent = new Intent(this, HelperActivity.class);
             // Review pages get os_name set to the Android release version before opening in
             // HelperActivity.
-            String orRe = UrlVerifyUtil.insertParams(url, "os_name=" + Build.VERSION.RELEASE);
-            intent.putExtra("web_url", orRe);
+            String reviewUrl = UrlVerifyUtil.insertParams(url, "os_name=" + Build.VERSION.RELEASE);
+            intent.putExtra("web_url", reviewUrl);
             startActivity(intent);
         } else
             return DeliveryUrl.startOptUrl(this, view, uMengShare, oUrl, url);

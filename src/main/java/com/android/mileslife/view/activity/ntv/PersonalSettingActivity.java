@@ -63,7 +63,7 @@ public class PersonalSettingActivity extends H5Activity {
     private View fbMsgIv;
 
     private String account = "";
-    private String isBindDeviceUrl;
+    private String bindDeviceUrl;
 
     /**
      * Language switches arrive as EventBus strings prefixed "SWL-". The global language and the
@@ -131,7 +131,7 @@ public class PersonalSettingActivity extends H5Activity {
         String phoneToken = App.Companion.getSelf().getPhoneToken();
         LogPrinter.d("phoneToken = " + phoneToken);
 
-        // The bind URL is built only when a push token exists. Otherwise isBindDeviceUrl stays
+        // The bind URL is built only when a push token exists. Otherwise bindDeviceUrl stays
         // null and the push switch changes only the UI.
         if (!phoneToken.equals("")) {
             String addBranch = "";
@@ -144,7 +144,7 @@ public class PersonalSettingActivity extends H5Activity {
             @SuppressLint("DefaultLocale")
             String originUrl = String.format(SieConstant.USER_PUSH_BIND, phoneToken, App.cityName.getCityVal()) + addBranch;
 
-            isBindDeviceUrl = UrlVerifyUtil.addVerify(originUrl);
+            bindDeviceUrl = UrlVerifyUtil.addVerify(originUrl);
         }
 
         TextView loginOutBtn = findViewById(R.id.personal_setting_login_out_btn);
@@ -295,7 +295,7 @@ public class PersonalSettingActivity extends H5Activity {
                     return;
                 }
 
-                if (isBindDeviceUrl != null) {
+                if (bindDeviceUrl != null) {
                     if (isChecked) {
                         userBind();
                     } else {
@@ -570,7 +570,7 @@ public class PersonalSettingActivity extends H5Activity {
      */
     private void userUnbind() {
 
-        OkHttpTool.delete().url(isBindDeviceUrl).build().asyncExecute(new MapCallback() {
+        OkHttpTool.delete().url(bindDeviceUrl).build().asyncExecute(new MapCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 PersonalSettingActivity.this.toast(getString(R.string.set_fail) + " | " + getString(R.string.req_error) + e.getMessage());
@@ -604,7 +604,7 @@ public class PersonalSettingActivity extends H5Activity {
      */
     private void userBind() {
 
-        OkHttpTool.post().url(isBindDeviceUrl).build().asyncExecute(new MapCallback() {
+        OkHttpTool.post().url(bindDeviceUrl).build().asyncExecute(new MapCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 PersonalSettingActivity.this.toast(getString(R.string.set_fail) + " | " + getString(R.string.req_error) + e.getMessage());
