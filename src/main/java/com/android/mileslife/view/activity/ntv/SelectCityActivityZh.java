@@ -453,12 +453,12 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
      * The four extras are, in order: the value, the English name, the Chinese name and the display
      * name. They match the keys used by the list and grid clicks.
      */
-    protected void hadSelected(String selected, String on, String cn, String d) {
+    protected void hadSelected(String cityVal, String cityEn, String cityZh, String cityDisplay) {
         Intent intent = new Intent();
-        intent.putExtra("cityValSlt", selected);
-        intent.putExtra("cityEnSlt", on);
-        intent.putExtra("cityZhSlt", cn);
-        intent.putExtra("cityDisplaySlt", d);
+        intent.putExtra("cityValSlt", cityVal);
+        intent.putExtra("cityEnSlt", cityEn);
+        intent.putExtra("cityZhSlt", cityZh);
+        intent.putExtra("cityDisplaySlt", cityDisplay);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -520,8 +520,8 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
 
     private void parseJSON(String json) {
         try {
-            JSONArray jordAry = new JSONArray(json);
-            int length = jordAry.length();
+            JSONArray cityArray = new JSONArray(json);
+            int length = cityArray.length();
             // At least two groups are required. Only elements 0 and 1 supply a tab, a title and
             // cities; later elements are still iterated, but their cities are dropped.
             if(length < 2) {
@@ -530,25 +530,25 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
             List<CityItem> q = new LinkedList<>();
             List<CityItem> h = new LinkedList<>();
 
-            boolean hasShh = false;
+            boolean hasShanghai = false;
             String aTabStr = "", aTitleStr = "";
             String bTabStr = "", bTitleStr = "";
 
             for(int i = 0;i < length;i ++) {
-                JSONObject first = jordAry.getJSONObject(i);
+                JSONObject group = cityArray.getJSONObject(i);
                 if(i ==  0) {
-                    aTabStr = first.optString("tab");
-                    aTitleStr = first.optString("title");
+                    aTabStr = group.optString("tab");
+                    aTitleStr = group.optString("title");
                 } else if(i == 1) {
-                    bTabStr = first.optString("tab");
-                    bTitleStr = first.optString("title");
+                    bTabStr = group.optString("tab");
+                    bTitleStr = group.optString("title");
                 }
                 // getJSONArray throws when "data" is missing, which aborts the whole parse and
                 // leaves groupStart and groupEnd as they were before the call.
-                JSONArray starts = first.getJSONArray("data");
-                int len = starts.length();
+                JSONArray cities = group.getJSONArray("data");
+                int len = cities.length();
                 for(int idx = 0;idx < len;idx ++) {
-                    JSONObject city = starts.getJSONObject(idx);
+                    JSONObject city = cities.getJSONObject(idx);
                     if(i == 0) {
                         CityItem item2 = new CityItem(city.optString("name"), city.optString("display_name"), city.optString("name_en"));
                         JSONArray lang = city.optJSONArray("language");
@@ -559,7 +559,7 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
                         }
                         q.add(item2);
                         if("上海".equals(city.optString("name"))) {
-                            hasShh = true;
+                            hasShanghai = true;
                         }
                     } else if(i == 1) {
                         CityItem item2 = new CityItem(city.optString("name"), city.optString("display_name"), city.optString("name_en"));
@@ -576,7 +576,7 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
             // The group whose first-element data contains 上海 becomes groupStart. When 上海 appears
             // only under element 1, the two elements swap roles, so groupStart always holds the
             // group with 上海 whenever either group has it.
-            if(hasShh) {
+            if(hasShanghai) {
                 groupStart = new GroupStart(aTabStr, aTitleStr);
                 groupEnd = new GroupEnd(bTabStr, bTitleStr);
                 groupStart.addAll(q);
@@ -614,14 +614,14 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
     }
 
     private void loadLocDatas() {
-        String jord = DBManager.getJson(this, "citylists.json");
-        if(!TextUtils.isEmpty(jord)) {
+        String citiesJson = DBManager.getJson(this, "citylists.json");
+        if(!TextUtils.isEmpty(citiesJson)) {
             try {
-                JSONArray jordAry = new JSONArray(jord);
+                JSONArray cityArray = new JSONArray(citiesJson);
                 List<CityItem> cities = new ArrayList<>();
-                int length = jordAry.length();
+                int length = cityArray.length();
                 for(int i = 0;i < length;i ++) {
-                    JSONObject json = jordAry.getJSONObject(i);
+                    JSONObject json = cityArray.getJSONObject(i);
                     CityItem cityItem = new CityItem();
                     // Every local city is tagged with both "en" and "zh-hans".
                     cityItem.addLang("en");
@@ -676,9 +676,9 @@ public class SelectCityActivityZh extends AppActivity implements View.OnClickLis
             @Override
             public void onResponse(HashMap<String, Object> response) {
                 // The raw response text is read from the "body" key of the callback map.
-                String jord = (String) response.get("body");
-                parseJSON(jord);
-                LogPrinter.d("cities = " + jord);
+                String citiesJson = (String) response.get("body");
+                parseJSON(citiesJson);
+                LogPrinter.d("cities = " + citiesJson);
 
                 // The hot grid shows groupStart by default, matching the first tab.
                 if(groupStart != null) {
