@@ -134,7 +134,7 @@ public class DeliveryUrl {
      * Registers the current user with the Udesk SDK, then opens the chat. The same token goes into
      * the info map and into setUserInfo, so it is fetched once.
      */
-    private static void postCommodity(Context context) {
+    private static void openOnlineChat(Context context) {
         // 生成加入用户信息需要的 token
         Map<String, String> info = new HashMap<>();
         // Fetched once here.
@@ -251,7 +251,7 @@ public class DeliveryUrl {
                     }
                 });
             } else if (url.startsWith("android:onlineChat")) { //  在线咨询
-                postCommodity(context);
+                openOnlineChat(context);
             } else if (url.startsWith("android:back")) { //  返回
                 ((Activity) context).finish();
             } else if (url.startsWith("android:home")) { //   主页
@@ -260,15 +260,15 @@ public class DeliveryUrl {
                 EventBus.getDefault().post("Update-Addr");
                 // The script is built now, so it carries the coordinates of this moment, not of
                 // one second later.
-                final StringBuilder excjs = new StringBuilder("javascript:latlngUpdate(");
-                excjs.append(App.cityLatLong.js_params()).append(")");
+                final StringBuilder script = new StringBuilder("javascript:latlngUpdate(");
+                script.append(App.cityLatLong.js_params()).append(")");
                 // With latitude 0.0 the page is never updated and "End-Update-Addr" is never
                 // posted, although "Update-Addr" was already posted above.
                 if (!"0.0".equals(Double.toString(App.cityLatLong.getLatitude()))) {
                     new MilesHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            webView.evaluateJavascript(excjs.toString(), new ValueCallback<String>() {
+                            webView.evaluateJavascript(script.toString(), new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                     LogPrinter.d("end update latlng - " + value);
@@ -281,8 +281,8 @@ public class DeliveryUrl {
             } else if (url.startsWith("android:appMap")) { // 地图App
                 // The map screen opens only with GPS enabled. Otherwise the user is offered the
                 // location settings instead.
-                boolean gps_open_flag = GpsUtil.isGPSEnabled(context, false);
-                if (!gps_open_flag) {
+                boolean gpsOn = GpsUtil.isGPSEnabled(context, false);
+                if (!gpsOn) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getString(R.string.hint));
                     builder.setMessage(context.getString(R.string.gps_enable));
@@ -342,7 +342,7 @@ public class DeliveryUrl {
                                     new BottomDialog.OnOptionClickListener() {
                                         @Override
                                         public void onOptionClick() {
-                                            postCommodity(context);
+                                            openOnlineChat(context);
                                         }
                                     }).addOption(context.getString(R.string.tel_phone), Color.DKGRAY,
                             new BottomDialog.OnOptionClickListener() {

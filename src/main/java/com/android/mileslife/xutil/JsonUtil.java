@@ -35,7 +35,7 @@ public class JsonUtil
     return "";
   }
 
-  private static boolean hasAscii(String content)
+  private static boolean hasUDigits(String content)
   {
     // This matches digits right after a 'u' anywhere in the text, such as "u0041" or "menu2". The
     // lookbehind keeps the 'u' out of the match.
@@ -48,11 +48,11 @@ public class JsonUtil
   public String nonUnicodeVal(String content)
   {
     // Text with no such match is returned unchanged.
-    return hasAscii(content) ? this.val(content) : content;
+    return hasUDigits(content) ? this.escape(content) : content;
   }
 
   // 把控制字符以及引号、斜杠、反斜杠转为转义序列
-  private String val(String value)
+  private String escape(String value)
   {
     final int len = value.length();
     StringBuilder sb = new StringBuilder();
