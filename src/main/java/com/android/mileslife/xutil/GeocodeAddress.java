@@ -101,7 +101,7 @@ public class GeocodeAddress
         .subscribeOn(Schedulers.io())
         .map(new Func1<MutableLatLng, String>() {
           @Override
-          public String call(MutableLatLng lng)
+          public String call(MutableLatLng point)
           {
             Log.d("fff", "map --> call thread name: " + Thread.currentThread().getName());
 

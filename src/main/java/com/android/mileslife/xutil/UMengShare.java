@@ -243,12 +243,12 @@ public class UMengShare {
      */
     public void openShare() {
         if (shareAction != null) {
-            ShareBoardConfig configx = new ShareBoardConfig();
-            configx.setCancelButtonText(activity.getString(R.string.m_cancel_share));
-            configx.setTitleText(activity.getString(R.string.m_sel_share));
-            configx.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
-            configx.setCancelButtonVisibility(true);
-            shareAction.open(configx);
+            ShareBoardConfig config = new ShareBoardConfig();
+            config.setCancelButtonText(activity.getString(R.string.m_cancel_share));
+            config.setTitleText(activity.getString(R.string.m_sel_share));
+            config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+            config.setCancelButtonVisibility(true);
+            shareAction.open(config);
         }
     }
 
@@ -256,8 +256,8 @@ public class UMengShare {
      * If the permission is denied, nothing is shared and only a long toast is shown.
      */
     private void getSdCardPermission() {
-        int res_rsd = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (res_rsd == PackageManager.PERMISSION_GRANTED) { // 已经获取权限
+        int readPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission == PackageManager.PERMISSION_GRANTED) { // 已经获取权限
             shareAction.share();
         } else {
             PermissionUtil.r_sdCard(activity, new PermissionUtil.PermissionListener() {

@@ -18,14 +18,14 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
     private Activity mContext;
     private ProgressDialog dialog;
     private boolean isManual;
-    private ParseResponse response;
+    private ParseResponse parser;
 
     interface ParseResponse {
         UpdateInfo setUpdateInfo(String msg);
     }
 
     void setParseResponse(ParseResponse callback) {
-        this.response = callback;
+        this.parser = callback;
     }
 
     CheckUpdateTask(Activity context, boolean isManual) {
@@ -98,8 +98,8 @@ class CheckUpdateTask extends AsyncTask<Void, Void, String> {
     private void parseJson(String msg) {
         // Unicode escapes are decoded before the parse callback sees the text.
         msg = DeUnicodeUtil.unescape(msg);
-        if (msg != null && response != null) {
-            UpdateInfo updateInfo = response.setUpdateInfo(msg);
+        if (msg != null && parser != null) {
+            UpdateInfo updateInfo = parser.setUpdateInfo(msg);
             if (updateInfo == null) return;
 
             String localVer = AppConfig.getVersionName(mContext);
