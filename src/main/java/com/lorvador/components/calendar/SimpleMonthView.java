@@ -290,8 +290,8 @@ class SimpleMonthView extends View {
         if (isRuleJson) {
             // A maximum year of 1 is the "no endTime" marker. Then the click is delivered without
             // the min, max or unUse checks.
-            int yearStart = mMaxSelectableDay.get(Calendar.YEAR);
-            if (mOnDayClickListener != null && (yearStart == 1 || durDay(calendarDay.day, mMinSelectableDay, mMaxSelectableDay))) {
+            int maxYear = mMaxSelectableDay.get(Calendar.YEAR);
+            if (mOnDayClickListener != null && (maxYear == 1 || durDay(calendarDay.day, mMinSelectableDay, mMaxSelectableDay))) {
                 mOnDayClickListener.onDayClick(this, calendarDay);
             }
         } else {
@@ -524,8 +524,8 @@ class SimpleMonthView extends View {
                 boolean enable = false;
                 // A maximum year of 1 means endTime was absent or had no usable year, because the
                 // parse clamps 0 up to 1. In that case no upper bound is applied.
-                int yearStart = mMaxSelectableDay.get(Calendar.YEAR);
-                if (yearStart != 1) {
+                int maxYear = mMaxSelectableDay.get(Calendar.YEAR);
+                if (maxYear != 1) {
                     enable = true;
                 }
                 if (enable && nextDay(day, mMaxSelectableDay)) {

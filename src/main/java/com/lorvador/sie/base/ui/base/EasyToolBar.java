@@ -63,9 +63,9 @@ public class EasyToolBar extends RelativeLayout implements View.OnClickListener 
 
         titleTv = (TextView) rootView.findViewById(R.id.tv_title);
 
-        int padding_langer = AppConfig.dip2px(15);
+        int padding = AppConfig.dip2px(15);
 
-        setPadding(padding_langer, 0, padding_langer, 0);
+        setPadding(padding, 0, padding, 0);
         setBackgroundResource(R.color.white);
 
 

@@ -37,7 +37,7 @@ public class OkHttpTool {
     public static final String TAG = "OkHttpTool";
     public static final long DEFAULT_MILLISECONDS = 10_000L;
     private Handler mRetHandler;
-    private OkHttpClient OK_HTTP_CLIENT;
+    private OkHttpClient okHttpClient;
 
     private String tag;
     private boolean debug;
@@ -71,7 +71,7 @@ public class OkHttpTool {
      */
     public static void switchLang(String userAgent, String lang, Context context) {
 
-        final OkHttpClient client = OkHttpTool.getInstance().OK_HTTP_CLIENT;
+        final OkHttpClient client = OkHttpTool.getInstance().okHttpClient;
         // An existing client is updated in place. The cookie jar keeps the lang given when it was
         // built. If no UserAgentInterceptor was added at init, nothing changes.
         if (client != null) {
@@ -137,7 +137,7 @@ public class OkHttpTool {
 
         // Result callbacks are posted to the main thread.
         mRetHandler = new Handler(Looper.getMainLooper());
-        OK_HTTP_CLIENT = builder.build();
+        okHttpClient = builder.build();
     }
 
     public Handler getRetHandler() {
@@ -145,7 +145,7 @@ public class OkHttpTool {
     }
 
     public OkHttpClient getOkHttpClient() {
-        return OK_HTTP_CLIENT;
+        return okHttpClient;
     }
 
     public void asyncRequest(final RequestCall requestCall, Callback callback) {
@@ -228,19 +228,19 @@ public class OkHttpTool {
     public void cancelTaskWithTag(Object tag) {
         // Matches by equals on the request tag, so tag must be non-null. Queued calls are checked
         // before running ones.
-        for (Call call : OK_HTTP_CLIENT.dispatcher().queuedCalls()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
         }
-        for (Call call : OK_HTTP_CLIENT.dispatcher().runningCalls()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
         }
     }
 
     public void cancelAllTask() {
-        for (Call call : OK_HTTP_CLIENT.dispatcher().queuedCalls()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call : OK_HTTP_CLIENT.dispatcher().runningCalls()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
     }
@@ -251,14 +251,14 @@ public class OkHttpTool {
     public void setCertificates(InputStream... certificates) {
         // These setters build a new client from the current one, so create must run first; calls
         // already made keep the old client.
-        OK_HTTP_CLIENT = getOkHttpClient().newBuilder().sslSocketFactory(TrustUtils.getSslSocketFactory(certificates, null, null)).build();
+        okHttpClient = getOkHttpClient().newBuilder().sslSocketFactory(TrustUtils.getSslSocketFactory(certificates, null, null)).build();
     }
 
     /**
      * 设置超时
      */
     public void setConnectTimeout(int timeout, TimeUnit unit) {
-        OK_HTTP_CLIENT = getOkHttpClient().newBuilder().connectTimeout(timeout, unit).build();
+        okHttpClient = getOkHttpClient().newBuilder().connectTimeout(timeout, unit).build();
     }
 
 

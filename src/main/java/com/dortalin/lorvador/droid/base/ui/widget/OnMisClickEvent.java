@@ -12,7 +12,7 @@ public abstract class OnMisClickEvent implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (onDualClick())
+        if (isDoubleClick())
             return;
 
         singleClick(v);
@@ -23,7 +23,7 @@ public abstract class OnMisClickEvent implements View.OnClickListener {
     /**
      * 防双击，点击间隔小于某段时间不能再次点击
      */
-    private boolean onDualClick() {
+    private boolean isDoubleClick() {
         boolean result = false;
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - lastTime;
