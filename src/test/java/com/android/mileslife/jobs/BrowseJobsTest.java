@@ -22,6 +22,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mileslife.App;
@@ -31,6 +33,9 @@ import com.android.mileslife.R;
 import com.android.mileslife.view.MainActivity;
 import com.android.mileslife.view.activity.BridgeActivity;
 import com.android.mileslife.view.activity.C2FoodActivity;
+import com.android.mileslife.model.entity.DropBean;
+import com.android.mileslife.model.entity.InnerLevel;
+import com.android.mileslife.model.entity.TwoLevelTag;
 import com.android.mileslife.view.activity.C2HotelActivity;
 import com.android.mileslife.view.activity.C2RetailActivity;
 import com.android.mileslife.view.activity.DistinguishedSpecialActivity;
@@ -48,12 +53,14 @@ import com.android.mileslife.view.activity.ntv.BMapActivity;
 import com.android.mileslife.view.activity.ntv.SearchActivity;
 import com.android.mileslife.view.activity.ntv.ShoppingCartActivity;
 import com.android.mileslife.view.widget.BadgeView;
+import com.android.mileslife.view.widget.ddmenu.DropMenuAdapterV1;
 import com.android.mileslife.xutil.SharedPref;
 
 import com.android.mileslife.xutil.UrlVerifyUtil;
 import com.android.mileslife.xutil.constant.S;
 import com.android.mileslife.xutil.constant.SieConstant;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baiiu.filter.typeview.ListAndCstmView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
@@ -66,6 +73,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 
@@ -252,6 +261,22 @@ public class BrowseJobsTest {
         tap(hotel, "All");
         js = shadowOf(web(hotel)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:appReturn({\"url\": \"" + SieConstant.SEARCH_URL + "?brand=&category=酒店"));
+        // a two-level tab keeps the left row picked when the refreshed tags update the menu
+        LinkedList<TwoLevelTag> areas = new LinkedList<>();
+        for (String name : new String[] {"Orchard", "Marina Bay"}) {
+            TwoLevelTag area = new TwoLevelTag(name, "biz_area");
+            area.setInnerLevels(new LinkedList<>(Collections.singletonList(new InnerLevel("biz_area", name, name, name))));
+            areas.add(area);
+        }
+        DropBean areaTab = new DropBean();
+        areaTab.setBoth(true);
+        areaTab.setData(areas);
+        DropMenuAdapterV1 menu = new DropMenuAdapterV1(hotel, new LinkedList<>(Collections.singletonList(areaTab)), null);
+        ListView left = ((ListAndCstmView) menu.getView(0, new FrameLayout(hotel))).getLeftListView();
+        host.pass(600);
+        left.performItemClick(null, 1, 1);
+        menu.update();
+        assertEquals(1, left.getCheckedItemPosition());
 
         page(local, HOST + "/staticpage/products/shopping.html");
         Activity retail = host.start(host.waitForNext(500));

@@ -490,9 +490,9 @@ public class DropMenuAdapterV1 implements MenuAdapter {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            // The left row whose outer name equals filterData's list item is reselected. With no
-            // match, or an empty item, row 0 is used.
-            if (!TextUtils.isEmpty(filterData.getListItem()) && filterData.getListItem().equals(list.get(i).getOutTagName())) {
+            // The left row whose outer name equals the left name filterData recorded is
+            // reselected. With no match, or an empty name, row 0 is used.
+            if (!TextUtils.isEmpty(filterData.getlListItem()) && filterData.getlListItem().equals(list.get(i).getOutTagName())) {
                 left = i;
                 break;
             }
