@@ -71,7 +71,7 @@ public class OkHttpReqManager implements IRequestManager {
 
     @Override
     public void put(String url, Map<String, String> params, final IResponseCallback responseCallback) {
-        OkHttpTool.put().url(url).build().asyncExecute(new MapCallback() {
+        OkHttpTool.put().params(params).url(url).build().asyncExecute(new MapCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 responseCallback.onFailure(e);
