@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -138,24 +137,36 @@ public class WalletJobsTest {
         Activity addPage = host.start(add);
         // the add page saves a card, then says it is done
         AppHost.request("POST", DOMAIN + "/api/v1/creditcard/add/", "number", "5555555555554444", "nickname", "Travel");
+        AppHost.request("POST", DOMAIN + "/api/v1/creditcard/add/", "number", "378282246310005", "nickname", "Trip");
         assertTrue(page(addPage, "android:creditDone"));
         AppHost.returnResult(cards, add, addPage);
         host.pass(800);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
 
         cards.findViewById(R.id.cmm_item_opt_tv).performClick(); // Edit
-        MoneyJobsTest.row(list, 0).findViewById(R.id.del_card_tv).performClick();
-        Dialog ask = AppHost.shownDialog(cards);
-        ask.findViewById(R.id.cancel_btn).performClick(); // shows "Delete"
+        // two deletions confirmed before the server answers the first
+        View daily = MoneyJobsTest.row(list, 0);
+        View travel = MoneyJobsTest.row(list, 1);
+        for (View row : new View[] {daily, travel}) {
+            row.findViewById(R.id.del_card_tv).performClick();
+            AppHost.shownDialog(cards).findViewById(R.id.cancel_btn).performClick(); // shows "Delete"
+        }
         host.pass(800);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Trip", ((TextView) MoneyJobsTest.row(list, 0).findViewById(R.id.name_tv)).getText().toString());
         JSONArray saved = new JSONObject(AppHost.request("GET", DOMAIN + "/api/v1/creditcard/")).getJSONArray("objects");
         assertEquals(1, saved.length());
-        assertEquals("Travel", saved.getJSONObject(0).getString("nickname"));
+        assertEquals("Trip", saved.getJSONObject(0).getString("nickname"));
 
         cards.findViewById(R.id.cmm_item_opt_tv).performClick(); // Done
         AppHost.touch(MoneyJobsTest.row(list, 2));
         assertStarts(host, HelperActivity.class, "web_url", "https://bank.partner.example/cobrand-card/");
+
+        // closed before the promotion arrives: the late answer is dropped
+        Activity closed = host.start(next);
+        closed.finish();
+        host.closeFinished();
+        host.pass(1000);
     }
 
     /**

@@ -221,6 +221,8 @@ public class CreditCardActivity extends AppSwipeActivity implements View.OnClick
             @Override
             public void onResponse(String ret) {
                 LogPrinter.d("广告 - ret: " + ret);
+                // Glide refuses to load for a destroyed activity, so a late answer is dropped.
+                if (isDestroyed()) return;
                 try {
                     JSONObject bkObj = new JSONObject(ret);
                     JSONArray arrayObject = bkObj.optJSONArray("objects");
@@ -257,6 +259,7 @@ public class CreditCardActivity extends AppSwipeActivity implements View.OnClick
     }
 
     private void postDelCard(final int pos, String cardToken) {
+        final CreditCard card = cards.get(pos);
         Map<String, String> params = new HashMap<>();
         params.put("token", cardToken);
         OkHttpTool.postForm().params(params).url(UrlVerifyUtil.addVerify(SieConstant.MILES_DOMAIN_URL + "/api/v1/creditcard/unbind/"))
@@ -274,11 +277,12 @@ public class CreditCardActivity extends AppSwipeActivity implements View.OnClick
                     LogPrinter.d("success = " + success);
                     if (success) {
                         // The list may have been reloaded or shortened while the request was in
-                        // flight, so the index is checked again before removing. Rows are only
+                        // flight, so the card is looked up again before removing. Rows are only
                         // removed after the server reports success.
-                        if (pos >= 0 && pos < cards.size()) {
-                            cards.remove(pos);
-                            adapter.notifyItemRemoved(pos);
+                        int at = cards.indexOf(card);
+                        if (at >= 0) {
+                            cards.remove(at);
+                            adapter.notifyItemRemoved(at);
                         }
                     }
                 } catch (JSONException e) {
