@@ -194,6 +194,14 @@ public class WalletJobsTest {
         host.pass(800);
         assertEquals(verify.getString(R.string.view_sms_code), ShadowToast.getTextOfLatestToast());
         type(verify, R.id.ps_numb_verify_edit_text, stubserver.StubServer.lastCode(SharedPref.getUserPhone()));
+        // a second verify screen left before the server accepts its code opens nothing
+        Activity left = host.start(next);
+        type(left, R.id.ps_numb_verify_edit_text, stubserver.StubServer.lastCode(SharedPref.getUserPhone()));
+        left.findViewById(R.id.ps_next_step_tv).performClick();
+        Thread.sleep(300);
+        left.finish();
+        host.closeFinished();
+        host.pass(300);
         verify.findViewById(R.id.ps_next_step_tv).performClick();
         next = host.waitForNext(1000);
         assertEquals(PinInputFragment.class, next.getSerializableExtra("fmClazz"));

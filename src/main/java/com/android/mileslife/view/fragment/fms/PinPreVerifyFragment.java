@@ -175,6 +175,9 @@ public class PinPreVerifyFragment extends SuperFragment {
                     ret = new JSONObject(s);
 
                     if (ret.optBoolean("success")) {
+                        // The response can arrive after the fragment has detached, and then there
+                        // is no activity to start the PIN step from.
+                        if (getActivity() == null) return;
                         Intent intent = new Intent(getActivity(), CommonActivity.class);
 
                         // Checked only after the server accepts the code, just before the code is
