@@ -284,6 +284,17 @@ public class AccountJobsTest {
     public void profileWizardSavesEmailNickAndAirlineCard() throws Exception {
         AppHost host = new AppHost();
         AppHost.signIn(AppHost.freshPhone());
+        // a wizard left while its first step saves still keeps what the server saved
+        Activity left = host.start(new Intent(AppHost.app(), ProfileInitActivity.class));
+        type(left, R.id.p_init_put_email_edit_text, "mei.lin@example.com");
+        type(left, R.id.p_init_put_name_edit_text, "Mei Lin");
+        left.findViewById(R.id.profile_init_next_tv).performClick();
+        Thread.sleep(300);
+        left.finish();
+        host.closeFinished();
+        host.pass(300);
+        assertEquals("Mei Lin", SharedPref.getString("uNick", ""));
+
         Activity wizard = host.start(new Intent(AppHost.app(), ProfileInitActivity.class));
         TextView next = wizard.findViewById(R.id.profile_init_next_tv);
         assertFalse(next.isEnabled());

@@ -176,6 +176,8 @@ public class InitEmailNickFragment extends Fragment {
         OkHttpTool.postForm().tag(this).params(map).url(url).build().asyncExecute(new MapCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                // The answer can arrive after the user left this step; nothing is shown then.
+                if (getContext() == null) return;
                 if (e.getMessage() != null && e.getMessage().getBytes().length < 524288) {
                     Toast.makeText(getContext(), getString(R.string.req_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -200,15 +202,18 @@ public class InitEmailNickFragment extends Fragment {
                         //设置保存昵称
                         SharedPref.store("uNick", nickname);
                         SharedPref.storeUserEmail(email);
-                        Toast.makeText(
-                                getContext(),
-                                getString(R.string.set_success) + u,
-                                Toast.LENGTH_SHORT).show();
+                        // What the server saved is kept even when the user has left this step.
+                        if (getContext() != null)
+                            Toast.makeText(
+                                    getContext(),
+                                    getString(R.string.set_success) + u,
+                                    Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
+                    if (getContext() == null) return;
                     //收起软键盘
                     KeyBoardUtil.closeKeyboard(getActivity());
 
@@ -217,6 +222,7 @@ public class InitEmailNickFragment extends Fragment {
                     }
 
                 } else {
+                    if (getContext() == null) return;
                     Toast.makeText(getContext(), getString(R.string.set_fail), Toast.LENGTH_SHORT).show();
                     if (nextStepCallBack != null) {
                         nextStepCallBack.onNext(false);
@@ -234,6 +240,7 @@ public class InitEmailNickFragment extends Fragment {
         OkHttpTool.postForm().url(url).addParams("code", icode).build().asyncExecute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (getContext() == null) return;
                 ToastTip.show(InitEmailNickFragment.this.getString(R.string.referral_code) + getString(R.string.req_error) + e.getMessage());
                 if (nextStepCallBack != null) {
                     nextStepCallBack.onNext(false);
@@ -242,6 +249,8 @@ public class InitEmailNickFragment extends Fragment {
 
             @Override
             public void onResponse(String ret) {
+                // Left before the code was checked: the step's e-mail and nickname are not sent.
+                if (getContext() == null) return;
                 try {
                     JSONObject jsonObj = new JSONObject(ret);
                     // optBoolean is false when "result" is missing, so the code is then treated as
