@@ -20,7 +20,6 @@ import com.dortalin.lorvador.droid.base.core.okhttp.cookie.CookieSharedPrefsPers
 
 import java.io.File;
 import java.net.HttpCookie;
-import java.net.URI;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -29,6 +28,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /**
  * Static helpers for app locale, directory cleanup and syncing cookies between OkHttp and WebView.
@@ -248,8 +248,12 @@ public class UnifyApp {
     }
 
     public static List<HttpCookie> netCookieForUrl(String url) {
-        java.net.CookieManager cookieManager = new java.net.CookieManager();
-        return cookieManager.getCookieStore().get(URI.create(url));
+        // The app's requests keep their cookies in OkHttpTool's cookie jar.
+        List<HttpCookie> httpCookies = new LinkedList<>();
+        for (Cookie cookie : OkHttpTool.getInstance().getOkHttpClient().cookieJar().loadForRequest(HttpUrl.get(url))) {
+            httpCookies.add(new HttpCookie(cookie.name(), cookie.value()));
+        }
+        return httpCookies;
     }
 
     /**
