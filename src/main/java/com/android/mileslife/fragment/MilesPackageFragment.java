@@ -233,7 +233,7 @@ public class MilesPackageFragment extends BaseFragment {
 			InitApplication.sieLog.debug("迈套餐 cityname = " + iCityName);
 			showToast("切换城市");
 			if (iCityName != null && !iCityName.equals("") && !iCityName.equals(cityTv.getText().toString())) {
-				String cityUrl = String.format("http://www.travelapp.example/products/list_products/?is_pay=false&city=%s", iCityName)
+				String cityUrl = String.format("https://www.travelapp.example/products/list_products/?is_pay=false&city=%s", iCityName)
 						+ "&token=" + InitApplication.phoneToken;
 				cityUrl = UrlVerifyUtil.addVerify(cityUrl);
 				if (cityUrl != null) {

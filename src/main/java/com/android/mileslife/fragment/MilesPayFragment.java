@@ -476,7 +476,7 @@ public class MilesPayFragment extends BaseFragment {
                 showToast("切换城市");
 
                 if (iCityName != null && !iCityName.equals("") && !iCityName.equals(cityTv.getText().toString())) {
-                    String cityUrl = UrlVerifyUtil.addVerify(String.format("http://www.payapp.example/products/list_products/?is_pay=true&city=%s",
+                    String cityUrl = UrlVerifyUtil.addVerify(String.format("https://www.payapp.example/products/list_products/?is_pay=true&city=%s",
                             iCityName) + "&token=" + InitApplication.phoneToken);
 
                     if (cityUrl != null) {

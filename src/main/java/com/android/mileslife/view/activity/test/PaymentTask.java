@@ -64,7 +64,7 @@ public class PaymentTask extends AsyncTask< PaymentRequest, Void, String > {
             json.put( "amount", pr.amount );
             json.put( "livemode", pr.livemode );
             // Any exception leaves data null, which onPostExecute treats as failure.
-            data = postJson( "http://203.0.113.10/demo/charge", json.toString() );
+            data = postJson( "https://203.0.113.10/demo/charge", json.toString() );
         } catch ( Exception e ) {
             e.printStackTrace();
         }
