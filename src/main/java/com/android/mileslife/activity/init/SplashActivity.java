@@ -318,7 +318,8 @@ public class SplashActivity extends Activity {
 		} else {//直接进入主界面
 			intent = new Intent(SplashActivity.this, MainActivity.class);
 		}
-		if(!isClick) {//如果没有点击活动图片，才跳转
+		// A back press has already moved on and finished this page; the timer then opens nothing.
+		if(!isClick && !isFinishing()) {//如果没有点击活动图片，才跳转
 			startActivity(intent);
 			finish();
 		}
