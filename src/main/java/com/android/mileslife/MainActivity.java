@@ -65,6 +65,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Fragment milesPackageFragment;
 	private Fragment personalFragment;
 	private LocationManager locationManager;
+	// The provider callLocation chose; updates stop while the app is in the background.
+	private String locProvider;
 
 	private Toast mToast;
 	private long firstTime = 0;
@@ -248,7 +250,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				updateWithNewLocation(location);
 			}
 			// 在不断重新获取当前经纬度，以便后续使用
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+			locationManager.requestLocationUpdates(locProvider = LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 			InitApplication.sieLog.debug("net111111");
 			// 其次GPS定位
 		} else if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
@@ -261,7 +263,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				updateWithNewLocation(location);
 
 			}
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+			locationManager.requestLocationUpdates(locProvider = LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 			InitApplication.sieLog.debug("gps2222222");
 
 		}
@@ -527,6 +529,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		startUMsg();
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locProvider != null)
+			locationManager.requestLocationUpdates(locProvider, 0, 0, locationListener);
+	}
+
+	@Override
+	protected void onPause() {
+		locationManager.removeUpdates(locationListener);
+		super.onPause();
 	}
 
 	// 当退出登录后，如果此时在个人中心，就切换到第一个tab
